@@ -1,0 +1,47 @@
+package app.databinding;
+
+import com.AT.PomodoroTimer.timer.R;
+
+/**
+ * Binding for one task progress row, built only through bind.
+ */
+public final class TaskProgressItemBinding implements c.s.a {
+    @androidx.annotation.NonNull
+    public final com.AT.PomodoroTimer.timer.ui.view.ProgressView progressView;
+    @androidx.annotation.NonNull
+    public final android.widget.TextView taskNameTextView;
+
+    /**
+     * The root view is taken but not stored, and there is no getRoot, so callers keep their own
+     * reference to the item view.
+     */
+    private TaskProgressItemBinding(@androidx.annotation.NonNull android.widget.LinearLayout rootView, @androidx.annotation.NonNull com.AT.PomodoroTimer.timer.ui.view.ProgressView progressView, @androidx.annotation.NonNull android.widget.TextView taskNameTextView) {
+        this.progressView = progressView;
+        this.taskNameTextView = taskNameTextView;
+    }
+
+    @androidx.annotation.NonNull()
+    public static TaskProgressItemBinding bind(@androidx.annotation.NonNull android.view.View rootView) {
+        // A missing view breaks out of the block with its id for the error message.
+        int id;
+        missingId: {
+            id = R.id.progress_view;
+            com.AT.PomodoroTimer.timer.ui.view.ProgressView progressView = rootView.findViewById(id);
+            if (progressView == null) {
+                break missingId;
+            }
+            // The id is spelled task_nam_text_view; it must match the layout id exactly.
+            id = R.id.task_nam_text_view;
+            android.widget.TextView taskNameTextView = rootView.findViewById(id);
+            if (taskNameTextView == null) {
+                break missingId;
+            }
+
+            // Cast to LinearLayout only checks the root type; the cast result is then dropped.
+            return new TaskProgressItemBinding((android.widget.LinearLayout) rootView, progressView,
+                    taskNameTextView);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

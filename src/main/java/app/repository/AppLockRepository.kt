@@ -1,0 +1,96 @@
+package app.repository
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import app.model.AppInfo
+import app.util.AppLogger
+import app.util.ExceptionReporter
+import com.AT.PomodoroTimer.timer.database.AppLock
+import com.AT.PomodoroTimer.timer.database.AppLockDao
+import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
+
+// Responsible for storing and getting AppLocks
+class AppLockRepository(context: Context) {
+
+    /**
+     * The application context is held rather than the caller's, so the repository can outlive an
+     * activity without keeping it alive.
+     */
+    private val appContext = context.applicationContext
+
+    /**
+     * The database is opened on first DAO use, not when the repository is built.
+     */
+    private val database = lazy { BFRoomDatabase.getDatabase(appContext).appLockDao() }
+    private val dao: AppLockDao get() = database.value
+
+    fun getAppLocks(): List<AppLock> {
+        return dao.getAll()
+    }
+
+    fun getLaunchableApps(): List<AppInfo> {
+        val pm: PackageManager = appContext.packageManager
+        val i = Intent(Intent.ACTION_MAIN)
+        i.addCategory(Intent.CATEGORY_LAUNCHER)
+
+        // If the launcher query throws, the app list comes back empty instead of failing.
+        val allApps = try {
+            pm.queryIntentActivities(i, 0)
+        } catch (e: Exception) {
+            ArrayList()
+        }
+
+        val result = ArrayList<AppInfo>()
+        val myAppPackageName = appContext.packageName
+
+        for (ri in allApps) {
+            // This app's own launcher entries are left out, so it never offers to lock itself.
+            if (myAppPackageName != ri.activityInfo.packageName) {
+                // A package whose label can't be read still appears, with an empty name.
+                val appName = AppLabelReader.getAppLabel(pm, ri.activityInfo.packageName)
+                val packageName = ri.activityInfo.packageName
+
+                result.add(AppInfo(appName, packageName))
+            }
+        }
+
+        return result
+    }
+
+    fun countAppLocks(packageName: String): Int {
+        return dao.countByPackageName(packageName)
+    }
+
+    // Reads an app's label, or an empty string when it can't be read
+    private object AppLabelReader {
+        fun getAppLabel(packageManager: PackageManager, packageName: String): String {
+            try {
+                val applicationInfo = packageManager.getApplicationInfo(packageName, 0)
+                return packageManager.getApplicationLabel(applicationInfo).toString()
+            } catch (e: Exception) {
+                AppLogger.e("AppLockRepository", "Failed to get app name", e)
+                return ""
+            }
+        }
+    }
+
+    /**
+     * Returns the DAO's insert result, or -1 when the insert throws; the failure is reported with
+     * the package name.
+     */
+    fun insertAppLock(appLock: AppLock): Long {
+        return try {
+            dao.insert(appLock)
+        } catch (e: Exception) {
+            ExceptionReporter.reportException(
+                IllegalStateException(
+                    "Failed to insert package name" +
+                            ", packageName: ${appLock.packageName}, reported by manual."
+                    , e
+                )
+            )
+            -1L
+        }
+    }
+}

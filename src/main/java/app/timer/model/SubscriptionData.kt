@@ -1,0 +1,12 @@
+package app.timer.model
+
+/**
+ * 订阅数据
+ *
+ */
+data class SubscriptionData(
+
+    val billResult: BillingResult,
+    val isProUser: Boolean = false,
+    val subscriptionDetails: List<SubscriptionDetails>? = null
+)

@@ -1,0 +1,7 @@
+package app.util
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+fun recordException(throwable: Throwable) {
+    FirebaseCrashlytics.getInstance().recordException(throwable)
+}

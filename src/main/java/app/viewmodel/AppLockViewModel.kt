@@ -1,0 +1,117 @@
+package app.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.repository.AppLockRepository
+import app.util.AppLogger
+import com.AT.PomodoroTimer.timer.database.AppLock
+import com.AT.PomodoroTimer.timer.service.RefreshConfigService
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class AppLockViewModel(application: Application) : AndroidViewModel(application) {
+    private val repository = AppLockRepository(application)
+
+    private val appInfoData = MutableLiveData<AppInfo>()
+
+
+    /**
+     * Loaded once on first access and reused, so later rebuilds reflect lock changes only through
+     * the isSelected flags already set on these same objects.
+     */
+    private val installedApps: List<app.model.AppInfo> by lazy {
+        repository.getLaunchableApps()
+    }
+
+    init {
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) {
+                // postValue is used because this runs on an IO thread, where setting the value
+                // directly is not allowed.
+                appInfoData.postValue(buildAppInfo())
+            }
+        }
+    }
+
+    val appInfoLiveData: LiveData<AppInfo>
+        get() = appInfoData
+
+
+    val lockedApps: List<AppLock>
+        get() = repository.getAppLocks()
+
+    data class AppInfo(val selectedCount: Int, val apps: List<app.model.AppInfo>)
+
+    override fun onCleared() {
+        AppLogger.info(TAG, "onCleared: ${AndroidViewModel::class.java.simpleName}")
+    }
+
+    private fun buildAppInfo(): AppInfo {
+        val locks = repository.getAppLocks()
+        var selectedCount = 0
+        for (app in installedApps) {
+            for (lock in locks) {
+                if (lock.packageName == app.packageName) {
+                    // Marks the shared app object itself; flags are only ever set to true here,
+                    // never cleared.
+                    app.isSelected = true
+                    ++selectedCount
+                    // Stops at the first matching lock, so duplicate locks for one package still
+                    // count once.
+                    break
+                }
+            }
+        }
+        // sortedWith is stable, so apps keep their repository order within the selected and
+        // unselected groups.
+        val sortedApps = installedApps.sortedWith(SelectedFirstComparator())
+        return AppInfo(selectedCount, sortedApps)
+    }
+
+    // Orders selected apps before unselected ones.
+    class SelectedFirstComparator : Comparator<app.model.AppInfo> {
+        override fun compare(a: app.model.AppInfo, b: app.model.AppInfo): Int {
+            // Negated because false sorts before true; a selected app becomes false and comes
+            // first.
+            return compareValues(!a.isSelected, !b.isSelected)
+        }
+    }
+
+    fun lockApp(app: app.model.AppInfo) {
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) {
+                val id = repository.insertAppLock(AppLock(packageName = app.packageName))
+                // A non-positive id is treated as a failed insert; the service is still started
+                // afterwards.
+                if (id <= 0) {
+                    AppLogger.error(TAG, "Failed lock ${app.packageName}")
+                }
+            }
+            // Runs on the launch context after the IO block completes, so the service starts only
+            // once the insert has returned.
+            RefreshConfigService.start(getApplication<Application>())
+        }
+    }
+
+    fun unlockApp(app: app.model.AppInfo) {
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) {
+                // A count of zero or less is logged as a failure, but the refresh below still
+                // runs.
+                val n = repository.countAppLocks(app.packageName)
+                if (n <= 0) {
+                    AppLogger.error(TAG, "Failed to unlock ${app.packageName}")
+                }
+            }
+            RefreshConfigService.start(getApplication<Application>())
+        }
+    }
+
+    companion object {
+        private const val TAG = "AppLockViewModel"
+    }
+}

@@ -1,0 +1,93 @@
+package app.viewmodel
+
+import android.app.Activity
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.core.FeatureGate
+import app.model.BillingState
+import app.model.BillingStatus
+import app.model.SubscriptionDetail
+import app.repository.BillingRepository
+import app.util.EventLogger
+import kotlinx.coroutines.launch
+
+class BillingViewModel(
+    application: Application,
+) : AndroidViewModel(application) {
+
+    /**
+     * The listener lambda reads billingState, which is declared later; this is fine only because
+     * events arrive after construction completes.
+     */
+    private val billingRepository =
+        BillingRepository(application, object : BillingRepository.PurchaseListener {
+            override fun onEvent(event: BillingRepository.BillingEvent) {
+                if (event == BillingRepository.BillingEvent.PurchasedEvent) {
+                    viewModelScope.launch {
+                        // Re-queries the repository rather than trusting the event, so the feature
+                        // flag follows the stored pro status.
+                        val pro = queryProStatus()
+                        FeatureGate().setFeatureEnabled(pro)
+                        if (pro) {
+                            // Status is OK in both branches; only the pro flag differs.
+                            billingState.value = BillingState(BillingStatus.OK, true)
+                        } else {
+                            billingState.value = BillingState(BillingStatus.OK, false)
+                        }
+                    }
+                } else if (event == BillingRepository.BillingEvent.CancelledEvent) {
+                    EventLogger.logEvent("s_user_cancelled")
+                } else if (event == BillingRepository.BillingEvent.ErrorEvent) {
+                    EventLogger.logEvent("s_pay_failed")
+                }
+
+            }
+
+        })
+
+    private val billingState = MutableLiveData<BillingState>()
+    val purchaseState: LiveData<BillingState>
+        get() = billingState
+
+    private suspend fun queryProStatus(): Boolean = billingRepository.isProUser()
+
+    override fun onCleared() {
+        // Runs when the ViewModel is destroyed, after which viewModelScope is cancelled.
+        billingRepository.refresh()
+    }
+
+    fun purchase(activity: Activity, subscriptionDetail: SubscriptionDetail) {
+        viewModelScope.launch {
+            billingRepository.launchBillingFlow(activity, subscriptionDetail)
+        }
+    }
+
+    fun startBilling() {
+        viewModelScope.launch {
+            if (billingRepository.isProUser()) {
+                billingState.value = BillingState(BillingStatus.OK, true)
+            } else {
+                // An empty product list is reported as Error so the screen has nothing to offer
+                // for purchase.
+                val products = billingRepository.getSubscriptionProducts()
+                if (products.isEmpty()) {
+                    billingState.value = BillingState(BillingStatus.Error, false)
+                } else {
+                    // Products are attached only for non-pro users; pro users get no list.
+                    billingState.value = BillingState(BillingStatus.OK, false, list = products)
+                }
+            }
+        }
+    }
+
+    fun refreshProStatus() {
+        viewModelScope.launch {
+            // Updates only the feature flag; purchaseState is left unchanged.
+            FeatureGate().apply { setFeatureEnabled(billingRepository.isProUser()) }
+        }
+    }
+
+}

@@ -1,0 +1,151 @@
+package app.viewmodel
+
+import android.app.Application
+import android.content.Context
+import android.media.Ringtone
+import android.media.RingtoneManager
+import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.core.NotificationHelper
+import app.core.TimerPhase
+import app.model.RingtoneItem
+import app.prefs.AppSettings
+import app.util.AppLogger
+import app.util.ExceptionReporter
+import com.AT.PomodoroTimer.timer.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class NotificationRingtoneViewModel(application: Application) :
+    AndroidViewModel(application) {
+
+    private val ringtones: MutableLiveData<List<RingtoneItem>> = MutableLiveData()
+    private val ringtoneManager = RingtoneManager(application)
+    private var ringtone: Ringtone? = null
+    private val timerNotifier = NotificationHelper()
+
+    init {
+        ringtoneManager.type = RingtoneManager.TYPE_NOTIFICATION
+    }
+
+    private val ringtonesLiveData: LiveData<List<RingtoneItem>>
+        get() = ringtones
+
+    val ringtoneList: LiveData<List<RingtoneItem>>
+        get() = ringtonesLiveData
+
+    override fun onCleared() {
+        stopRingtone()
+        viewModelScope.coroutineContext.cancel()
+        AppLogger.debug(TAG, "onCleared()")
+    }
+
+    /**
+     * Builds the list for the ringtone picker: a "default" entry first, then every notification
+     * tone the manager's cursor returns, published once on the main thread.
+     */
+    fun loadNotificationRingtones(context: Context) {
+        viewModelScope.launch {
+            val ringtoneList: MutableList<RingtoneItem> = ArrayList<RingtoneItem>()
+
+            val defaultRingtone = context.getString(R.string.str_default)
+            // The "default_end_ringtone" marker stands for the system default notification sound;
+            // playRingtone maps this value back to getDefaultUri.
+            ringtoneList.add(RingtoneItem(defaultRingtone, "default_end_ringtone"))
+
+            // do file IO on IO thread
+            withContext(Dispatchers.IO) {
+                // The cursor is read on the IO dispatcher because RingtoneManager queries the
+                // media provider.
+                val ringtoneCursor = ringtoneManager.cursor
+                if (ringtoneCursor.moveToFirst()) {
+                    do {
+                        val title = ringtoneCursor.getString(RingtoneManager.TITLE_COLUMN_INDEX)
+                        val position = ringtoneCursor.position
+                        val ringtoneUri = ringtoneManager.getRingtoneUri(position)
+                        if (ringtoneUri != null) {
+                            ringtoneList.add(RingtoneItem(title, ringtoneUri.toString()))
+                        } else {
+                            // Stops at the first row without a URI, so rows after it are not added
+                            // even if they would resolve.
+                            break
+                        }
+                    } while (ringtoneCursor.moveToNext())
+                }
+
+            }
+
+            // Assigned after withContext returns, so this runs back on the launch dispatcher and
+            // setting value directly is allowed.
+            ringtones.value = ringtoneList
+        }
+    }
+
+    fun playRingtone(ringtoneItem: RingtoneItem?) {
+        // Stops the previous preview before starting a new one, so two previews never overlap from
+        // this view model.
+        ringtone?.stop()
+
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                val application: Application = getApplication()
+                // A null item or null URI falls back to the system default notification sound, the
+                // same as the default entry.
+                val uri = if (ringtoneItem?.uri == null || ringtoneItem.uri == "default_end_ringtone") {
+                    RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+                } else {
+                    Uri.parse(ringtoneItem.uri)
+                }
+                // The field is replaced from the IO coroutine, so stopRingtone only stops
+                // whichever tone was stored last.
+                this@NotificationRingtoneViewModel.ringtone = RingtoneManager.getRingtone(application, uri)
+                ringtone?.play()
+            } catch (e: SecurityException) {
+                ExceptionReporter.report(e)
+            }
+        }
+    }
+
+    fun stopRingtone() {
+        ringtone?.stop()
+    }
+
+    /**
+     * The old channel is deleted using the stored Uri2 value before the new name and URI are
+     * saved, then the channels are rebuilt so the new sound takes effect. A null item changes
+     * nothing.
+     */
+    fun setBreakRingtone(ringtoneItem: RingtoneItem?) {
+        ringtoneItem?.let {
+            val application = getApplication<Application>()
+            timerNotifier.deleteChannel(application, TimerPhase.Break,
+                AppSettings.instance.breakDoneNotificationRingtoneUri2)
+            AppSettings.instance.breakDoneNotificationRingtoneName = ringtoneItem.title
+            AppSettings.instance.breakDoneNotificationRingtoneUri = ringtoneItem.uri
+            timerNotifier.createChannels(application)
+        }
+    }
+
+    /**
+     * Same order as setBreakRingtone: delete the work channel, save the new name and URI, then
+     * recreate the channels.
+     */
+    fun setWorkRingtone(ringtoneItem: RingtoneItem?) {
+        ringtoneItem?.let {
+            val application = getApplication<Application>()
+            timerNotifier.deleteChannel(application, TimerPhase.Work, AppSettings.instance.workDoneNotificationRingtoneUri2)
+            AppSettings.instance.workDoneNotificationRingtoneName = ringtoneItem.title
+            AppSettings.instance.workDoneNotificationRingtoneUri = ringtoneItem.uri
+            timerNotifier.createChannels(application)
+        }
+    }
+
+    companion object {
+        const val TAG: String = "NotificationRingtoneViewModel"
+    }
+}

@@ -1,0 +1,434 @@
+package com.AT.PomodoroTimer.timer.service
+
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.os.CountDownTimer
+import android.os.IBinder
+import androidx.core.content.ContextCompat
+import app.lib.shared.base.common.AppContext
+import app.lib.shared.base.common.ListUtils
+import app.lib.shared.base.common.TaskReporter
+import app.core.NotificationHelper
+import app.core.TimerStateHolder
+import app.core.WhiteNoisePlayer
+import app.lib.shared.base.event.CountDownEvent
+import app.lib.shared.base.model.TimerState
+import app.prefs.AppSettings
+import app.util.AppHelper
+import app.util.AppLogger
+import app.util.ExceptionReporter
+import app.viewmodel.AppLockViewModel
+import app.viewmodel.NotificationRingtoneViewModel
+import app.viewmodel.TaskReportViewModel
+import com.AT.PomodoroTimer.timer.R
+import com.AT.PomodoroTimer.timer.ui.activity.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Foreground timer service driven by intent actions sent from the companion helpers. Every action,
+ * known or unknown, ends by posting a CountDownEvent with the current state, phase and seconds
+ * left.
+ */
+class CountDownService : Service() {
+
+    // -1 idle, 1 started, 2 paused, 3 resumed, 4 stopped, 5 finished
+    private var state: Int = -1
+
+    private var timer: CountDownTimer? = null
+    /**
+     * Default 1,800,000 ms is 30 minutes. "start" replaces it with the phase duration before any
+     * timer is built.
+     */
+    private var totalMillis: Long = 1800000
+    /**
+     * Whole seconds, truncated. "resume" rebuilds the timer from this value, so a pause at 61,800
+     * ms left resumes at 61,000 ms.
+     */
+    private var leftSeconds: Long = -1
+
+    private lateinit var mWhiteNoiseController: WhiteNoisePlayer
+    private lateinit var mNotificationController: NotificationHelper
+
+    private val reporter by lazy { TaskReporter.create(this) }
+
+    private val store by lazy { AppHelper.getViewModel(application, AppLockViewModel::class.java) }
+
+    private val preferences by lazy { AppHelper.getViewModel(application, TaskReportViewModel::class.java) }
+
+    private val timerListener = object : TaskReporter.Listener {
+
+        override fun shouldShowLockScreen(): Boolean {
+            return false
+        }
+
+        override fun onTaskChanged(packageName: String?, activityClassName: String?) {
+            // No-op
+        }
+
+        // Returning true reports the locked app as handled. The lock screen is shown on the UI
+        // thread.
+        override fun onLockedAppOpened(packageName: String?): Boolean {
+            AppContext.runOnUiThread {
+                AppLogger.logger.info("CountDownService", "Show locking screen")
+
+                MainActivity.showLockScreen(this@CountDownService)
+            }
+
+            return true
+        }
+    }
+
+    private fun createCountDownTimer(totalMillis: Long): CountDownTimer {
+        // Ticks every 1000 ms. Each tick re-posts the event and refreshes the foreground
+        // notification.
+        return object : CountDownTimer(totalMillis, 1000) {
+
+            override fun onFinish() {
+                AppLogger.logger.info("CountDownService", "Count down finish")
+
+                state = 5
+
+                val taskStatusController = TimerStateHolder.instance
+
+                // Update status
+                if (taskStatusController.status == TimerState.Work &&
+                    taskStatusController.currentTask.countsSession()
+                ) {
+                    // Only finished Work phases whose task counts sessions raise the count. Breaks
+                    // never do.
+                    taskStatusController.sessionCount = taskStatusController.sessionCount + 1
+                }
+
+                if (taskStatusController.status == TimerState.Work) {
+                    // The report is added asynchronously. A negative id means it was not stored,
+                    // and this is only logged.
+                    preferences.addTaskReport(taskStatusController.currentTask) { id ->
+                        if (id < 0) {
+                            AppLogger.logger.warning("CountDownService", "Failed to add task report after work finished, task: "
+                                    + TimerStateHolder.instance.currentTask + ", time: " + System.currentTimeMillis())
+                        } else {
+                            AppLogger.logger.info("CountDownService", "Succeed to add task report, task: "
+                                    + TimerStateHolder.instance.currentTask + ", time: " + System.currentTimeMillis())
+                        }
+                    }
+                }
+
+                // Announces state 5 first. Listeners see "finished" before the reset below turns
+                // the phase to Idl and the state to -1, which is then posted a second time.
+                startForegroundNotification(0, state, taskStatusController.currentTask.showsOngoingNotification())
+                EventBus.getDefault().post(CountDownEvent(state, taskStatusController.status, leftSeconds))
+
+                // The reset runs after the finish event so that event still carries the finished
+                // phase and its seconds.
+                resetState()
+                state = -1
+                EventBus.getDefault().post(CountDownEvent(state, taskStatusController.status, leftSeconds))
+
+                reporter.stopMonitoring()
+                mWhiteNoiseController.stop()
+                mWhiteNoiseController.release()
+
+                // Back to MainActivity
+                val intent = Intent(this@CountDownService, MainActivity::class.java)
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                AppHelper.startActivityWithHandler(this@CountDownService, intent) {
+                    AppLogger.logger.error("CountDownService", "Failed to start MainActivity when count down finished", it)
+                    ExceptionReporter.report(it)
+                }
+            }
+
+            override fun onTick(millisUntilFinished: Long) {
+                // Integer division truncates: 1,500 ms left gives 1 second.
+                leftSeconds = millisUntilFinished / 1000
+
+                AppLogger.logger.info("CountDownService", "mLeftSeconds: $leftSeconds")
+                EventBus.getDefault().post(CountDownEvent(state, TimerStateHolder.instance.status, leftSeconds))
+
+                startForegroundNotification(leftSeconds, state)
+            }
+        }
+    }
+
+    private fun refreshPattern() {
+        // The locked-app list is read on the IO dispatcher. An empty or missing list clears the
+        // monitored apps by passing null.
+        MainScope().launch {
+            withContext(Dispatchers.IO) {
+                val list = store.getLockedApps()
+                if (!ListUtils.isEmpty(list)) {
+                    val packages = ArrayList<String>()
+
+                    for (it in list) {
+                        packages.add(it.packageName)
+                    }
+
+                    reporter.setMonitoredApps(packages)
+                } else {
+                    reporter.setMonitoredApps(null)
+                }
+            }
+        }
+    }
+
+    /**
+     * Does not touch state. Callers set state themselves before or after calling this.
+     */
+    private fun resetState() {
+        TimerStateHolder.instance.status = TimerState.Idl
+        leftSeconds = 0
+    }
+
+    private fun startForegroundNotification(leftSeconds: Long, state: Int, showsTimer: Boolean = false) {
+        val n = mNotificationController.buildNotification(
+            this,
+            TimerStateHolder.instance.status,
+            state,
+            leftSeconds,
+            showsTimer
+        )
+        // Always notification id 1, so each call replaces the same foreground notification instead
+        // of adding another.
+        startForeground(1, n)
+    }
+
+    private fun showInitialNotification() {
+        val t = getString(R.string.app_name)
+        val n = mNotificationController.buildNotificationWithText(this, t)
+        startForeground(1, n)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        mNotificationController = NotificationHelper()
+
+        mNotificationController.createChannels(this)
+
+        mWhiteNoiseController = WhiteNoisePlayer(this)
+
+        // Services started via startForegroundService must call startForeground promptly, so a
+        // plain notification goes up before any action is handled.
+        showInitialNotification()
+
+        val notificationRingtoneViewModel = AppHelper.getViewModel(application, NotificationRingtoneViewModel::class.java)
+
+        refreshPattern()
+    }
+
+    override fun onDestroy() {
+        reporter.stopMonitoring()
+        super.onDestroy()
+    }
+
+    override fun onStart(intent: Intent?, startId: Int) {
+        // Repeats the initial notification for the legacy start callback.
+        showInitialNotification()
+    }
+
+    override fun onBind(intent: Intent): IBinder? {
+        return null
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        super.onStartCommand(intent, flags, startId)
+
+        val settings = AppSettings.instance
+        if (settings.appLockEnabled2) {
+            // The listener is registered on every command while app lock is enabled.
+            reporter.registerListener(timerListener)
+        }
+
+        fun stopService() {
+            stopForeground(true) // true -> remove notification
+            stopSelf()
+        }
+
+        val action = intent?.action
+
+        when (action) {
+            "start" -> {
+                // A repeated "start" while running is ignored, so the timer is not restarted.
+                if (state != 1) {
+                    state = 1
+
+
+                    // Start
+                    val taskStatusController = TimerStateHolder.instance
+                    // The duration is read before status is set to phase below.
+                    totalMillis = taskStatusController.phaseDuration
+                    leftSeconds = totalMillis / 1000
+
+                    timer = createCountDownTimer(totalMillis)
+                    timer?.start()
+
+                    // Update status to be phase
+                    taskStatusController.status = taskStatusController.phase
+
+                    startForegroundNotification(leftSeconds, state)
+
+                    mWhiteNoiseController.play(mWhiteNoiseController.findWhiteNoiseByCode(
+                        taskStatusController.currentTask.whiteNoiseCode))
+
+                    // Locked apps are monitored only during Work phases with app lock enabled. Any
+                    // other phase stops monitoring.
+                    if (settings.appLockEnabled2 && taskStatusController.status == TimerState.Work) {
+                        refreshPattern()
+                        reporter.startMonitoring()
+                    } else {
+                        reporter.stopMonitoring()
+                    }
+                }
+            }
+            "pause" -> {
+                // Repeated "pause" is a no-op. Cancelling keeps leftSeconds at its last tick
+                // value.
+                if (state != 2) {
+                    state = 2
+                    timer?.cancel()
+
+                    startForegroundNotification(leftSeconds, state)
+
+                    reporter.pauseMonitoring()
+
+                    mWhiteNoiseController.pause()
+                }
+            }
+            "resume" -> {
+                // Resume only acts on a paused timer. In any other state the command only re-posts
+                // the event.
+                if (state == 2) {
+                    state = 3
+
+                    timer?.cancel()
+
+                    // The new timer runs from whole seconds only: leftSeconds = 61 gives 61,000
+                    // ms. Any sub-second remainder from before the pause is not carried over.
+                    timer = createCountDownTimer(leftSeconds * 1000)
+                    timer?.start()
+
+                    startForegroundNotification(leftSeconds, state)
+
+                    if (settings.appLockEnabled2 && TimerStateHolder.instance.status == TimerState.Work) {
+                        refreshPattern()
+                        reporter.resumeMonitoring()
+                    } else {
+                        reporter.stopMonitoring()
+                    }
+
+                    mWhiteNoiseController.start()
+                }
+            }
+            "stop" -> {
+                // When already idle nothing is reset, but the service is still stopped below.
+                if (state != -1) {
+                    state = 4
+
+                    timer?.cancel()
+
+                    // Send broadcast
+                    EventBus.getDefault().post(CountDownEvent(state, TimerStateHolder.instance.status, leftSeconds))
+
+                    resetState()
+
+                    reporter.stopMonitoring()
+
+                    mWhiteNoiseController.stop()
+                }
+
+                stopService()
+            }
+            "resume_white_noise" -> {
+                // White noise is toggled only while the timer is counting (started or resumed).
+                if (state == 1 || state == 3) {
+                    mWhiteNoiseController.start()
+                }
+            }
+            "pause_white_noise" -> {
+                if (state == 1 || state == 3) {
+                    mWhiteNoiseController.pause()
+                }
+            }
+            else -> {
+                // A null intent, as delivered when the system restarts this START_STICKY service,
+                // has no action and lands here, which stops the service.
+                val errorMessage = "Unknown action: $action"
+                AppLogger.logger.warning("CountDownService", errorMessage)
+                ExceptionReporter.report(IllegalStateException(errorMessage))
+
+                stopService()
+                mWhiteNoiseController.stop()
+            }
+        }
+
+        // Send broadcast
+        EventBus.getDefault().post(CountDownEvent(state, TimerStateHolder.instance.status, leftSeconds))
+
+        // Sticky restarts deliver a null intent, which is handled by the unknown-action branch
+        // above.
+        return Service.START_STICKY
+    }
+
+    companion object {
+        fun pause(context: Context) {
+            // Pause and stop turn Wi-Fi back on, while start and resume turn it off, for tasks
+            // that require Wi-Fi control.
+            if (TimerStateHolder.instance.currentTask.requiresWifiControl()) {
+                AppHelper.enableWifi(context)
+            }
+
+            val intent = Intent(context, CountDownService::class.java)
+            intent.setAction("pause")
+
+            // Uses startForegroundService so the command is delivered even when the app is in the
+            // background. onCreate's notification satisfies the foreground requirement.
+            ContextCompat.startForegroundService(context, intent)
+        }
+
+        fun resume(context: Context) {
+            if (TimerStateHolder.instance.currentTask.requiresWifiControl()) {
+                AppHelper.disableWifi(context)
+            }
+
+            val intent = Intent(context, CountDownService::class.java)
+            intent.setAction("resume")
+            ContextCompat.startForegroundService(context, intent)
+        }
+
+        fun start(context: Context) {
+            if (TimerStateHolder.instance.currentTask.requiresWifiControl()) {
+                AppHelper.disableWifi(context)
+            }
+
+            val intent = Intent(context, CountDownService::class.java)
+            intent.setAction("start")
+            ContextCompat.startForegroundService(context, intent)
+        }
+
+        fun stop(context: Context) {
+            if (TimerStateHolder.instance.currentTask.requiresWifiControl()) {
+                AppHelper.enableWifi(context)
+            }
+
+            val intent = Intent(context, CountDownService::class.java)
+            intent.setAction("stop")
+            ContextCompat.startForegroundService(context, intent)
+        }
+
+        fun resumeWhiteNoise(context: Context) {
+            val intent = Intent(context, CountDownService::class.java)
+            intent.setAction("resume_white_noise")
+            ContextCompat.startForegroundService(context, intent)
+        }
+
+        fun pauseWhiteNoise(context: Context) {
+            val intent = Intent(context, CountDownService::class.java)
+            intent.setAction("pause_white_noise")
+            ContextCompat.startForegroundService(context, intent)
+        }
+    }
+}

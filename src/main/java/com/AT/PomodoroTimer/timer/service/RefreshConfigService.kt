@@ -1,0 +1,112 @@
+package com.AT.PomodoroTimer.timer.service
+
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.os.IBinder
+import androidx.core.content.ContextCompat
+import app.core.NotificationHelper
+import app.prefs.AppSettings
+import app.remote.CollectionUtils
+import app.remote.RemoteConfig
+import app.util.AppHelper
+import app.viewmodel.AppLockViewModel
+import com.AT.PomodoroTimer.timer.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class RefreshConfigService : Service() {
+    private val configProvider: RemoteConfig by lazy { RemoteConfig.getInstance(this) }
+    private val databaseProvider: AppLockViewModel by lazy {
+        AppHelper.getViewModel(
+            application, AppLockViewModel::class.java
+        )
+    }
+    /**
+     * The lazy initializer calls the shared provider, so each service instance gets its own
+     * NotificationHelper.
+     */
+    private val notificationHelper: NotificationHelper by lazy(NotificationHelperProvider.instance::invoke)
+
+    private fun refreshPattern() {
+        // A new MainScope is created on each start command and never cancelled; each call of
+        // refreshPattern runs its own coroutine.
+        MainScope().launch {
+            withContext(Dispatchers.IO) {
+                val lockedAppLocks = databaseProvider.lockedApps
+                // An empty or null list clears the locked packages by passing null, rather than
+                // passing an empty list.
+                if (!CollectionUtils.isNullOrEmpty(lockedAppLocks)) {
+                    val packageNames = ArrayList<String>()
+                    for (appLock in lockedAppLocks) {
+                        packageNames.add(appLock.packageName)
+                    }
+                    configProvider.setLockedPackages(packageNames)
+                } else {
+                    configProvider.setLockedPackages(null)
+                }
+
+                // Locked packages are written before the lock is enabled, so enabling never acts
+                // on a stale package list.
+                if (AppSettings.appLockEnabled2) {
+                    configProvider.enableAppLock()
+                } else {
+                    configProvider.disableAppLock()
+                }
+
+                // The work is done, so leave the foreground state and end the service
+                stopForeground(true)
+                stopSelf()
+            }
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        notificationHelper.createChannels(this)
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val notificationText = getString(R.string.update_config)
+        val notification =
+            notificationHelper.buildNotificationWithText(this, notificationText)
+        // Android requires a service started through startForegroundService to call
+        // startForeground soon after starting, or the system stops it; so this runs before any
+        // work.
+        startForeground(2, notification)
+
+        refreshPattern()
+        // START_STICKY asks the system to recreate the service after it is killed, which posts the
+        // notification and runs the refresh again.
+        return START_STICKY
+    }
+
+    override fun onBind(intent: Intent?): IBinder? {
+        return null
+    }
+
+    private class NotificationHelperProvider private constructor() :
+        () -> NotificationHelper {
+        override fun invoke(): NotificationHelper {
+            return NotificationHelper()
+        }
+
+        companion object {
+            val instance: NotificationHelperProvider =
+                NotificationHelperProvider()
+        }
+    }
+
+    companion object {
+        /**
+         * Starts the service as a foreground service, so onStartCommand must reach
+         * startForeground.
+         */
+        fun start(context: Context) {
+            val starter = Intent(context, RefreshConfigService::class.java)
+            ContextCompat.startForegroundService(context, starter)
+        }
+    }
+}

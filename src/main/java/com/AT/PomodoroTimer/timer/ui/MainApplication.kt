@@ -1,0 +1,136 @@
+package com.AT.PomodoroTimer.timer.ui
+
+import android.os.Build
+import androidx.multidex.MultiDexApplication
+import app.core.DarkModeManager
+import app.core.FeatureGate
+import app.core.TimerStateHolder
+import app.core.VersionDelegate
+import app.prefs.AppSettings
+import app.util.AppHelper
+import app.util.AppLogger
+import app.util.ExceptionReporter
+import app.util.LanguageUtils
+import app.util.ProFeatures
+import app.viewmodel.TaskViewModel
+import com.AT.PomodoroTimer.timer.R
+import com.AT.PomodoroTimer.timer.database.Task
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+class MainApplication : MultiDexApplication() {
+    private val startupChecker = FeatureGate()
+
+    private fun initTracking() {
+        if (!startupChecker.isFeatureEnabled(this)) {
+            DarkModeManager.instance.applyDayMode()
+        }
+    }
+
+    private fun initFirebase() {
+        // A failure to refresh remote config is reported but never stops startup.
+        try {
+            ProFeatures.refreshRemoteConfig(RemoteConfigRefreshCallback.instance)
+        } catch (e1: Exception) {
+            ExceptionReporter.report(
+                IllegalStateException("Failed to initialize FirebaseApp, reported by manual", e1)
+            )
+        }
+    }
+
+    private val lastTaskId: Unit
+        get() {
+            // Show a default task until the saved one has been loaded
+            TimerStateHolder.setCurrentTask(Task(name = getString(R.string.default_task_name)))
+            val lastTaskId = AppSettings.lastTaskId2
+            // Ids of zero or below mean no saved task, and the default task stays current.
+            if (lastTaskId > 0) {
+                val taskDelegate = TaskViewModel(this)
+                taskDelegate.getTask(lastTaskId, LastTaskCallback(lastTaskId))
+            }
+        }
+
+    override fun onCreate() {
+        super.onCreate()
+        DarkModeManager.instance.applySavedMode()
+
+        // Below Android N the locale is applied to resources by hand at startup.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            val locale = LanguageUtils.normalizeLocale(LanguageUtils.currentLocale())
+            LanguageUtils.applyLocale(locale)
+            LanguageUtils.updateResources(this)
+        }
+
+        val versionDelegate = VersionDelegate()
+        val appSettings = AppSettings
+        // Build code stored on first launch and compared with the saved code on later launches.
+        val currentVersionCode = 45
+        if (appSettings.isFirstLaunch) {
+            appSettings.setVersionCode(currentVersionCode)
+            // First launch: store a default task and make it the current one
+            MainScope().launch {
+                val viewModel = AppHelper.getViewModel(
+                    this@MainApplication,
+                    TaskViewModel::class.java
+                )
+                var task = Task(name = getString(R.string.default_task_name))
+
+                // The task is given its database id before it is made current, so the stored last
+                // task id points at a real row.
+                val id = viewModel.addTaskAsync(task).await()
+                task = task.copy(id = id)
+                TimerStateHolder.setCurrentTask(task)
+                AppSettings.setLastTaskId(task.id)
+            }
+        } else {
+            val lastVersionCode = appSettings.versionCode2
+            // Only a higher build code triggers onUpgrade; in that case the saved task is not
+            // restored here.
+            if (currentVersionCode > lastVersionCode) {
+                versionDelegate.onUpgrade(this, lastVersionCode, currentVersionCode)
+            } else {
+                // Reading this property sets a default task and starts loading the saved one; the
+                // value itself is Unit.
+                lastTaskId
+            }
+        }
+
+        initFirebase()
+        initTracking()
+    }
+
+    private class RemoteConfigRefreshCallback private constructor() : Function1<Boolean, Unit> {
+        override fun invoke(success: Boolean) {
+            if (success) {
+                AppLogger.info(TAG, "Succeed to refresh remote config")
+            } else {
+                AppLogger.error(TAG, "Failed to refresh remote config")
+            }
+        }
+
+        companion object {
+            val instance: RemoteConfigRefreshCallback =
+                RemoteConfigRefreshCallback()
+        }
+    }
+
+    private class LastTaskCallback(private val lastTaskId: Long) : Function1<Task?, Unit> {
+        override fun invoke(task: Task?) {
+            // A missing task is logged and reported, and the default task set earlier stays
+            // current.
+            if (null == task) {
+                AppLogger.error(TAG, "Get task is null from lastTaskId: $lastTaskId")
+                ExceptionReporter.report(
+                    IllegalStateException("Get task is null from lastTaskId: $lastTaskId")
+                )
+                return
+            }
+            TimerStateHolder.setCurrentTask(task)
+        }
+    }
+
+    companion object {
+        var isInitialized: Boolean = false
+        private const val TAG = "MainApplication"
+    }
+}
