@@ -26,7 +26,7 @@ class FeatureGate {
      */
     fun isFeatureEnabled(context: Context): Boolean {
         // Both debug flags together bypass the signature and pro checks.
-        if (AppSettings.debugMode && AppSettings.forcePro) {
+        if (AppSettings.isDebug && AppSettings.forcePro) {
             // 调试的时候设置为专业版
             return true
         }

@@ -11,7 +11,7 @@ import android.net.Uri
 import android.os.Build
 import android.text.format.DateUtils
 import androidx.core.app.NotificationCompat
-import app.model.TimerState
+import app.timer.model.TimerState
 import app.prefs.AppSettings
 import app.util.ExceptionReporter
 import com.AT.PomodoroTimer.timer.R
@@ -39,7 +39,7 @@ class NotificationHelper {
         // Created with IMPORTANCE_HIGH so completion alerts make sound and show heads-up; with no
         // ringtone set, the channel keeps the system default sound.
         val workNotificationChannel = NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH).apply {
-            if (ringtone != null) {
+            if (ringtone != null && ringtone != "default_end_ringtone") {
                 setSound(Uri.parse(ringtone), null)
             }
             enableLights(true)
@@ -77,7 +77,7 @@ class NotificationHelper {
                     notificationBuilder = createBuilder(context, context.getString(R.string.notification_break_end), getChannelId(TimerPhase.Break, AppSettings.breakDoneNotificationRingtoneUri))
                 }
                 else -> {
-                    ExceptionReporter.report(IllegalStateException("Illegal count down finished notification, currentModeState: ${currentTimerState.name}"))
+                    ExceptionReporter.recordException(IllegalStateException("Illegal count down finished notification, currentModeState: ${currentTimerState.name}"))
                     ringtone = AppSettings.workDoneNotificationRingtoneUri
                     notificationBuilder = createBuilder(context, context.getString(R.string.notification_content_count_down_finished), getChannelId(TimerPhase.Work, AppSettings.workDoneNotificationRingtoneUri))
                 }
@@ -106,7 +106,7 @@ class NotificationHelper {
         // When the session count reaches the long-break threshold, offer a long break instead of a
         // normal break. For example, with a threshold of 4 and a count of 4, the long-break action
         // is shown.
-        if (timerData.currentTask.numberOfSessionToStartLongBreak == timerData.sessionCount) {
+        if (timerData.currentTask.workSessionBeforeLongBreak == timerData.sessionCount) {
             addLongBreakAction(notificationBuilder, context)
         } else {
             addBreakAction(notificationBuilder, context)
@@ -213,7 +213,7 @@ class NotificationHelper {
             TimerState.Break -> context.getString(R.string.break_time_left, DateUtils.formatElapsedTime(time))
             TimerState.LongBreak -> context.getString(R.string.long_break_time_left, DateUtils.formatElapsedTime(time))
             // Idle has no countdown, so the text is empty.
-            TimerState.Idle -> ""
+            TimerState.Idl -> ""
         }
         val notificationBuilder = createBuilder(context, contentText)
         setContentIntent(context, notificationBuilder)

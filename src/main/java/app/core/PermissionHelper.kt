@@ -8,7 +8,7 @@ import android.os.Build
 import android.provider.Settings
 
 import app.monitor.task.UsageTracker
-import app.util.AppHelper
+import app.util.AppHelper.startActivityForResultSafely
 
 class PermissionHelper {
     /**
@@ -20,7 +20,7 @@ class PermissionHelper {
         if (Build.VERSION.SDK_INT >= 23) {
             val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
             intent.setData(Uri.parse("package:" + activity.packageName))
-            AppHelper.startActivityForResult(activity, intent, requestCode)
+            activity.startActivityForResultSafely(intent, requestCode)
         }
     }
 

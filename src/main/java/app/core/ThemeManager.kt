@@ -31,16 +31,16 @@ object ThemeManager {
     fun setTheme(theme: AppTheme, forceUpdate: Boolean = false) {
         // valueOf throws if the stored name matches no AppTheme, for example after an enum
         // constant is renamed.
-        val currentTheme = AppTheme.valueOf(AppSettings.themeName)
+        val currentTheme = AppTheme.valueOf(AppSettings.selectedThemeName)
         if (currentTheme != theme || forceUpdate) {
-            AppSettings.themeName = theme.name
+            AppSettings.selectedThemeName = theme.name
             // Recreating the activities makes them reapply the newly saved theme.
             ActivityTracker.forEachActivity { it.recreate() }
         }
     }
 
     fun getSavedTheme(): AppTheme {
-        return AppTheme.valueOf(AppSettings.themeName)
+        return AppTheme.valueOf(AppSettings.selectedThemeName)
     }
 
     fun getThemeResId(): Int {

@@ -1,7 +1,7 @@
 package app.core
 
 import com.AT.PomodoroTimer.timer.database.Task
-import app.timer.TimerState
+import app.timer.model.TimerState
 
 object TimerStateHolder {
     /**
@@ -47,21 +47,21 @@ object TimerStateHolder {
                 // -1 marks an empty slot; a real duration is never negative, so zero is cached
                 // like any other value.
                 if (cachedWorkMillis < 0) {
-                    cachedWorkMillis = currentTask.workDuration
+                    cachedWorkMillis = currentTask.workTime
                 }
                 return cachedWorkMillis
             }
 
-            TimerState.ShortBreak -> {
+            TimerState.Break -> {
                 if (cachedShortBreakMillis < 0) {
-                    cachedShortBreakMillis = currentTask.shortBreakDuration
+                    cachedShortBreakMillis = currentTask.breakTime
                 }
                 return cachedShortBreakMillis
             }
 
             TimerState.LongBreak -> {
                 if (cachedLongBreakMillis < 0) {
-                    cachedLongBreakMillis = currentTask.longBreakDuration
+                    cachedLongBreakMillis = currentTask.longBreakTime
                 }
                 return cachedLongBreakMillis
             }
@@ -78,15 +78,15 @@ object TimerStateHolder {
     fun getPhaseDuration(): Long {
         when (this.phase) {
             TimerState.Work -> {
-                return currentTask.workDuration
+                return currentTask.workTime
             }
 
-            TimerState.ShortBreak -> {
-                return currentTask.shortBreakDuration
+            TimerState.Break -> {
+                return currentTask.breakTime
             }
 
             TimerState.LongBreak -> {
-                return currentTask.longBreakDuration
+                return currentTask.longBreakTime
             }
 
             else -> {

@@ -27,14 +27,14 @@ class VersionDelegate {
         // default task so behavior carries over.
         if (oldVersion < 7) {
             val task = Task(name = application.getString(R.string.default_task_name),
-                    workTimeDurationMillis = settings.workTimeDurationMillis,
-                    breakTimeDurationMillis = settings.breakTimeDurationMillis,
-                    shouldUseLongBreak = settings.isLongBreakEnabled,
-                    numberOfSessionToStartLongBreak = settings.workSessionsBeforeLongBreak,
-                    longBreakDurationMillis = settings.longBreakDurationMillis,
-                    shouldSoundWhenWorkCompletes = settings.isSoundEnabled,
-                    shouldKeepScreenOnDuringWorkSession = settings.shouldKeepScreenOn,
-                    shouldDisableWifiDuringWorkSession = settings.disableWifiDuringWorkSession)
+                    workTime = settings.workTimeDurationMillis,
+                    breakTime = settings.breakTimeDurationMills,
+                    isLongBreakEnable = settings.isLongBreakEnabled,
+                    workSessionBeforeLongBreak = settings.workSessionsBeforeLongBreak,
+                    longBreakTime = settings.longBreakTimeDurationMillis,
+                    isSoundEnabled = settings.isSoundEnabled,
+                    isKeepScreenOnEnabled = settings.shouldKeepScreenOn,
+                    isDisableWifiEnabled = settings.disableWifiDuringWorkSessionEnabled)
             val taskViewModel: TaskViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(application).create(TaskViewModel::class.java)
             // The insert is asynchronous. currentTask and lastTaskId are set only after the
             // database returns the new id, so the task carries that id.

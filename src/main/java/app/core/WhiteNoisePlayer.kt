@@ -2,8 +2,8 @@ package app.core
 
 import android.content.Context
 import android.media.MediaPlayer
-import app.model.WhiteNoise
-import app.util.isProUser
+import app.timer.model.WhiteNoise
+import app.core.FeatureGate
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.database.Task
 
@@ -56,7 +56,7 @@ class WhiteNoisePlayer(context: Context) {
 
         // Pro users get the pro sounds with the last flag false; everyone else gets the same four
         // entries with it true, so the list length and order never depend on pro status.
-        if (isProUser(context)) {
+        if (FeatureGate().isFeatureEnabled(context)) {
             whiteNoises.add(
                 WhiteNoise(
                     appContext.getString(R.string.white_noise_fire_burning),
@@ -161,7 +161,7 @@ class WhiteNoisePlayer(context: Context) {
             return
         }
         // The application context is used so the player does not hold on to an activity.
-        player = MediaPlayer.create(appContext, whiteNoise.rawResId).apply {
+        player = MediaPlayer.create(appContext, whiteNoise.resId).apply {
             // Looping keeps the sound going until stop, pause or release.
             isLooping = true
             start()

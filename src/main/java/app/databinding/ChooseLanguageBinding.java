@@ -6,7 +6,7 @@ import com.AT.PomodoroTimer.timer.R;
  * View holder for activity_choose_language; bind either returns a binding with every listed view
  * present or throws.
  */
-public final class ChooseLanguageBinding implements c.s.a {
+public final class ChooseLanguageBinding implements androidx.viewbinding.ViewBinding {
     @androidx.annotation.NonNull
     private final android.widget.LinearLayout rootView;
     @androidx.annotation.NonNull

@@ -5,7 +5,7 @@ import com.AT.PomodoroTimer.timer.R;
 /**
  * Binding for the create new task dialog; the only child exposed is the name edit text.
  */
-public final class CreateNewTaskDialogBinding implements c.s.a {
+public final class CreateNewTaskDialogBinding implements androidx.viewbinding.ViewBinding {
     @androidx.annotation.NonNull
     private final android.widget.LinearLayout rootView;
     @androidx.annotation.NonNull

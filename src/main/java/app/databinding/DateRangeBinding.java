@@ -6,7 +6,8 @@ import com.AT.PomodoroTimer.timer.R;
  * Binding for the date range chooser: previous and next buttons, a range label and a day, week or
  * month radio group.
  */
-public final class DateRangeBinding implements c.s.a {
+public final class DateRangeBinding implements androidx.viewbinding.ViewBinding {
+    private final android.widget.LinearLayout rootView;
     @androidx.annotation.NonNull
     public final android.widget.TextView dateRangeTextView;
     @androidx.annotation.NonNull
@@ -23,11 +24,17 @@ public final class DateRangeBinding implements c.s.a {
      * timeDurationRadioGroup or the root.
      */
     private DateRangeBinding(@androidx.annotation.NonNull android.widget.LinearLayout rootView, @androidx.annotation.NonNull android.widget.TextView dateRangeTextView, @androidx.annotation.NonNull android.widget.RadioButton dayRadioButton, @androidx.annotation.NonNull android.widget.RadioButton monthRadioButton, @androidx.annotation.NonNull com.AT.PomodoroTimer.timer.ui.view.PressEffectView nextButton, @androidx.annotation.NonNull com.AT.PomodoroTimer.timer.ui.view.PressEffectView preButton, @androidx.annotation.NonNull android.widget.RadioGroup timeDurationRadioGroup, @androidx.annotation.NonNull android.widget.RadioButton weekRadioButton) {
+        this.rootView = rootView;
         this.dateRangeTextView = dateRangeTextView;
         this.dayRadioButton = dayRadioButton;
         this.nextButton = nextButton;
         this.preButton = preButton;
         this.timeDurationRadioGroup = timeDurationRadioGroup;
+    }
+
+    @androidx.annotation.NonNull
+    public android.widget.LinearLayout getRoot() {
+        return rootView;
     }
 
     /**

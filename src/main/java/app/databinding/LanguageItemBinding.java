@@ -5,7 +5,7 @@ import com.AT.PomodoroTimer.timer.R;
 /**
  * Binding for one row of the language list.
  */
-public final class LanguageItemBinding implements c.s.a {
+public final class LanguageItemBinding implements androidx.viewbinding.ViewBinding {
     @androidx.annotation.NonNull
     private final android.widget.RelativeLayout rootView;
     @androidx.annotation.NonNull

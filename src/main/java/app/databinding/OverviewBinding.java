@@ -6,7 +6,8 @@ import com.AT.PomodoroTimer.timer.R;
  * Binding for the overview card: a collapse indicator, two lines of items and six name and time
  * label pairs.
  */
-public final class OverviewBinding implements c.s.a {
+public final class OverviewBinding implements androidx.viewbinding.ViewBinding {
+    private final androidx.cardview.widget.CardView rootView;
     @androidx.annotation.NonNull
     public final com.AT.PomodoroTimer.timer.ui.view.PressEffectView collapseIndicator;
     @androidx.annotation.NonNull
@@ -41,6 +42,7 @@ public final class OverviewBinding implements c.s.a {
      * for showing or hiding the second line.
      */
     private OverviewBinding(@androidx.annotation.NonNull androidx.cardview.widget.CardView rootView, @androidx.annotation.NonNull com.AT.PomodoroTimer.timer.ui.view.PressEffectView collapseIndicator, @androidx.annotation.NonNull android.widget.LinearLayout overviewLineOne, @androidx.annotation.NonNull android.widget.LinearLayout overviewLineTwo, @androidx.annotation.NonNull android.widget.TextView overviewName0, @androidx.annotation.NonNull android.widget.TextView overviewName1, @androidx.annotation.NonNull android.widget.TextView overviewName2, @androidx.annotation.NonNull android.widget.TextView overviewName3, @androidx.annotation.NonNull android.widget.TextView overviewName4, @androidx.annotation.NonNull android.widget.TextView overviewName5, @androidx.annotation.NonNull android.widget.TextView overviewTime0, @androidx.annotation.NonNull android.widget.TextView overviewTime1, @androidx.annotation.NonNull android.widget.TextView overviewTime2, @androidx.annotation.NonNull android.widget.TextView overviewTime3, @androidx.annotation.NonNull android.widget.TextView overviewTime4, @androidx.annotation.NonNull android.widget.TextView overviewTime5) {
+        this.rootView = rootView;
         this.collapseIndicator = collapseIndicator;
         this.overviewLineTwo = overviewLineTwo;
         this.overviewName0 = overviewName0;
@@ -55,6 +57,11 @@ public final class OverviewBinding implements c.s.a {
         this.overviewTime3 = overviewTime3;
         this.overviewTime4 = overviewTime4;
         this.overviewTime5 = overviewTime5;
+    }
+
+    @androidx.annotation.NonNull
+    public androidx.cardview.widget.CardView getRoot() {
+        return rootView;
     }
 
     /**

@@ -5,7 +5,8 @@ import com.AT.PomodoroTimer.timer.R;
 /**
  * Binding for one task progress row, built only through bind.
  */
-public final class TaskProgressItemBinding implements c.s.a {
+public final class TaskProgressItemBinding implements androidx.viewbinding.ViewBinding {
+    private final android.widget.LinearLayout rootView;
     @androidx.annotation.NonNull
     public final com.AT.PomodoroTimer.timer.ui.view.ProgressView progressView;
     @androidx.annotation.NonNull
@@ -16,8 +17,14 @@ public final class TaskProgressItemBinding implements c.s.a {
      * reference to the item view.
      */
     private TaskProgressItemBinding(@androidx.annotation.NonNull android.widget.LinearLayout rootView, @androidx.annotation.NonNull com.AT.PomodoroTimer.timer.ui.view.ProgressView progressView, @androidx.annotation.NonNull android.widget.TextView taskNameTextView) {
+        this.rootView = rootView;
         this.progressView = progressView;
         this.taskNameTextView = taskNameTextView;
+    }
+
+    @androidx.annotation.NonNull
+    public android.widget.LinearLayout getRoot() {
+        return rootView;
     }
 
     @androidx.annotation.NonNull()

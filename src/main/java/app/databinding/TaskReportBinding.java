@@ -5,7 +5,7 @@ import com.AT.PomodoroTimer.timer.R;
 /**
  * Binding for activity_task_report, holding the focus time report view and the overview view.
  */
-public final class TaskReportBinding implements c.s.a {
+public final class TaskReportBinding implements androidx.viewbinding.ViewBinding {
     @androidx.annotation.NonNull
     private final android.widget.LinearLayout rootView;
     @androidx.annotation.NonNull

@@ -6,7 +6,8 @@ import com.AT.PomodoroTimer.timer.R;
  * Binding for the task time report card: a date range chooser, a pie chart, lists and a view
  * switch.
  */
-public final class TaskTimeReportBinding implements c.s.a {
+public final class TaskTimeReportBinding implements androidx.viewbinding.ViewBinding {
+    private final androidx.cardview.widget.CardView rootView;
     @androidx.annotation.NonNull
     public final com.AT.PomodoroTimer.timer.ui.view.ChooseDateRangeView chooseDateRangeView;
     @androidx.annotation.NonNull
@@ -25,12 +26,18 @@ public final class TaskTimeReportBinding implements c.s.a {
      * exposed.
      */
     private TaskTimeReportBinding(@androidx.annotation.NonNull androidx.cardview.widget.CardView rootView, @androidx.annotation.NonNull com.AT.PomodoroTimer.timer.ui.view.ChooseDateRangeView chooseDateRangeView, @androidx.annotation.NonNull android.widget.TextView emptyView, @androidx.annotation.NonNull com.github.mikephil.charting.charts.PieChart taskTimePieChart, @androidx.annotation.NonNull androidx.recyclerview.widget.RecyclerView taskTimeRecyclerView, @androidx.annotation.NonNull androidx.recyclerview.widget.RecyclerView taskTimeSummaryRecyclerView, @androidx.annotation.NonNull android.widget.ImageView visionSwitchImageView, @androidx.annotation.NonNull com.AT.PomodoroTimer.timer.ui.view.PressEffectView visionSwitchPressEffectView) {
+        this.rootView = rootView;
         this.chooseDateRangeView = chooseDateRangeView;
         this.emptyView = emptyView;
         this.taskTimePieChart = taskTimePieChart;
         this.taskTimeRecyclerView = taskTimeRecyclerView;
         this.visionSwitchImageView = visionSwitchImageView;
         this.visionSwitchPressEffectView = visionSwitchPressEffectView;
+    }
+
+    @androidx.annotation.NonNull
+    public androidx.cardview.widget.CardView getRoot() {
+        return rootView;
     }
 
     @androidx.annotation.NonNull()

@@ -5,7 +5,7 @@ import com.AT.PomodoroTimer.timer.R;
 /**
  * Binding for the white noise chooser dialog layout.
  */
-public final class WhiteNoiseDialogBinding implements c.s.a {
+public final class WhiteNoiseDialogBinding implements androidx.viewbinding.ViewBinding {
     @androidx.annotation.NonNull
     private final android.widget.LinearLayout rootView;
     @androidx.annotation.NonNull

@@ -5,7 +5,8 @@ import com.AT.PomodoroTimer.timer.R;
 /**
  * Binding for one white noise row, created only by bind on an existing item view.
  */
-public final class WhiteNoiseItemBinding implements c.s.a {
+public final class WhiteNoiseItemBinding implements androidx.viewbinding.ViewBinding {
+    private final android.widget.RelativeLayout rootView;
     @androidx.annotation.NonNull
     public final androidx.appcompat.widget.AppCompatCheckBox selectCheckBox;
     @androidx.annotation.NonNull
@@ -18,9 +19,15 @@ public final class WhiteNoiseItemBinding implements c.s.a {
      * are exposed.
      */
     private WhiteNoiseItemBinding(@androidx.annotation.NonNull android.widget.RelativeLayout rootView, @androidx.annotation.NonNull android.widget.RelativeLayout containerView, @androidx.annotation.NonNull androidx.appcompat.widget.AppCompatCheckBox selectCheckBox, @androidx.annotation.NonNull android.widget.ImageView shoppingCartImageView, @androidx.annotation.NonNull android.widget.TextView whiteNoiseTextView) {
+        this.rootView = rootView;
         this.selectCheckBox = selectCheckBox;
         this.shoppingCartImageView = shoppingCartImageView;
         this.whiteNoiseTextView = whiteNoiseTextView;
+    }
+
+    @androidx.annotation.NonNull
+    public android.widget.RelativeLayout getRoot() {
+        return rootView;
     }
 
     @androidx.annotation.NonNull()

@@ -216,6 +216,12 @@ object AppSettings {
     //is report chart a pie chart
     var isPieChart: Boolean by PrefStore.booleanPref("is_pie_chart", true)
 
+    private var backupTipNeverShown: Boolean by PrefStore.booleanPref("never_show_backup_tip", false)
+    fun isBackupTipAccepted() = backupTipNeverShown
+    fun setNeverShowBackupTip(neverShow: Boolean) {
+        backupTipNeverShown = neverShow
+    }
+
     /**
      * The suppression covers every setter below, which all use commit() instead of apply().
      */

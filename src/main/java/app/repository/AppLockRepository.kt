@@ -3,7 +3,7 @@ package app.repository
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import app.model.AppInfo
+import app.timer.model.App
 import app.util.AppLogger
 import app.util.ExceptionReporter
 import com.AT.PomodoroTimer.timer.database.AppLock
@@ -29,7 +29,7 @@ class AppLockRepository(context: Context) {
         return dao.getAll()
     }
 
-    fun getLaunchableApps(): List<AppInfo> {
+    fun getLaunchableApps(): List<App> {
         val pm: PackageManager = appContext.packageManager
         val i = Intent(Intent.ACTION_MAIN)
         i.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -41,7 +41,7 @@ class AppLockRepository(context: Context) {
             ArrayList()
         }
 
-        val result = ArrayList<AppInfo>()
+        val result = ArrayList<App>()
         val myAppPackageName = appContext.packageName
 
         for (ri in allApps) {
@@ -51,15 +51,15 @@ class AppLockRepository(context: Context) {
                 val appName = AppLabelReader.getAppLabel(pm, ri.activityInfo.packageName)
                 val packageName = ri.activityInfo.packageName
 
-                result.add(AppInfo(appName, packageName))
+                result.add(App(appName, packageName))
             }
         }
 
         return result
     }
 
-    fun countAppLocks(packageName: String): Int {
-        return dao.countByPackageName(packageName)
+    fun deleteAppLock(packageName: String): Int {
+        return dao.deleteByPackageName(packageName)
     }
 
     // Reads an app's label, or an empty string when it can't be read
@@ -69,7 +69,7 @@ class AppLockRepository(context: Context) {
                 val applicationInfo = packageManager.getApplicationInfo(packageName, 0)
                 return packageManager.getApplicationLabel(applicationInfo).toString()
             } catch (e: Exception) {
-                AppLogger.e("AppLockRepository", "Failed to get app name", e)
+                AppLogger.logErrorWithThrowable("AppLockRepository", "Failed to get app name", e)
                 return ""
             }
         }
@@ -83,7 +83,7 @@ class AppLockRepository(context: Context) {
         return try {
             dao.insert(appLock)
         } catch (e: Exception) {
-            ExceptionReporter.reportException(
+            ExceptionReporter.recordException(
                 IllegalStateException(
                     "Failed to insert package name" +
                             ", packageName: ${appLock.packageName}, reported by manual."

@@ -3,7 +3,7 @@ package app.repository
 import android.app.Activity
 import android.app.Application
 import app.core.ProductCatalog
-import app.model.SubscriptionProduct
+import app.timer.model.SubscriptionDetails
 import app.util.SignatureVerifier
 import welritec.googlepay.GooglePay
 import com.android.billingclient.api.Purchase
@@ -11,7 +11,7 @@ import com.android.billingclient.api.SkuDetails
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-// BillingRepository passes purchase status to its listener and builds SubscriptionProducts
+// BillingRepository passes purchase status to its listener and builds SubscriptionDetails
 class BillingRepository(
     private val application: Application,
     // Billing result listener
@@ -30,12 +30,12 @@ class BillingRepository(
 
     private val billingClient: GooglePay<SkuDetails> =
         GooglePay(
-            application = application,
-            identitySkuDetails = SkuDetailsIdentity::passThrough,
+            context = application,
+            convertSkuDetails = SkuDetailsIdentity::passThrough,
             // Verify purchase
-            verifyPurchase = PurchaseVerifier::verifyPurchase,
+            verifySignature = PurchaseVerifier::verifyPurchase,
             // Callback for result
-            resultListener = object : GooglePay.PayResultListener {
+            payResultListener = object : GooglePay.PayResultListener {
                 override fun onPayResult(result: GooglePay.PayResult) {
                     when(result) {
                         // Already owned, disconnected and failed results all reach the listener as
@@ -54,18 +54,18 @@ class BillingRepository(
         billingClient.dispose()
     }
 
-    suspend fun getSubscriptionProducts(): List<SubscriptionProduct> {
-        val products: MutableList<SubscriptionProduct> = mutableListOf()
+    suspend fun getSubscriptionProducts(): List<SubscriptionDetails> {
+        val products: MutableList<SubscriptionDetails> = mutableListOf()
         val skuNames: MutableList<String> = mutableListOf()
         withContext(Dispatchers.Default) {
             // Sku ids are gathered on a background dispatcher before the billing query.
             ProductCatalog().getProducts().forEach {
-                skuNames.add(it.value.skuId)
+                skuNames.add(it.value.productId)
             }
         }
         // An empty list from the query returns no products, so callers must handle an empty
         // catalog.
-        val skus = billingClient.querySkuDetails(skuNames)
+        val skus = billingClient.querySubscriptionProducts(skuNames)
         // Stop here if no sku details were returned
         if (skus.isEmpty()) {
             return products
@@ -73,13 +73,13 @@ class BillingRepository(
         withContext(Dispatchers.Default) {
             // Every product is priced against the "P1M" sku, so a non-empty result without one
             // makes first() throw NoSuchElementException.
-            val oneMonthSku = skus.first { it.e() == "P1M" }
+            val oneMonthSku = skus.first { it.subscriptionPeriod == "P1M" }
             skus.forEach { sku ->
                 products.add(
-                    SubscriptionProduct(
-                        applicationContext = application,
+                    SubscriptionDetails(
+                        context = application,
                         skuDetails = sku,
-                        baseProductPrice = oneMonthSku.c()
+                        pricePerMonthMicros = oneMonthSku.priceAmountMicros
                     )
                 )
             }
@@ -93,14 +93,14 @@ class BillingRepository(
 
     suspend fun isProUser(): Boolean {
         // Any returned purchase counts as pro; the kind of subscription is not checked.
-        return billingClient.queryPurchases().isNotEmpty()
+        return billingClient.queryAcknowledgedSubscriptionPurchases().isNotEmpty()
     }
 
     // Purchase a subscription
-    suspend fun launchBillingFlow(activity: Activity, product: SubscriptionProduct) {
-        billingClient.launchBillingFlow(
+    suspend fun launchBillingFlow(activity: Activity, product: SubscriptionDetails) {
+        billingClient.launchPayFlow(
             activity = activity,
-            product = product
+            productItem = product
         )
     }
 
@@ -119,12 +119,12 @@ class BillingRepository(
     }
 
     // Sort by period from long to short
-    private object DescendingPeriodComparator : Comparator<SubscriptionProduct> {
+    private object DescendingPeriodComparator : Comparator<SubscriptionDetails> {
         /**
          * Negating the periods turns the ascending compareValues into a longest-first order, for
          * example 12 sorts before 1.
          */
-        override fun compare(a: SubscriptionProduct, b: SubscriptionProduct): Int = compareValues(-a.period, -b.period)
+        override fun compare(a: SubscriptionDetails, b: SubscriptionDetails): Int = compareValues(-a.months, -b.months)
     }
 
 }

@@ -8,42 +8,42 @@ import com.AT.PomodoroTimer.timer.database.TaskReport
 // Task report operations
 class TaskReportRepository(private val taskReportDao: ReportDao) {
     fun insertTask(task: Task): Long {
-        // The report copies the task's name, time and period, stamped with the finish time in
+        // The report copies the task's id, name and work time, stamped with the finish time in
         // epoch milliseconds.
         val taskReport = TaskReport(
+            taskId = task.id,
             taskName = task.name,
-            taskTime = task.time,
-            taskPeriod = task.period,
-            taskFinished = System.currentTimeMillis()
+            workTime = task.workTime,
+            date = System.currentTimeMillis()
         )
-        return taskReportDao.insert(taskReport)
+        return taskReportDao.insertReport(taskReport)
     }
 
     fun deleteTask(id: Long) {
-        taskReportDao.deleteById(id)
+        taskReportDao.deleteReportsByTaskId(id)
     }
 
     /**
-     * The start and end bounds are in the same milliseconds as taskFinished; the DAO's query
+     * The start and end bounds are in the same milliseconds as the report date; the DAO's query
      * decides whether they are inclusive.
      */
     fun getDurationBetween(start: Long, end: Long): Long {
-        return taskReportDao.getDurationBetween(start, end)
+        return taskReportDao.getWorkTimeBetween(start, end)
     }
 
     fun countTasksBetween(start: Long, end: Long): Long {
-        return taskReportDao.countBetween(start, end)
+        return taskReportDao.countReportsBetween(start, end)
     }
 
     fun getReportsBetween(start: Long, end: Long): List<TaskFocusTime> {
-        return taskReportDao.getReportsBetween(start, end)
+        return taskReportDao.getTaskTotalsBetween(start, end)
     }
 
     fun getTotalTime(): Long {
-        return taskReportDao.getTotalTime()
+        return taskReportDao.getTotalWorkTime()
     }
 
     fun getTaskCount(): Long {
-        return taskReportDao.getCount()
+        return taskReportDao.countReports()
     }
 }

@@ -17,26 +17,26 @@ class TaskRepository(private val taskDao: TaskDao) {
         return tasks
     }
 
-    fun getTaskById(id: Long): Task {
+    fun getTaskById(id: Long): Task? {
         return taskDao.getTaskById(id)
     }
 
-    fun getTaskByName(taskName: String): Task {
+    fun getTaskByName(taskName: String): Task? {
         return taskDao.getTaskByName(taskName)
     }
 
     fun insertTask(task: Task): Long {
-        return taskDao.insert(task)
+        return taskDao.insertTask(task)
     }
 
     /**
      * True only when the DAO reports at least one row changed.
      */
     fun updateTask(task: Task): Boolean {
-        return taskDao.update(task) > 0
+        return taskDao.updateTask(task) > 0
     }
 
-    fun deleteTask(task: Task): Long {
-        return taskDao.delete(task)
+    fun deleteTask(task: Task): Boolean {
+        return taskDao.deleteTask(task) > 0
     }
 }

@@ -6,11 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import app.core.FeatureGate
 import app.prefs.AppSettings
+import app.util.AppHelper.loadSafely
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 
+object AdUtils {
 fun loadBanner(adUnitId: String, adContainer: ViewGroup) {
     // Determine the width to use for the adaptive ad size.
     val adSizeProvider: () -> AdSize? = {
@@ -36,7 +38,7 @@ fun loadBanner(adUnitId: String, adContainer: ViewGroup) {
     }
 
     if (FeatureGate().isFeatureEnabled(adContainer.context)
-        && !AppSettings.instance.alwaysShowAd2) {
+        && !AppSettings.alwaysShowAd) {
         // Clears any banner added earlier so the hidden container holds no ad view.
         adContainer.removeAllViews()
         adContainer.visibility = View.GONE
@@ -53,19 +55,20 @@ fun loadBanner(adUnitId: String, adContainer: ViewGroup) {
                 override fun onAdFailedToLoad(errorCode: Int) {
                     // Code 3 is logged as no fill; every other code is logged by number.
                     if (errorCode == 3) {
-                        Logger.d("AdUtil", "onAdFailedToLoad ERROR_CODE_NO_FILL")
+                        AppLogger.logDebug("AdUtil", "onAdFailedToLoad ERROR_CODE_NO_FILL")
                     } else {
-                        Logger.d("AdUtil", "onAdFailedToLoad, errorCode: $errorCode")
+                        AppLogger.logDebug("AdUtil", "onAdFailedToLoad, errorCode: $errorCode")
                     }
                 }
 
                 override fun V() {
-                    Logger.i("AdUtil", "Succeed to load banner: $adUnitId")
+                    AppLogger.logInfo("AdUtil", "Succeed to load banner: $adUnitId")
                 }
             }
-            loadAd(adView, adRequest)
+            adView.loadSafely(adRequest)
             adContainer.addView(adView)
         }
     }
 
+}
 }

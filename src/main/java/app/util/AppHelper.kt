@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.net.Uri
 import android.net.wifi.WifiManager
@@ -20,7 +21,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import app.util.ExceptionReporter.recordException
 import com.AT.PomodoroTimer.timer.R
+import com.AT.PomodoroTimer.timer.lock.AppContextHolder
 import com.google.android.gms.ads.AdRequest
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -29,6 +32,8 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+
+object AppHelper {
 
 fun showToastResId(context: Context?, resId: Int, duration: Int = Toast.LENGTH_SHORT) {
     context?.let {
@@ -143,9 +148,9 @@ private fun tryOpenStoreIntent(context: Context, urlStr: String, isGooglePlay: B
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
     val marketType: String? = when {
-        isGooglePlay && DeviceHelper.isPackageInstalled(context, "com.android.vending") ->
+        isGooglePlay && DeviceUtils.isPackageInstalled(context, "com.android.vending") ->
             "com.android.vending"
-        !isGooglePlay && DeviceHelper.isHuaweiDevice(context) ->
+        !isGooglePlay && DeviceUtils.isHuaweiDevice(context) ->
             "com.huawei.appmarket"
         else ->
             null
@@ -302,11 +307,11 @@ private fun getCountryCode(context: Context): String? {
     }
     val networkCountryCode = tm.networkCountryIso
     return if (!TextUtils.isEmpty(networkCountryCode)) {
-        return networkCountryCode.toUpperCase()
+        return networkCountryCode.uppercase()
     } else null
 }
 
-fun com.google.android.gms.ads.h_2.loadSafely(adRequest: AdRequest) {
+fun com.google.android.gms.ads.AdView.loadSafely(adRequest: AdRequest) {
     try {
         this.b(adRequest)
     } catch (e: Exception) {
@@ -428,4 +433,24 @@ fun getColorAccent(context: Context): Int {
     val color = themedIntArray.getColor(0, defaultValue)
     themedIntArray.recycle()
     return color
+}
+
+/**
+ * SHA1 + MD5 hash of the signing certificate of the installed package [packageName], in the form
+ * [hashSha1Md5] gives; null when the package or its signature can't be read.
+ */
+@Suppress("DEPRECATION")
+fun getSignatureHash(packageName: String): String? {
+    return try {
+        val packageInfo = AppContextHolder.getContext().packageManager
+            .getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
+        hashSha1Md5(packageInfo.signatures?.firstOrNull()?.toCharsString())
+    } catch (e: PackageManager.NameNotFoundException) {
+        null
+    }
+}
+
+enum class StoreType {
+    GooglePlay, Market
+}
 }

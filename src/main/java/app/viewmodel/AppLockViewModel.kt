@@ -16,14 +16,14 @@ import kotlinx.coroutines.withContext
 class AppLockViewModel(application: Application) : AndroidViewModel(application) {
     private val repository = AppLockRepository(application)
 
-    private val appInfoData = MutableLiveData<AppInfo>()
+    private val appInfoData = MutableLiveData<AppListData>()
 
 
     /**
      * Loaded once on first access and reused, so later rebuilds reflect lock changes only through
-     * the isSelected flags already set on these same objects.
+     * the isLocked flags already set on these same objects.
      */
-    private val installedApps: List<app.model.AppInfo> by lazy {
+    private val installedApps: List<app.timer.model.App> by lazy {
         repository.getLaunchableApps()
     }
 
@@ -37,20 +37,20 @@ class AppLockViewModel(application: Application) : AndroidViewModel(application)
         }
     }
 
-    val appInfoLiveData: LiveData<AppInfo>
+    val appInfoLiveData: LiveData<AppListData>
         get() = appInfoData
 
 
     val lockedApps: List<AppLock>
         get() = repository.getAppLocks()
 
-    data class AppInfo(val selectedCount: Int, val apps: List<app.model.AppInfo>)
+    data class AppListData(val selectedCount: Int, val apps: List<app.timer.model.App>)
 
     override fun onCleared() {
-        AppLogger.info(TAG, "onCleared: ${AndroidViewModel::class.java.simpleName}")
+        AppLogger.logInfo(TAG, "onCleared: ${AndroidViewModel::class.java.simpleName}")
     }
 
-    private fun buildAppInfo(): AppInfo {
+    private fun buildAppInfo(): AppListData {
         val locks = repository.getAppLocks()
         var selectedCount = 0
         for (app in installedApps) {
@@ -58,7 +58,7 @@ class AppLockViewModel(application: Application) : AndroidViewModel(application)
                 if (lock.packageName == app.packageName) {
                     // Marks the shared app object itself; flags are only ever set to true here,
                     // never cleared.
-                    app.isSelected = true
+                    app.isLocked = true
                     ++selectedCount
                     // Stops at the first matching lock, so duplicate locks for one package still
                     // count once.
@@ -69,26 +69,26 @@ class AppLockViewModel(application: Application) : AndroidViewModel(application)
         // sortedWith is stable, so apps keep their repository order within the selected and
         // unselected groups.
         val sortedApps = installedApps.sortedWith(SelectedFirstComparator())
-        return AppInfo(selectedCount, sortedApps)
+        return AppListData(selectedCount, sortedApps)
     }
 
     // Orders selected apps before unselected ones.
-    class SelectedFirstComparator : Comparator<app.model.AppInfo> {
-        override fun compare(a: app.model.AppInfo, b: app.model.AppInfo): Int {
+    class SelectedFirstComparator : Comparator<app.timer.model.App> {
+        override fun compare(a: app.timer.model.App, b: app.timer.model.App): Int {
             // Negated because false sorts before true; a selected app becomes false and comes
             // first.
-            return compareValues(!a.isSelected, !b.isSelected)
+            return compareValues(!a.isLocked, !b.isLocked)
         }
     }
 
-    fun lockApp(app: app.model.AppInfo) {
+    fun lockApp(app: app.timer.model.App) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 val id = repository.insertAppLock(AppLock(packageName = app.packageName))
                 // A non-positive id is treated as a failed insert; the service is still started
                 // afterwards.
                 if (id <= 0) {
-                    AppLogger.error(TAG, "Failed lock ${app.packageName}")
+                    AppLogger.logError(TAG, "Failed lock ${app.packageName}")
                 }
             }
             // Runs on the launch context after the IO block completes, so the service starts only
@@ -97,14 +97,14 @@ class AppLockViewModel(application: Application) : AndroidViewModel(application)
         }
     }
 
-    fun unlockApp(app: app.model.AppInfo) {
+    fun unlockApp(app: app.timer.model.App) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 // A count of zero or less is logged as a failure, but the refresh below still
                 // runs.
-                val n = repository.countAppLocks(app.packageName)
+                val n = repository.deleteAppLock(app.packageName)
                 if (n <= 0) {
-                    AppLogger.error(TAG, "Failed to unlock ${app.packageName}")
+                    AppLogger.logError(TAG, "Failed to unlock ${app.packageName}")
                 }
             }
             RefreshConfigService.start(getApplication<Application>())

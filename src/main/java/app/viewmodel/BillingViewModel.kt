@@ -7,9 +7,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.core.FeatureGate
-import app.model.BillingState
-import app.model.BillingStatus
-import app.model.SubscriptionDetail
+import app.timer.model.BillingResult
+import app.timer.model.SubscriptionData
+import app.timer.model.SubscriptionDetails
 import app.repository.BillingRepository
 import app.util.EventLogger
 import kotlinx.coroutines.launch
@@ -33,9 +33,9 @@ class BillingViewModel(
                         FeatureGate().setFeatureEnabled(pro)
                         if (pro) {
                             // Status is OK in both branches; only the pro flag differs.
-                            billingState.value = BillingState(BillingStatus.OK, true)
+                            billingState.value = SubscriptionData(BillingResult.OK, true)
                         } else {
-                            billingState.value = BillingState(BillingStatus.OK, false)
+                            billingState.value = SubscriptionData(BillingResult.OK, false)
                         }
                     }
                 } else if (event == BillingRepository.BillingEvent.CancelledEvent) {
@@ -48,8 +48,8 @@ class BillingViewModel(
 
         })
 
-    private val billingState = MutableLiveData<BillingState>()
-    val purchaseState: LiveData<BillingState>
+    private val billingState = MutableLiveData<SubscriptionData>()
+    val purchaseState: LiveData<SubscriptionData>
         get() = billingState
 
     private suspend fun queryProStatus(): Boolean = billingRepository.isProUser()
@@ -59,7 +59,7 @@ class BillingViewModel(
         billingRepository.refresh()
     }
 
-    fun purchase(activity: Activity, subscriptionDetail: SubscriptionDetail) {
+    fun purchase(activity: Activity, subscriptionDetail: SubscriptionDetails) {
         viewModelScope.launch {
             billingRepository.launchBillingFlow(activity, subscriptionDetail)
         }
@@ -68,16 +68,16 @@ class BillingViewModel(
     fun startBilling() {
         viewModelScope.launch {
             if (billingRepository.isProUser()) {
-                billingState.value = BillingState(BillingStatus.OK, true)
+                billingState.value = SubscriptionData(BillingResult.OK, true)
             } else {
                 // An empty product list is reported as Error so the screen has nothing to offer
                 // for purchase.
                 val products = billingRepository.getSubscriptionProducts()
                 if (products.isEmpty()) {
-                    billingState.value = BillingState(BillingStatus.Error, false)
+                    billingState.value = SubscriptionData(BillingResult.Error, false)
                 } else {
                     // Products are attached only for non-pro users; pro users get no list.
-                    billingState.value = BillingState(BillingStatus.OK, false, list = products)
+                    billingState.value = SubscriptionData(BillingResult.OK, false, subscriptionDetails = products)
                 }
             }
         }

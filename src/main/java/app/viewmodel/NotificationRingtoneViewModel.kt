@@ -10,8 +10,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.core.NotificationHelper
-import app.core.TimerPhase
-import app.model.RingtoneItem
+import app.core.NotificationHelper.TimerPhase
+import app.timer.model.NotificationRingtone
 import app.prefs.AppSettings
 import app.util.AppLogger
 import app.util.ExceptionReporter
@@ -24,25 +24,25 @@ import kotlinx.coroutines.withContext
 class NotificationRingtoneViewModel(application: Application) :
     AndroidViewModel(application) {
 
-    private val ringtones: MutableLiveData<List<RingtoneItem>> = MutableLiveData()
+    private val ringtones: MutableLiveData<List<NotificationRingtone>> = MutableLiveData()
     private val ringtoneManager = RingtoneManager(application)
     private var ringtone: Ringtone? = null
     private val timerNotifier = NotificationHelper()
 
     init {
-        ringtoneManager.type = RingtoneManager.TYPE_NOTIFICATION
+        ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION)
     }
 
-    private val ringtonesLiveData: LiveData<List<RingtoneItem>>
+    private val ringtonesLiveData: LiveData<List<NotificationRingtone>>
         get() = ringtones
 
-    val ringtoneList: LiveData<List<RingtoneItem>>
+    val ringtoneList: LiveData<List<NotificationRingtone>>
         get() = ringtonesLiveData
 
     override fun onCleared() {
         stopRingtone()
         viewModelScope.coroutineContext.cancel()
-        AppLogger.debug(TAG, "onCleared()")
+        AppLogger.logDebug(TAG, "onCleared()")
     }
 
     /**
@@ -51,12 +51,12 @@ class NotificationRingtoneViewModel(application: Application) :
      */
     fun loadNotificationRingtones(context: Context) {
         viewModelScope.launch {
-            val ringtoneList: MutableList<RingtoneItem> = ArrayList<RingtoneItem>()
+            val ringtoneList: MutableList<NotificationRingtone> = ArrayList<NotificationRingtone>()
 
             val defaultRingtone = context.getString(R.string.str_default)
             // The "default_end_ringtone" marker stands for the system default notification sound;
             // playRingtone maps this value back to getDefaultUri.
-            ringtoneList.add(RingtoneItem(defaultRingtone, "default_end_ringtone"))
+            ringtoneList.add(NotificationRingtone(defaultRingtone, "default_end_ringtone"))
 
             // do file IO on IO thread
             withContext(Dispatchers.IO) {
@@ -69,7 +69,7 @@ class NotificationRingtoneViewModel(application: Application) :
                         val position = ringtoneCursor.position
                         val ringtoneUri = ringtoneManager.getRingtoneUri(position)
                         if (ringtoneUri != null) {
-                            ringtoneList.add(RingtoneItem(title, ringtoneUri.toString()))
+                            ringtoneList.add(NotificationRingtone(title, ringtoneUri.toString()))
                         } else {
                             // Stops at the first row without a URI, so rows after it are not added
                             // even if they would resolve.
@@ -86,7 +86,7 @@ class NotificationRingtoneViewModel(application: Application) :
         }
     }
 
-    fun playRingtone(ringtoneItem: RingtoneItem?) {
+    fun playRingtone(ringtoneItem: NotificationRingtone?) {
         // Stops the previous preview before starting a new one, so two previews never overlap from
         // this view model.
         ringtone?.stop()
@@ -106,7 +106,7 @@ class NotificationRingtoneViewModel(application: Application) :
                 this@NotificationRingtoneViewModel.ringtone = RingtoneManager.getRingtone(application, uri)
                 ringtone?.play()
             } catch (e: SecurityException) {
-                ExceptionReporter.report(e)
+                ExceptionReporter.recordException(e)
             }
         }
     }
@@ -120,13 +120,13 @@ class NotificationRingtoneViewModel(application: Application) :
      * saved, then the channels are rebuilt so the new sound takes effect. A null item changes
      * nothing.
      */
-    fun setBreakRingtone(ringtoneItem: RingtoneItem?) {
+    fun setBreakRingtone(ringtoneItem: NotificationRingtone?) {
         ringtoneItem?.let {
             val application = getApplication<Application>()
             timerNotifier.deleteChannel(application, TimerPhase.Break,
-                AppSettings.instance.breakDoneNotificationRingtoneUri2)
-            AppSettings.instance.breakDoneNotificationRingtoneName = ringtoneItem.title
-            AppSettings.instance.breakDoneNotificationRingtoneUri = ringtoneItem.uri
+                AppSettings.breakDoneNotificationRingtoneUri)
+            AppSettings.breakDoneNotificationRingtoneName = ringtoneItem.name
+            AppSettings.breakDoneNotificationRingtoneUri = ringtoneItem.uri
             timerNotifier.createChannels(application)
         }
     }
@@ -135,12 +135,12 @@ class NotificationRingtoneViewModel(application: Application) :
      * Same order as setBreakRingtone: delete the work channel, save the new name and URI, then
      * recreate the channels.
      */
-    fun setWorkRingtone(ringtoneItem: RingtoneItem?) {
+    fun setWorkRingtone(ringtoneItem: NotificationRingtone?) {
         ringtoneItem?.let {
             val application = getApplication<Application>()
-            timerNotifier.deleteChannel(application, TimerPhase.Work, AppSettings.instance.workDoneNotificationRingtoneUri2)
-            AppSettings.instance.workDoneNotificationRingtoneName = ringtoneItem.title
-            AppSettings.instance.workDoneNotificationRingtoneUri = ringtoneItem.uri
+            timerNotifier.deleteChannel(application, TimerPhase.Work, AppSettings.workDoneNotificationRingtoneUri)
+            AppSettings.workDoneNotificationRingtoneName = ringtoneItem.name
+            AppSettings.workDoneNotificationRingtoneUri = ringtoneItem.uri
             timerNotifier.createChannels(application)
         }
     }

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
 import app.core.TimerStateHolder
-import app.model.RenameResult
+import app.timer.model.RenameResult
 import app.repository.TaskRepository
 import app.repository.TaskReportRepository
 import app.util.AppLogger
@@ -24,14 +24,14 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
     private val statRepository: TaskReportRepository =
         TaskReportRepository(
             BFRoomDatabase.getDatabase(application)
-                .taskReportDao()
+                .taskRecordDao()
         )
 
     init {
         val context = application
         val taskDao = BFRoomDatabase.getDatabase(context).taskDao()
         taskRepository = TaskRepository(taskDao)
-        tasks = taskRepository.tasks
+        tasks = taskRepository.getTasks()
     }
 
     private fun updateTaskAsync(task: Task): Job {
@@ -106,11 +106,11 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
             }
             // A count of zero means no row matched old's id, which is reported as
             // RenameResult.Other.
-            if (updatedCount > 0L)
+            if (updatedCount)
                 callBack(true, newTask, null)
             else {
                 callBack(false, null, RenameResult.Other)
-                AppLogger.error(
+                AppLogger.logError(
                     TAG, "Failed to rename task, " +
                             "task: $old, newName: $newName"
                 )
@@ -125,9 +125,9 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
     fun updateTask(task: Task, update: (Task) -> Unit) {
         update(task)
         updateTaskAsync(task)
-        val stateHolder = TimerStateHolder.instance
+        val stateHolder = TimerStateHolder
         if (stateHolder.isCurrentTask(task)) {// update the current task object in the timer state holder
-            stateHolder.setCurrentTask(task)
+            stateHolder.currentTask = task
         } else {// other task object of current task changed, the cache is cleared
             stateHolder.clearCache()
         }

@@ -2,7 +2,7 @@ package welritec.googlepay
 
 import android.app.Activity
 import android.content.Context
-import app.model.ProductItem
+import app.timer.model.SubscriptionDetails
 import app.util.AppLogger
 import app.util.EventLogger
 import app.util.ExceptionReporter
@@ -13,9 +13,10 @@ import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import welritec.googlepay.PurchasesUpdatedListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
+import com.android.billingclient.api.queryPurchasesAsync
 import com.android.billingclient.api.querySkuDetails
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineName
@@ -62,7 +63,7 @@ class GooglePay<T>(
     private val scope = MainScope() + CoroutineName("GooglePay")
     private val purchasesUpdatedListener = object : PurchasesUpdatedListener {
         override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
-            AppLogger.debug(LOG_TAG, "PurchasesUpdatedListener -> responseCode:${billingResult.responseCode}")
+            AppLogger.logDebug(LOG_TAG, "PurchasesUpdatedListener -> responseCode:${billingResult.responseCode}")
             when (billingResult.responseCode) {
                 BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> {
                     payResultListener.onPayResult(PayResult.Disconnected)
@@ -95,11 +96,11 @@ class GooglePay<T>(
                     }
                 }
                 else -> {
-                    AppLogger.debug(LOG_TAG, billingResult.debugMessage)
+                    AppLogger.logDebug(LOG_TAG, billingResult.debugMessage)
                     payResultListener.onPayResult(PayResult.Failed)
                 }
             }
-            AppLogger.debug(LOG_TAG, "${billingResult.responseCode} ${billingResult.debugMessage}")
+            AppLogger.logDebug(LOG_TAG, "${billingResult.responseCode} ${billingResult.debugMessage}")
         }
     }
 
@@ -120,7 +121,7 @@ class GooglePay<T>(
             EventLogger.logEvent("s_non_consumables_size_more_than_one")
             // Only one non-consumable purchase is expected at a time; more are reported but still
             // acknowledged below.
-            ExceptionReporter.report(IllegalStateException("nonConsumables size > 1, purchaseInfo: $s"))
+            ExceptionReporter.recordException(IllegalStateException("nonConsumables size > 1, purchaseInfo: $s"))
         }
 
         return mutableListOf<Purchase>().apply {
@@ -150,13 +151,13 @@ class GooglePay<T>(
             object : AcknowledgePurchaseResponseListener {
                 override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
                     if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
-                        AppLogger.error(
+                        AppLogger.logError(
                             LOG_TAG,
                             "acknowledgeNonConsumablePurchasesAsync response is ${billingResult.debugMessage}"
                         )
                         cont.resume(null)
                     } else {
-                        AppLogger.debug(LOG_TAG, "Succeed to acknowledge purchase:$purchase")
+                        AppLogger.logDebug(LOG_TAG, "Succeed to acknowledge purchase:$purchase")
                         cont.resume(purchase)
                     }
                 }
@@ -168,7 +169,7 @@ class GooglePay<T>(
      * @return true if connected successfully, otherwise false
      */
     internal suspend fun connectToPlayBillingService(): Boolean {
-        AppLogger.debug(LOG_TAG, "connectToPlayBillingService")
+        AppLogger.logDebug(LOG_TAG, "connectToPlayBillingService")
         var reConnectCount = 3
         // Pre-decrement gives two attempts in the loop (count 2 then 1) and one final attempt
         // after it, three in total. Delays after failures are 500 ms, then 1000 ms, and 1500 ms
@@ -178,7 +179,7 @@ class GooglePay<T>(
                 return true
             } else {
                 delay((3 - reConnectCount) * 500L)
-                AppLogger.debug(LOG_TAG, "Retry to connect, retryCount: $reConnectCount")
+                AppLogger.logDebug(LOG_TAG, "Retry to connect, retryCount: $reConnectCount")
                 continue
             }
         }
@@ -197,33 +198,33 @@ class GooglePay<T>(
 
     internal suspend fun connectOnce(): Boolean {
         return suspendCancellableCoroutine { cont ->
-            AppLogger.debug(LOG_TAG, "connectToPlayBillingService")
+            AppLogger.logDebug(LOG_TAG, "connectToPlayBillingService")
             // An already connected client skips startConnection.
             if (billingClient.isReady) {
-                AppLogger.debug(LOG_TAG, "billing client is ready")
+                AppLogger.logDebug(LOG_TAG, "billing client is ready")
                 cont.resume(true)
             } else {
-                AppLogger.debug(LOG_TAG, "billing client startConnection")
+                AppLogger.logDebug(LOG_TAG, "billing client startConnection")
                 billingClient.startConnection(object : BillingClientStateListener {
                     override fun onBillingSetupFinished(billingResult: BillingResult) {
-                        AppLogger.debug(LOG_TAG, "onBillingSetupFinished")
+                        AppLogger.logDebug(LOG_TAG, "onBillingSetupFinished")
                         when (billingResult.responseCode) {
                             BillingClient.BillingResponseCode.OK -> {
                                 cont.resume(true)
                             }
                             BillingClient.BillingResponseCode.BILLING_UNAVAILABLE -> {
-                                AppLogger.error(LOG_TAG, "Failed to start connection, because BILLING_UNAVAILABLE")
+                                AppLogger.logError(LOG_TAG, "Failed to start connection, because BILLING_UNAVAILABLE")
                                 cont.resume(false)
                             }
                             else -> {
-                                AppLogger.error(LOG_TAG, "Failed to start connection, billingResult.responseCode: ${billingResult.responseCode}")
+                                AppLogger.logError(LOG_TAG, "Failed to start connection, billingResult.responseCode: ${billingResult.responseCode}")
                                 cont.resume(false)
                             }
                         }
                     }
 
                     override fun onBillingServiceDisconnected() {
-                        AppLogger.debug(LOG_TAG, "onBillingServiceDisconnected")
+                        AppLogger.logDebug(LOG_TAG, "onBillingServiceDisconnected")
                         // a disconnect may arrive after the setup result was already delivered
                         if (cont.isActive) {
                             cont.resume((false))
@@ -239,14 +240,14 @@ class GooglePay<T>(
      * payResultListener. A connection failure is only logged, and the caller gets no result
      * callback.
      */
-    suspend fun launchPayFlow(activity: Activity, productItem: ProductItem) {
+    suspend fun launchPayFlow(activity: Activity, productItem: SubscriptionDetails) {
         if (connectToPlayBillingService()) {
             val flowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(productItem.skuDetails)
                 .build()
             billingClient.launchBillingFlow(activity, flowParams)
         } else {
-            AppLogger.error(LOG_TAG, "launchPayFlow -> Failed to connectToPlayBillingService")
+            AppLogger.logError(LOG_TAG, "launchPayFlow -> Failed to connectToPlayBillingService")
         }
         return
     }
@@ -254,7 +255,7 @@ class GooglePay<T>(
     internal suspend fun processPurchases(purchasesList: List<Purchase>): List<Purchase> {
         val validPurchases = mutableListOf<Purchase>()
         purchasesList.forEach { purchase ->
-            AppLogger.debug(LOG_TAG, "purchase: $purchase, purchaseState: ${purchase.purchaseState}")
+            AppLogger.logDebug(LOG_TAG, "purchase: $purchase, purchaseState: ${purchase.purchaseState}")
             when (purchase.purchaseState) {
                 // Only PURCHASED entries that pass the signature check count; PENDING ones are
                 // logged and skipped, and other states are ignored without logging.
@@ -262,7 +263,7 @@ class GooglePay<T>(
                     validPurchases.add(purchase)
                 }
                 Purchase.PurchaseState.PENDING -> {
-                    AppLogger.debug(LOG_TAG, "Received a pending purchase of SKU: ${purchase.sku}")
+                    AppLogger.logDebug(LOG_TAG, "Received a pending purchase of SKU: ${purchase.skus}")
                 }
             }
         }
@@ -270,7 +271,7 @@ class GooglePay<T>(
         // Empty input or no verified purchase returns an empty list without touching the billing
         // client.
         if (validPurchases.isEmpty()) {
-            AppLogger.debug(LOG_TAG, "No valid purchases")
+            AppLogger.logDebug(LOG_TAG, "No valid purchases")
             return listOf()
         }
 
@@ -286,17 +287,17 @@ class GooglePay<T>(
         if (connectToPlayBillingService()) {
             withContext(Dispatchers.IO) {
                 // Lists subscription purchases the billing client has cached on the device.
-                val purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS)
+                val purchasesResult = billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS)
                 val purchasesList = purchasesResult.purchasesList
                 if (purchasesList.isNullOrEmpty()) {
-                    AppLogger.debug(LOG_TAG, "No purchased purchases")
+                    AppLogger.logDebug(LOG_TAG, "No purchased purchases")
                 } else {
                     val valid = processPurchases(purchasesList)
                     acknowledgedPurchases.addAll(valid)
                 }
             }
         } else {
-            AppLogger.error(LOG_TAG, "queryAcknowledgedSubscriptionPurchases(): connectToPlayBillingService failed.")
+            AppLogger.logError(LOG_TAG, "queryAcknowledgedSubscriptionPurchases(): connectToPlayBillingService failed.")
         }
         return acknowledgedPurchases
     }
@@ -312,7 +313,7 @@ class GooglePay<T>(
             mutableListOf<T>().apply {
                 // A connection failure yields an empty list, not an exception.
                 if (!connectToPlayBillingService()) {
-                    AppLogger.error(LOG_TAG, "Failed to connect to play billing service")
+                    AppLogger.logError(LOG_TAG, "Failed to connect to play billing service")
                     return@apply
                 }
 
@@ -336,7 +337,7 @@ class GooglePay<T>(
                             addAll(skuItems)
                         }
                     } else {
-                        AppLogger.error(LOG_TAG, "Failed to query subscription products, subscriptionProductIds: $subscriptionProductIds")
+                        AppLogger.logError(LOG_TAG, "Failed to query subscription products, subscriptionProductIds: $subscriptionProductIds")
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package app.timer.model
 
 /**
- * timeOrCount is a focus time or a task count, depending on focusTimeBriefType.
+ * value is a focus time or a task count, depending on type.
  */
-data class FocusTimeBrief(val focusTimeBriefType: ReportMetric, val timeOrCount: Long)
+data class FocusTimeBrief(val type: ReportMetric, val value: Long)

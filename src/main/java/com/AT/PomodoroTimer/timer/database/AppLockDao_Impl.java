@@ -2,8 +2,13 @@ package com.AT.PomodoroTimer.timer.database;
 
 import android.database.Cursor;
 
-import androidx.room.m;
-import androidx.room.q;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,17 +18,17 @@ import java.util.List;
  */
 @SuppressWarnings("unchecked")
 public final class AppLockDao_Impl implements AppLockDao {
-  private final androidx.room.j __db;
+  private final RoomDatabase __db;
 
-  private final androidx.room.c_2<AppLock> __insertionAdapterOfAppLock;
+  private final EntityInsertionAdapter<AppLock> __insertionAdapterOfAppLock;
 
-  private final q __preparedStmtOfDeleteByPackageName;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByPackageName;
 
-  public AppLockDao_Impl(androidx.room.j __db) {
+  public AppLockDao_Impl(RoomDatabase __db) {
 	this.__db = __db;
-	this.__insertionAdapterOfAppLock = new androidx.room.c_2<AppLock>(__db) {
+	this.__insertionAdapterOfAppLock = new EntityInsertionAdapter<AppLock>(__db) {
 	  @Override
-	  public String d() {
+	  public String createQuery() {
 		// nullif turns an id of 0 into NULL, so an unsaved AppLock gets an AUTOINCREMENT id, while
 		// a nonzero id is inserted as given. ABORT makes a duplicate package name fail instead of
 		// replacing the row.
@@ -31,19 +36,19 @@ public final class AppLockDao_Impl implements AppLockDao {
 	  }
 
 	  @Override
-	  public void g(c.p.a.f_2 stmt, AppLock value) {
-		stmt.j0(1, value.getId());
+	  public void bind(SupportSQLiteStatement stmt, AppLock value) {
+		stmt.bindLong(1, value.getId());
 		// A null package name is bound as SQL NULL, which the NOT NULL column then rejects.
 		if (value.getPackageName() == null) {
-		  stmt.G(2);
+		  stmt.bindNull(2);
 		} else {
-		  stmt.x(2, value.getPackageName());
+		  stmt.bindString(2, value.getPackageName());
 		}
 	  }
 	};
-	this.__preparedStmtOfDeleteByPackageName = new q(__db) {
+	this.__preparedStmtOfDeleteByPackageName = new SharedSQLiteStatement(__db) {
 	  @Override
-	  public String d() {
+	  public String createQuery() {
 		final String _query = "DELETE FROM app_lock_table WHERE package_name = ?";
 		return _query;
 	  }
@@ -52,50 +57,50 @@ public final class AppLockDao_Impl implements AppLockDao {
 
   @Override
   public long insert(AppLock appLock) {
-	__db.b();
-	__db.c();
+	__db.assertNotSuspendingTransaction();
+	__db.beginTransaction();
 	try {
 	  // Returns the row id of the new row.
-	  final long _result = __insertionAdapterOfAppLock.i(appLock);
-	  __db.t();
+	  final long _result = __insertionAdapterOfAppLock.insertAndReturnId(appLock);
+	  __db.setTransactionSuccessful();
 	  return _result;
 	} finally {
-	  // Ending without the success mark set by t rolls the insert back when it throws.
-	  __db.g();
+	  // Ending without the success mark set by setTransactionSuccessful rolls the insert back when it throws.
+	  __db.endTransaction();
 	}
   }
 
   @Override
   public int deleteByPackageName(String packageName) {
-	__db.b();
+	__db.assertNotSuspendingTransaction();
 	// The prepared statement is shared; it is handed back in finally so it can be used again.
-	final c.p.a.f_2 stmt = __preparedStmtOfDeleteByPackageName.a();
+	final SupportSQLiteStatement stmt = __preparedStmtOfDeleteByPackageName.acquire();
 	if (packageName == null) {
-	  stmt.G(1);
+	  stmt.bindNull(1);
 	} else {
-	  stmt.x(1, packageName);
+	  stmt.bindString(1, packageName);
 	}
-	__db.c();
+	__db.beginTransaction();
 	try {
 	  // Returns the number of deleted rows, 0 when the package was not locked.
-	  final int _result = stmt.A();
-	  __db.t();
+	  final int _result = stmt.executeUpdateDelete();
+	  __db.setTransactionSuccessful();
 	  return _result;
 	} finally {
-	  __db.g();
-	  __preparedStmtOfDeleteByPackageName.f(stmt);
+	  __db.endTransaction();
+	  __preparedStmtOfDeleteByPackageName.release(stmt);
 	}
   }
 
   @Override
   public List<AppLock> getAll() {
 	final String _sql = "SELECT * FROM app_lock_table";
-	final m _statement = m.i(_sql, 0);
-	__db.b();
-	final Cursor _cursor = androidx.room.t.c_2.c(__db, _statement, false, null);
+	final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+	__db.assertNotSuspendingTransaction();
+	final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
 	try {
-	  final int _cursorIndexOfId = androidx.room.t.b_2.b(_cursor, "_id");
-	  final int _cursorIndexOfPackageName = androidx.room.t.b_2.b(_cursor, "package_name");
+	  final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+	  final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
 	  // Reads every row; with no locked apps the list is empty, never null.
 	  final List<AppLock> _result = new ArrayList<AppLock>(_cursor.getCount());
 	  while (_cursor.moveToNext()) {
@@ -110,7 +115,7 @@ public final class AppLockDao_Impl implements AppLockDao {
 	  return _result;
 	} finally {
 	  _cursor.close();
-	  _statement.o();
+	  _statement.release();
 	}
   }
 }

@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import app.lib.shared.base.common.AppContext
 import app.util.AppLogger
+import com.AT.PomodoroTimer.timer.lock.AppContextHolder
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.Options
@@ -55,7 +55,7 @@ class AppIconLoader : ModelLoader<AppIconModel, InputStream> {
 
         override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in InputStream>) {
             try {
-                val context = AppContext.get()
+                val context = AppContextHolder.getContext()
                 val drawable = context.packageManager.getApplicationIcon(iconModel.packageName)
 
                 // A BitmapDrawable already holds a bitmap. Other drawables, such as adaptive
@@ -71,7 +71,7 @@ class AppIconLoader : ModelLoader<AppIconModel, InputStream> {
 
                 callback.onDataReady(mInputStream)
             } catch (e: PackageManager.NameNotFoundException) {
-                AppLogger.logger.error("IconModelLoader", "Failed to get app icon", e)
+                AppLogger.logErrorWithThrowable("IconModelLoader", "Failed to get app icon", e)
                 callback.onLoadFailed(e)
             }
         }

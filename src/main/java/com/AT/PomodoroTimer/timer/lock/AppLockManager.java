@@ -73,7 +73,7 @@ public class AppLockManager implements AppMonitorKernel.TaskListener {
     }
 
     private void lockApp(final String topPackageName) {
-        AppLogger.logger.logDebugMessage("==> lockAppAndChangePackageUnlockedState");
+        AppLogger.INSTANCE.logDebugMessage("==> lockAppAndChangePackageUnlockedState");
 
         updateLockState(topPackageName);
     }
@@ -83,10 +83,10 @@ public class AppLockManager implements AppMonitorKernel.TaskListener {
         // scheduler. When paused or stopped, the change waits for start or resume.
         if (monitorState == 3 || monitorState == 1) {
             if (shouldMonitor()) {
-                AppLogger.logger.logDebugMessage("onDataChanged, has something to lock, start monitor");
+                AppLogger.INSTANCE.logDebugMessage("onDataChanged, has something to lock, start monitor");
                 monitor.startScheduler(200L);
             } else {
-                AppLogger.logger.logDebugMessage("onDataChanged, has nothing to lock, stop monitor");
+                AppLogger.INSTANCE.logDebugMessage("onDataChanged, has nothing to lock, stop monitor");
                 monitor.stopScheduler();
             }
         }
@@ -97,20 +97,20 @@ public class AppLockManager implements AppMonitorKernel.TaskListener {
      * unlike stop.
      */
     public void pause() {
-        AppLogger.logger.logDebugMessage("==> pause");
+        AppLogger.INSTANCE.logDebugMessage("==> pause");
         monitorState = 2;
         monitor.stopScheduler();
         screenLocked = false;
     }
 
     public void resume() {
-        AppLogger.logger.logDebugMessage("==> resume");
+        AppLogger.INSTANCE.logDebugMessage("==> resume");
         monitorState = 3;
         if (shouldMonitor()) {
-            AppLogger.logger.logDebugMessage("resume, has something to lock, start monitor");
+            AppLogger.INSTANCE.logDebugMessage("resume, has something to lock, start monitor");
             monitor.startScheduler(200L);
         } else {
-            AppLogger.logger.logDebugMessage("resume, has nothing to lock, stop monitor");
+            AppLogger.INSTANCE.logDebugMessage("resume, has nothing to lock, stop monitor");
             monitor.stopScheduler();
         }
     }
@@ -125,13 +125,13 @@ public class AppLockManager implements AppMonitorKernel.TaskListener {
     }
 
     public void start() {
-        AppLogger.logger.logDebugMessage("==> start");
+        AppLogger.INSTANCE.logDebugMessage("==> start");
         monitorState = 1;
         if (shouldMonitor()) {
-            AppLogger.logger.logDebugMessage("start, has something to lock, start monitor");
+            AppLogger.INSTANCE.logDebugMessage("start, has something to lock, start monitor");
             monitor.startScheduler(200L);
         } else {
-            AppLogger.logger.logDebugMessage("start, has nothing to lock, stop monitor");
+            AppLogger.INSTANCE.logDebugMessage("start, has nothing to lock, stop monitor");
             monitor.stopScheduler();
         }
     }
@@ -141,7 +141,7 @@ public class AppLockManager implements AppMonitorKernel.TaskListener {
      * is recorded.
      */
     public void stop() {
-        AppLogger.logger.logDebugMessage("==> stop");
+        AppLogger.INSTANCE.logDebugMessage("==> stop");
         monitorState = 4;
         monitor.stopScheduler();
         screenLocked = false;
@@ -177,21 +177,21 @@ public class AppLockManager implements AppMonitorKernel.TaskListener {
         final String topPackage = taskInfo.topPackageName;
         String currentPackage = taskInfo.basePackageName;
 
-        AppLogger.logger.logDebugMessage("topPackageName: " + topPackage);
-        AppLogger.logger.logDebugMessage("latestActivePackage: " + latestActivePackage);
+        AppLogger.INSTANCE.logDebugMessage("topPackageName: " + topPackage);
+        AppLogger.INSTANCE.logDebugMessage("latestActivePackage: " + latestActivePackage);
 
         if (isIgnoredTopPackage(taskInfo, topPackage, currentPackage)) {
             return true;
         }
 
         if (shouldDismissLockScreen(topPackage)) {
-            AppLogger.logger.logDebugMessage("dismissLockingScreen");
+            AppLogger.INSTANCE.logDebugMessage("dismissLockingScreen");
             // The runnable reads latestActivePackage when it runs, which can be after this method
             // has already set it to topPackage.
             AppContextHolder.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppLogger.logger.logDebugMessage("ui do dismissLockingScreen");
+                    AppLogger.INSTANCE.logDebugMessage("ui do dismissLockingScreen");
                     lockCallback.showLockScreen(latestActivePackage, topPackage);
                 }
             });
@@ -199,7 +199,7 @@ public class AppLockManager implements AppMonitorKernel.TaskListener {
 
         // While the lock screen is showing, no state is recorded.
         if (lockCallback.isLockScreenShowing()) {
-            AppLogger.logger.logDebugMessage("isLockingScreenShowing");
+            AppLogger.INSTANCE.logDebugMessage("isLockingScreenShowing");
             return false;
         }
 

@@ -53,7 +53,7 @@ class AppLockWhitelist {
             Method get = SystemProperties.getMethod("get", String.class);
             line = (String) get.invoke(null, propName);
         } catch (Exception e) {
-            AppLogger.logger.logException("getSystemProperty() error", e);
+            AppLogger.INSTANCE.logException("getSystemProperty() error", e);
         }
         return line;
     }

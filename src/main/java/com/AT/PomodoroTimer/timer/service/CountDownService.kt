@@ -6,16 +6,17 @@ import android.content.Intent
 import android.os.CountDownTimer
 import android.os.IBinder
 import androidx.core.content.ContextCompat
-import app.lib.shared.base.common.AppContext
-import app.lib.shared.base.common.ListUtils
-import app.lib.shared.base.common.TaskReporter
+import com.AT.PomodoroTimer.timer.lock.AppContextHolder
+import com.AT.PomodoroTimer.timer.lock.AppLockManager
+import com.AT.PomodoroTimer.timer.lock.CollectionUtils
 import app.core.NotificationHelper
 import app.core.TimerStateHolder
 import app.core.WhiteNoisePlayer
-import app.lib.shared.base.event.CountDownEvent
-import app.lib.shared.base.model.TimerState
+import app.timer.state.CountDownEvent
+import app.timer.model.TimerState
 import app.prefs.AppSettings
 import app.util.AppHelper
+import app.util.AppHelper.startActivitySafely
 import app.util.AppLogger
 import app.util.ExceptionReporter
 import app.viewmodel.AppLockViewModel
@@ -54,27 +55,27 @@ class CountDownService : Service() {
     private lateinit var mWhiteNoiseController: WhiteNoisePlayer
     private lateinit var mNotificationController: NotificationHelper
 
-    private val reporter by lazy { TaskReporter.create(this) }
+    private val reporter by lazy { AppLockManager.getInstance(this) }
 
-    private val store by lazy { AppHelper.getViewModel(application, AppLockViewModel::class.java) }
+    private val store by lazy { AppHelper.createViewModel(application, AppLockViewModel::class.java) }
 
-    private val preferences by lazy { AppHelper.getViewModel(application, TaskReportViewModel::class.java) }
+    private val preferences by lazy { AppHelper.createViewModel(application, TaskReportViewModel::class.java) }
 
-    private val timerListener = object : TaskReporter.Listener {
+    private val timerListener = object : AppLockManager.LockScreenCallback {
 
-        override fun shouldShowLockScreen(): Boolean {
+        override fun isLockScreenShowing(): Boolean {
             return false
         }
 
-        override fun onTaskChanged(packageName: String?, activityClassName: String?) {
+        override fun showLockScreen(packageName: String?, activityClassName: String?) {
             // No-op
         }
 
         // Returning true reports the locked app as handled. The lock screen is shown on the UI
         // thread.
-        override fun onLockedAppOpened(packageName: String?): Boolean {
-            AppContext.runOnUiThread {
-                AppLogger.logger.info("CountDownService", "Show locking screen")
+        override fun shouldLock(packageName: String?): Boolean {
+            AppContextHolder.postToMainThread {
+                AppLogger.logInfo("CountDownService", "Show locking screen")
 
                 MainActivity.showLockScreen(this@CountDownService)
             }
@@ -89,15 +90,15 @@ class CountDownService : Service() {
         return object : CountDownTimer(totalMillis, 1000) {
 
             override fun onFinish() {
-                AppLogger.logger.info("CountDownService", "Count down finish")
+                AppLogger.logInfo("CountDownService", "Count down finish")
 
                 state = 5
 
-                val taskStatusController = TimerStateHolder.instance
+                val taskStatusController = TimerStateHolder
 
                 // Update status
                 if (taskStatusController.status == TimerState.Work &&
-                    taskStatusController.currentTask.countsSession()
+                    taskStatusController.currentTask.isLongBreakEnable
                 ) {
                     // Only finished Work phases whose task counts sessions raise the count. Breaks
                     // never do.
@@ -109,18 +110,18 @@ class CountDownService : Service() {
                     // and this is only logged.
                     preferences.addTaskReport(taskStatusController.currentTask) { id ->
                         if (id < 0) {
-                            AppLogger.logger.warning("CountDownService", "Failed to add task report after work finished, task: "
-                                    + TimerStateHolder.instance.currentTask + ", time: " + System.currentTimeMillis())
+                            AppLogger.logWarning("CountDownService", "Failed to add task report after work finished, task: "
+                                    + TimerStateHolder.currentTask + ", time: " + System.currentTimeMillis())
                         } else {
-                            AppLogger.logger.info("CountDownService", "Succeed to add task report, task: "
-                                    + TimerStateHolder.instance.currentTask + ", time: " + System.currentTimeMillis())
+                            AppLogger.logInfo("CountDownService", "Succeed to add task report, task: "
+                                    + TimerStateHolder.currentTask + ", time: " + System.currentTimeMillis())
                         }
                     }
                 }
 
                 // Announces state 5 first. Listeners see "finished" before the reset below turns
                 // the phase to Idl and the state to -1, which is then posted a second time.
-                startForegroundNotification(0, state, taskStatusController.currentTask.showsOngoingNotification())
+                startForegroundNotification(0, state, taskStatusController.currentTask.isSoundEnabled)
                 EventBus.getDefault().post(CountDownEvent(state, taskStatusController.status, leftSeconds))
 
                 // The reset runs after the finish event so that event still carries the finished
@@ -129,16 +130,16 @@ class CountDownService : Service() {
                 state = -1
                 EventBus.getDefault().post(CountDownEvent(state, taskStatusController.status, leftSeconds))
 
-                reporter.stopMonitoring()
+                reporter.stop()
                 mWhiteNoiseController.stop()
                 mWhiteNoiseController.release()
 
                 // Back to MainActivity
                 val intent = Intent(this@CountDownService, MainActivity::class.java)
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                AppHelper.startActivityWithHandler(this@CountDownService, intent) {
-                    AppLogger.logger.error("CountDownService", "Failed to start MainActivity when count down finished", it)
-                    ExceptionReporter.report(it)
+                this@CountDownService.startActivitySafely(intent) {
+                    AppLogger.logErrorWithThrowable("CountDownService", "Failed to start MainActivity when count down finished", it)
+                    ExceptionReporter.recordException(it)
                 }
             }
 
@@ -146,8 +147,8 @@ class CountDownService : Service() {
                 // Integer division truncates: 1,500 ms left gives 1 second.
                 leftSeconds = millisUntilFinished / 1000
 
-                AppLogger.logger.info("CountDownService", "mLeftSeconds: $leftSeconds")
-                EventBus.getDefault().post(CountDownEvent(state, TimerStateHolder.instance.status, leftSeconds))
+                AppLogger.logInfo("CountDownService", "mLeftSeconds: $leftSeconds")
+                EventBus.getDefault().post(CountDownEvent(state, TimerStateHolder.status, leftSeconds))
 
                 startForegroundNotification(leftSeconds, state)
             }
@@ -159,17 +160,17 @@ class CountDownService : Service() {
         // monitored apps by passing null.
         MainScope().launch {
             withContext(Dispatchers.IO) {
-                val list = store.getLockedApps()
-                if (!ListUtils.isEmpty(list)) {
+                val list = store.lockedApps
+                if (!CollectionUtils.isCollectionEmpty(list)) {
                     val packages = ArrayList<String>()
 
                     for (it in list) {
                         packages.add(it.packageName)
                     }
 
-                    reporter.setMonitoredApps(packages)
+                    reporter.setWhitelist(packages)
                 } else {
-                    reporter.setMonitoredApps(null)
+                    reporter.setWhitelist(null)
                 }
             }
         }
@@ -179,14 +180,14 @@ class CountDownService : Service() {
      * Does not touch state. Callers set state themselves before or after calling this.
      */
     private fun resetState() {
-        TimerStateHolder.instance.status = TimerState.Idl
+        TimerStateHolder.status = TimerState.Idl
         leftSeconds = 0
     }
 
     private fun startForegroundNotification(leftSeconds: Long, state: Int, showsTimer: Boolean = false) {
         val n = mNotificationController.buildNotification(
             this,
-            TimerStateHolder.instance.status,
+            TimerStateHolder.status,
             state,
             leftSeconds,
             showsTimer
@@ -215,13 +216,13 @@ class CountDownService : Service() {
         // plain notification goes up before any action is handled.
         showInitialNotification()
 
-        val notificationRingtoneViewModel = AppHelper.getViewModel(application, NotificationRingtoneViewModel::class.java)
+        val notificationRingtoneViewModel = AppHelper.createViewModel(application, NotificationRingtoneViewModel::class.java)
 
         refreshPattern()
     }
 
     override fun onDestroy() {
-        reporter.stopMonitoring()
+        reporter.stop()
         super.onDestroy()
     }
 
@@ -237,10 +238,10 @@ class CountDownService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
 
-        val settings = AppSettings.instance
-        if (settings.appLockEnabled2) {
+        val settings = AppSettings
+        if (settings.appLockEnabled) {
             // The listener is registered on every command while app lock is enabled.
-            reporter.registerListener(timerListener)
+            reporter.setLockCallback(timerListener)
         }
 
         fun stopService() {
@@ -258,9 +259,9 @@ class CountDownService : Service() {
 
 
                     // Start
-                    val taskStatusController = TimerStateHolder.instance
+                    val taskStatusController = TimerStateHolder
                     // The duration is read before status is set to phase below.
-                    totalMillis = taskStatusController.phaseDuration
+                    totalMillis = taskStatusController.getPhaseDuration()
                     leftSeconds = totalMillis / 1000
 
                     timer = createCountDownTimer(totalMillis)
@@ -268,6 +269,10 @@ class CountDownService : Service() {
 
                     // Update status to be phase
                     taskStatusController.status = taskStatusController.phase
+                    // A long break ends the cycle, so the sessions count from zero again
+                    if (taskStatusController.status == TimerState.LongBreak) {
+                        taskStatusController.sessionCount = 0
+                    }
 
                     startForegroundNotification(leftSeconds, state)
 
@@ -276,11 +281,11 @@ class CountDownService : Service() {
 
                     // Locked apps are monitored only during Work phases with app lock enabled. Any
                     // other phase stops monitoring.
-                    if (settings.appLockEnabled2 && taskStatusController.status == TimerState.Work) {
+                    if (settings.appLockEnabled && taskStatusController.status == TimerState.Work) {
                         refreshPattern()
-                        reporter.startMonitoring()
+                        reporter.start()
                     } else {
-                        reporter.stopMonitoring()
+                        reporter.stop()
                     }
                 }
             }
@@ -293,7 +298,7 @@ class CountDownService : Service() {
 
                     startForegroundNotification(leftSeconds, state)
 
-                    reporter.pauseMonitoring()
+                    reporter.pause()
 
                     mWhiteNoiseController.pause()
                 }
@@ -313,11 +318,11 @@ class CountDownService : Service() {
 
                     startForegroundNotification(leftSeconds, state)
 
-                    if (settings.appLockEnabled2 && TimerStateHolder.instance.status == TimerState.Work) {
+                    if (settings.appLockEnabled && TimerStateHolder.status == TimerState.Work) {
                         refreshPattern()
-                        reporter.resumeMonitoring()
+                        reporter.resume()
                     } else {
-                        reporter.stopMonitoring()
+                        reporter.stop()
                     }
 
                     mWhiteNoiseController.start()
@@ -331,11 +336,11 @@ class CountDownService : Service() {
                     timer?.cancel()
 
                     // Send broadcast
-                    EventBus.getDefault().post(CountDownEvent(state, TimerStateHolder.instance.status, leftSeconds))
+                    EventBus.getDefault().post(CountDownEvent(state, TimerStateHolder.status, leftSeconds))
 
                     resetState()
 
-                    reporter.stopMonitoring()
+                    reporter.stop()
 
                     mWhiteNoiseController.stop()
                 }
@@ -357,8 +362,8 @@ class CountDownService : Service() {
                 // A null intent, as delivered when the system restarts this START_STICKY service,
                 // has no action and lands here, which stops the service.
                 val errorMessage = "Unknown action: $action"
-                AppLogger.logger.warning("CountDownService", errorMessage)
-                ExceptionReporter.report(IllegalStateException(errorMessage))
+                AppLogger.logWarning("CountDownService", errorMessage)
+                ExceptionReporter.recordException(IllegalStateException(errorMessage))
 
                 stopService()
                 mWhiteNoiseController.stop()
@@ -366,7 +371,7 @@ class CountDownService : Service() {
         }
 
         // Send broadcast
-        EventBus.getDefault().post(CountDownEvent(state, TimerStateHolder.instance.status, leftSeconds))
+        EventBus.getDefault().post(CountDownEvent(state, TimerStateHolder.status, leftSeconds))
 
         // Sticky restarts deliver a null intent, which is handled by the unknown-action branch
         // above.
@@ -377,7 +382,7 @@ class CountDownService : Service() {
         fun pause(context: Context) {
             // Pause and stop turn Wi-Fi back on, while start and resume turn it off, for tasks
             // that require Wi-Fi control.
-            if (TimerStateHolder.instance.currentTask.requiresWifiControl()) {
+            if (TimerStateHolder.currentTask.isDisableWifiEnabled) {
                 AppHelper.enableWifi(context)
             }
 
@@ -390,7 +395,7 @@ class CountDownService : Service() {
         }
 
         fun resume(context: Context) {
-            if (TimerStateHolder.instance.currentTask.requiresWifiControl()) {
+            if (TimerStateHolder.currentTask.isDisableWifiEnabled) {
                 AppHelper.disableWifi(context)
             }
 
@@ -400,7 +405,7 @@ class CountDownService : Service() {
         }
 
         fun start(context: Context) {
-            if (TimerStateHolder.instance.currentTask.requiresWifiControl()) {
+            if (TimerStateHolder.currentTask.isDisableWifiEnabled) {
                 AppHelper.disableWifi(context)
             }
 
@@ -410,7 +415,7 @@ class CountDownService : Service() {
         }
 
         fun stop(context: Context) {
-            if (TimerStateHolder.instance.currentTask.requiresWifiControl()) {
+            if (TimerStateHolder.currentTask.isDisableWifiEnabled) {
                 AppHelper.enableWifi(context)
             }
 

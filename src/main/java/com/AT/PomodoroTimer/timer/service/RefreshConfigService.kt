@@ -7,20 +7,20 @@ import android.os.IBinder
 import androidx.core.content.ContextCompat
 import app.core.NotificationHelper
 import app.prefs.AppSettings
-import app.remote.CollectionUtils
-import app.remote.RemoteConfig
 import app.util.AppHelper
 import app.viewmodel.AppLockViewModel
 import com.AT.PomodoroTimer.timer.R
+import com.AT.PomodoroTimer.timer.lock.AppLockManager
+import com.AT.PomodoroTimer.timer.lock.CollectionUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class RefreshConfigService : Service() {
-    private val configProvider: RemoteConfig by lazy { RemoteConfig.getInstance(this) }
+    private val configProvider: AppLockManager by lazy { AppLockManager.getInstance(this) }
     private val databaseProvider: AppLockViewModel by lazy {
-        AppHelper.getViewModel(
+        AppHelper.createViewModel(
             application, AppLockViewModel::class.java
         )
     }
@@ -38,22 +38,20 @@ class RefreshConfigService : Service() {
                 val lockedAppLocks = databaseProvider.lockedApps
                 // An empty or null list clears the locked packages by passing null, rather than
                 // passing an empty list.
-                if (!CollectionUtils.isNullOrEmpty(lockedAppLocks)) {
+                if (!CollectionUtils.isCollectionEmpty(lockedAppLocks)) {
                     val packageNames = ArrayList<String>()
                     for (appLock in lockedAppLocks) {
                         packageNames.add(appLock.packageName)
                     }
-                    configProvider.setLockedPackages(packageNames)
+                    configProvider.setWhitelist(packageNames)
                 } else {
-                    configProvider.setLockedPackages(null)
+                    configProvider.setWhitelist(null)
                 }
 
-                // Locked packages are written before the lock is enabled, so enabling never acts
-                // on a stale package list.
-                if (AppSettings.appLockEnabled2) {
-                    configProvider.enableAppLock()
-                } else {
-                    configProvider.disableAppLock()
+                // Blocking starts only with a work session (CountDownService starts the engine);
+                // turning app lock off stops it at once.
+                if (!AppSettings.appLockEnabled) {
+                    configProvider.stop()
                 }
 
                 // The work is done, so leave the foreground state and end the service

@@ -15,15 +15,18 @@ import app.util.ProFeatures
 import app.viewmodel.TaskViewModel
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.database.Task
+import com.AT.PomodoroTimer.timer.lock.AppContextHolder
+import com.AT.PomodoroTimer.timer.eventbus.MainActivityEventBusIndex
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 
 class MainApplication : MultiDexApplication() {
     private val startupChecker = FeatureGate()
 
     private fun initTracking() {
         if (!startupChecker.isFeatureEnabled(this)) {
-            DarkModeManager.instance.applyDayMode()
+            DarkModeManager.applyDayMode()
         }
     }
 
@@ -32,7 +35,7 @@ class MainApplication : MultiDexApplication() {
         try {
             ProFeatures.refreshRemoteConfig(RemoteConfigRefreshCallback.instance)
         } catch (e1: Exception) {
-            ExceptionReporter.report(
+            ExceptionReporter.recordException(
                 IllegalStateException("Failed to initialize FirebaseApp, reported by manual", e1)
             )
         }
@@ -41,8 +44,8 @@ class MainApplication : MultiDexApplication() {
     private val lastTaskId: Unit
         get() {
             // Show a default task until the saved one has been loaded
-            TimerStateHolder.setCurrentTask(Task(name = getString(R.string.default_task_name)))
-            val lastTaskId = AppSettings.lastTaskId2
+            TimerStateHolder.currentTask = Task(name = getString(R.string.default_task_name))
+            val lastTaskId = AppSettings.lastTaskId
             // Ids of zero or below mean no saved task, and the default task stays current.
             if (lastTaskId > 0) {
                 val taskDelegate = TaskViewModel(this)
@@ -52,7 +55,9 @@ class MainApplication : MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        DarkModeManager.instance.applySavedMode()
+        AppSettings.init(this)
+        AppContextHolder.init(this)
+        DarkModeManager.applySavedMode()
 
         // Below Android N the locale is applied to resources by hand at startup.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -66,10 +71,10 @@ class MainApplication : MultiDexApplication() {
         // Build code stored on first launch and compared with the saved code on later launches.
         val currentVersionCode = 45
         if (appSettings.isFirstLaunch) {
-            appSettings.setVersionCode(currentVersionCode)
+            appSettings.versionCode = currentVersionCode
             // First launch: store a default task and make it the current one
             MainScope().launch {
-                val viewModel = AppHelper.getViewModel(
+                val viewModel = AppHelper.createViewModel(
                     this@MainApplication,
                     TaskViewModel::class.java
                 )
@@ -79,11 +84,11 @@ class MainApplication : MultiDexApplication() {
                 // task id points at a real row.
                 val id = viewModel.addTaskAsync(task).await()
                 task = task.copy(id = id)
-                TimerStateHolder.setCurrentTask(task)
-                AppSettings.setLastTaskId(task.id)
+                TimerStateHolder.currentTask = task
+                AppSettings.lastTaskId = task.id
             }
         } else {
-            val lastVersionCode = appSettings.versionCode2
+            val lastVersionCode = appSettings.versionCode
             // Only a higher build code triggers onUpgrade; in that case the saved task is not
             // restored here.
             if (currentVersionCode > lastVersionCode) {
@@ -102,9 +107,9 @@ class MainApplication : MultiDexApplication() {
     private class RemoteConfigRefreshCallback private constructor() : Function1<Boolean, Unit> {
         override fun invoke(success: Boolean) {
             if (success) {
-                AppLogger.info(TAG, "Succeed to refresh remote config")
+                AppLogger.logInfo(TAG, "Succeed to refresh remote config")
             } else {
-                AppLogger.error(TAG, "Failed to refresh remote config")
+                AppLogger.logError(TAG, "Failed to refresh remote config")
             }
         }
 
@@ -119,17 +124,22 @@ class MainApplication : MultiDexApplication() {
             // A missing task is logged and reported, and the default task set earlier stays
             // current.
             if (null == task) {
-                AppLogger.error(TAG, "Get task is null from lastTaskId: $lastTaskId")
-                ExceptionReporter.report(
+                AppLogger.logError(TAG, "Get task is null from lastTaskId: $lastTaskId")
+                ExceptionReporter.recordException(
                     IllegalStateException("Get task is null from lastTaskId: $lastTaskId")
                 )
                 return
             }
-            TimerStateHolder.setCurrentTask(task)
+            TimerStateHolder.currentTask = task
         }
     }
 
     companion object {
+        init {
+            // Once per process, before anything registers: subscribers are found through the index
+            EventBus.builder().addIndex(MainActivityEventBusIndex()).installDefaultEventBus()
+        }
+
         var isInitialized: Boolean = false
         private const val TAG = "MainApplication"
     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.util.AdUtils
-import app.util.Analytics
+import app.util.EventLogger
 import app.util.AppHelper
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.ui.dialog.RateAppDialogFragment
@@ -31,27 +31,27 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         tvVersion.text = "2.6.1"
 
         val tvtLikeApp = findViewById<TextValue>(R.id.tv_rate_us)
-        tvtLikeApp.setTitleText(getString(R.string.item_title_i_like_app, getString(R.string.app_name)))
+        tvtLikeApp.titleText = getString(R.string.item_title_i_like_app, getString(R.string.app_name))
         tvtLikeApp.setOnClickListener(this)
 
         val tvtMailUs = findViewById<TextValue>(R.id.tv_mail_us)
-        tvtMailUs.setTitleText(getString(R.string.item_title_mail_us))
+        tvtMailUs.titleText = getString(R.string.item_title_mail_us)
         tvtMailUs.setOnClickListener(this)
 
         val tvtPrivacyPolicy = findViewById<TextValue>(R.id.tv_privacy_policy)
-        tvtPrivacyPolicy.setTitleText(getString(R.string.item_title_privacy_policy))
+        tvtPrivacyPolicy.titleText = getString(R.string.item_title_privacy_policy)
         tvtPrivacyPolicy.setOnClickListener(this)
 
         val tvtTroubleshooting = findViewById<TextValue>(R.id.tv_troubleshooting)
-        tvtTroubleshooting.setTitleText(getString(R.string.item_title_troubleshooting))
+        tvtTroubleshooting.titleText = getString(R.string.item_title_troubleshooting)
         tvtTroubleshooting.setOnClickListener(this)
 
         val tvtShare = findViewById<TextValue>(R.id.tvt_share)
-        tvtShare.setTitleText(getString(R.string.item_title_share))
+        tvtShare.titleText = getString(R.string.item_title_share)
         tvtShare.setOnClickListener(this)
 
         val tvtHelpLocalization = findViewById<TextValue>(R.id.tvt_help_localization)
-        tvtHelpLocalization.setTitleText(getString(R.string.item_title_help_localization))
+        tvtHelpLocalization.titleText = getString(R.string.item_title_help_localization)
         tvtHelpLocalization.setOnClickListener(this)
     }
 
@@ -70,13 +70,13 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.tv_mail_us -> {
-                AppHelper.sendMailToUs(this@AboutActivity)
-                Analytics.getInstance().logEvent("c_mail_to_us", null)
+                AppHelper.sendFeedbackEmail(this@AboutActivity)
+                EventLogger.logEvent("c_mail_to_us", null)
             }
 
             R.id.tv_privacy_policy -> {
                 startActivity(Intent(this@AboutActivity, PrivacyPolicyActivity::class.java))
-                Analytics.getInstance().logEvent("c_share", null)
+                EventLogger.logEvent("c_share", null)
             }
 
             R.id.tv_troubleshooting -> {
@@ -94,7 +94,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                 val shareIntent = Intent.createChooser(sendIntent, getString(R.string.share))
                 startActivity(shareIntent)
 
-                Analytics.getInstance().logEvent("c_share", null)
+                EventLogger.logEvent("c_share", null)
             }
 
             R.id.tvt_help_localization -> {

@@ -12,10 +12,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.FeatureGate
 import app.core.PermissionHelper
-import app.model.AppInfo
+import app.timer.model.App
 import app.prefs.AppSettings
 import app.util.AdUtils
 import app.util.AppHelper
+import app.util.AppHelper.obtainViewModel
+import app.util.AppHelper.showIfNotExist
+import app.util.AppHelper.startActivityForResultSafely
+import app.util.AppHelper.startActivitySafely
 import app.viewmodel.AppLockViewModel
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.service.RefreshConfigService
@@ -45,7 +49,7 @@ class AppLockActivity : BaseActivity(), PermissionRequestDialogFragment.Permissi
 
         initViews()
 
-        appLockViewModel = AppHelper.obtainViewModel(this, AppLockViewModel::class.java)
+        appLockViewModel = obtainViewModel(AppLockViewModel::class.java)
         observeViewModel()
     }
 
@@ -58,11 +62,11 @@ class AppLockActivity : BaseActivity(), PermissionRequestDialogFragment.Permissi
         adContainerView = findViewById(R.id.ad_view_container)
         enableAppLockSwitch = findViewById<TextSwitch>(R.id.ts_enable_app_lock)
         enableAppLockSwitch.title.text = getString(R.string.title_block_applications_during_work_session)
-        enableAppLockSwitch.isSwitchChecked = AppSettings.getAppLockEnabled2()
+        enableAppLockSwitch.setSwitchChecked(AppSettings.appLockEnabled)
         updateCoverView(enableAppLockSwitch.isSwitchChecked)
         enableAppLockSwitch.setOnCheckedChangeListener(object : TextSwitch.OnSwitchChangeListener {
             override fun onSwitchChanged(textSwitch: TextSwitch, on: Boolean) {
-                AppSettings.setAppLockEnabled(on)
+                AppSettings.appLockEnabled = on
 
                 updateCoverView(on)
 
@@ -71,20 +75,20 @@ class AppLockActivity : BaseActivity(), PermissionRequestDialogFragment.Permissi
 
             override fun onBeforeChange(textSwitch: TextSwitch, on: Boolean): Boolean {
                 if (!on) {
-                    if (permissionHelper.isLollipopMr1OrLater && !permissionHelper.isPermissionGranted(this@AppLockActivity)) {
+                    if (permissionHelper.isLollipopMr1OrLater() && !permissionHelper.isPermissionGranted(this@AppLockActivity)) {
                         val intent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
-                        AppHelper.startActivityForResultSafely(this@AppLockActivity, intent, 1)
+                        this@AppLockActivity.startActivityForResultSafely(intent, 1)
 
                         val guideIntent = Intent(this@AppLockActivity, GuideActivity::class.java)
                         guideIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-                        AppHelper.startActivitySafely(this@AppLockActivity, guideIntent)
+                        this@AppLockActivity.startActivitySafely(guideIntent)
                         return false
                     }
 
-                    if (permissionHelper.isAndroidQOrLater && !permissionHelper.canDrawOverlays(this@AppLockActivity)) {
+                    if (permissionHelper.isAndroidQOrLater() && !permissionHelper.canDrawOverlays(this@AppLockActivity)) {
                         val content = getString(R.string.dialog_content_need_system_alert_window_permission)
                         val dialog = PermissionRequestDialogFragment.newInstance(content, 2)
-                        AppHelper.showDialog(dialog, supportFragmentManager, "system_alert_window_permission")
+                        dialog.showIfNotExist(supportFragmentManager, "system_alert_window_permission")
                         return false
                     }
                 }
@@ -108,16 +112,16 @@ class AppLockActivity : BaseActivity(), PermissionRequestDialogFragment.Permissi
         recyclerView.adapter = appLockAdapter
 
         appLockAdapter.setOnAppToggleListener(object : AppLockAdapter.OnAppToggleListener {
-            override fun onAppToggled(position: Int, appInfo: AppInfo) {
+            override fun onAppToggled(position: Int, appInfo: App) {
                 val lock = !appInfo.isLocked
 
                 if (lock) {
                     if (!appLockHelper.isFeatureEnabled(this@AppLockActivity) && appLockAdapter.getSelectedCount() >= 1) {
-                        if (!AppHelper.isProUser(this@AppLockActivity)) {
+                        if (!FeatureGate().isFeatureEnabled(this@AppLockActivity)) {
 
                             val message = getString(R.string.dialog_content_limit_applock)
                             val upgradeDialog = UpgradeToProDialogFragment.newInstance(message, "unlock_applock")
-                            AppHelper.showDialog(upgradeDialog, supportFragmentManager, "UpgradeToProDialogFragment")
+                            upgradeDialog.showIfNotExist(supportFragmentManager, "UpgradeToProDialogFragment")
                             return
                         }
                     }
@@ -140,21 +144,21 @@ class AppLockActivity : BaseActivity(), PermissionRequestDialogFragment.Permissi
         val adUnitId = getString(R.string.banner_app_lock)
         AdUtils.loadBanner(adUnitId, adContainerView)
 
-        if (AppSettings.getAppLockEnabled2()) {
-            if (permissionHelper.isLollipopMr1OrLater && !permissionHelper.isPermissionGranted(this)) {
+        if (AppSettings.appLockEnabled) {
+            if (permissionHelper.isLollipopMr1OrLater() && !permissionHelper.isPermissionGranted(this)) {
                 val message = getString(R.string.dialog_content_need_usage_permission)
                 val dialog = PermissionRequestDialogFragment.newInstance(message, 1)
-                AppHelper.showDialog(dialog, supportFragmentManager, "usage_permission")
-            } else if (permissionHelper.isAndroidQOrLater && !permissionHelper.canDrawOverlays(this)) {
+                dialog.showIfNotExist(supportFragmentManager, "usage_permission")
+            } else if (permissionHelper.isAndroidQOrLater() && !permissionHelper.canDrawOverlays(this)) {
                 val content = getString(R.string.dialog_content_need_system_alert_window_permission)
                 val dialog = PermissionRequestDialogFragment.newInstance(content, 2)
-                AppHelper.showDialog(dialog, supportFragmentManager, "system_alert_window_permission")
+                dialog.showIfNotExist(supportFragmentManager, "system_alert_window_permission")
             }
         }
     }
 
     private fun observeViewModel() {
-        appLockViewModel.getAppInfoLiveData().observe(this, object : Observer<AppLockViewModel.AppListData> {
+        appLockViewModel.appInfoLiveData.observe(this, object : Observer<AppLockViewModel.AppListData> {
             override fun onChanged(data: AppLockViewModel.AppListData) {
                 progressBar.visibility = View.GONE
 
@@ -165,7 +169,7 @@ class AppLockActivity : BaseActivity(), PermissionRequestDialogFragment.Permissi
 
     override fun onPermissionGranted(requestCode: Int?) {
         if (requestCode == 1) {
-            if (permissionHelper.isLollipopMr1OrLater) {
+            if (permissionHelper.isLollipopMr1OrLater()) {
                 startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
             }
         } else if (requestCode == 2) {
@@ -176,23 +180,23 @@ class AppLockActivity : BaseActivity(), PermissionRequestDialogFragment.Permissi
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 1) {
             if (permissionHelper.isPermissionGranted(this)) {
-                if (permissionHelper.isAndroidQOrLater) {
+                if (permissionHelper.isAndroidQOrLater()) {
                     if (permissionHelper.canDrawOverlays(this)) {
-                        enableAppLockSwitch!!.isSwitchChecked = true
+                        enableAppLockSwitch!!.setSwitchChecked(true)
                     } else {
                         Handler().post {
                             val message = getString(R.string.dialog_content_need_system_alert_window_permission)
                             val dialog = PermissionRequestDialogFragment.newInstance(message, 2)
-                            AppHelper.showDialog(dialog, supportFragmentManager, "system_alert_window_permission")
+                            dialog.showIfNotExist(supportFragmentManager, "system_alert_window_permission")
                         }
                     }
                 } else {
-                    enableAppLockSwitch!!.isSwitchChecked = true
+                    enableAppLockSwitch!!.setSwitchChecked(true)
                 }
             }
         } else if (requestCode == 2) {
             if (permissionHelper.canDrawOverlays(this)) {
-                enableAppLockSwitch!!.isSwitchChecked = true
+                enableAppLockSwitch!!.setSwitchChecked(true)
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)

@@ -14,14 +14,13 @@ import layout.BackupAndRestoreView
 import callback.FolderPermissionListener
 import storage.FolderPermissionRequester
 import viewmodel.BackupViewModel
-import helper.AdBannerHelper
+import app.util.AdUtils
 import helper.SnackbarHelper
-import settings.AppSettings
+import app.prefs.AppSettings
 import permission.PermissionHelper
 import document.DocumentNode
-import util.AnalyticsHelper
+import app.util.EventLogger
 import util.AppRestarter
-import base.BaseActivity
 import com.AT.PomodoroTimer.R
 import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
 import com.AT.PomodoroTimer.timer.service.BackupAndRestoreService
@@ -232,7 +231,7 @@ class BackupAndRestoreActivity : BaseActivity() {
 
         // Ads
         val adUnitId = getString(R.string.banner_backup_and_restore)
-        AdBannerHelper.load(adUnitId, bingingView.adContainerView)
+        AdUtils.loadBanner(adUnitId, bingingView.adContainerView)
     }
 
     /**
@@ -243,7 +242,7 @@ class BackupAndRestoreActivity : BaseActivity() {
         View.OnClickListener { v ->
             when (v) {
                 bingingView.localBackupTextValue -> {
-                    AnalyticsHelper.logEvent("c_backup")
+                    EventLogger.logEvent("c_backup")
 
                     // Access is checked with READ_EXTERNAL_STORAGE but requested with
                     // WRITE_EXTERNAL_STORAGE. Both branches rely on the pair being granted
@@ -270,7 +269,7 @@ class BackupAndRestoreActivity : BaseActivity() {
                     }
                 }
                 bingingView.restoreTextValue -> {
-                    AnalyticsHelper.logEvent("c_restore")
+                    EventLogger.logEvent("c_restore")
 
                     if (PermissionHelper.hasPermission(
                             this,
@@ -305,6 +304,9 @@ class BackupAndRestoreActivity : BaseActivity() {
                     bingingView.restartTipDialog.hide()
 
                     AppRestarter.restart(this)
+                }
+                bingingView.restartTipDialog.dialogView.negativeButton -> {
+                    bingingView.restartTipDialog.hide()
                 }
                 bingingView.requestFolderPermissionDialog.dialogView.positiveButton -> {
                     folderPermissionRequester.requestPermission(bingingView.requestFolderPermissionDialog.requestCode)
@@ -341,27 +343,14 @@ class BackupAndRestoreActivity : BaseActivity() {
             LOCAL_BACKUP_REQUEST_CODE,
             LOCAL_RESTORE_REQUEST_CODE,
             -> {
-                // When a rationale may be shown, a denial message appears. Otherwise the request
-                // is made again with the same code.
-                if (PermissionHelper.shouldShowRationale(
-                        this,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    )
-                ) {
-                    SnackbarHelper
-                        .make(
-                            bingingView,
-                            getString(R.string.backup_restore_permission_denied),
-                            0,
-                        ).show()
-                } else {
-                    PermissionHelper.requestPermission(
-                        this,
-                        getString(R.string.storage_permission_rationale),
-                        requestCode,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    )
-                }
+                // A denial message appears; asking again after a permanent denial would only be
+                // denied again.
+                SnackbarHelper
+                    .make(
+                        bingingView,
+                        getString(R.string.backup_restore_permission_denied),
+                        0,
+                    ).show()
             }
         }
     }
@@ -435,10 +424,10 @@ class BackupAndRestoreActivity : BaseActivity() {
 
                 val currentDbVersion =
                     BFRoomDatabase
-                        .getInstance(this@BackupAndRestoreActivity)
-                        .dao()
-                        .versionDao()
-                        .latestVersion()
+                        .getDatabase(this@BackupAndRestoreActivity)
+                        .openHelper
+                        .readableDatabase
+                        .version
                 // Refuses a backup whose schema version is newer than the newest version recorded
                 // in the local database, since this build cannot read it. An older or equal
                 // version goes on to the service.

@@ -18,7 +18,7 @@ import com.AT.PomodoroTimer.extensions.showDialog
 import com.AT.PomodoroTimer.extensions.startActivityOrElse
 import com.AT.PomodoroTimer.timer.database.BlockedNotification
 import com.AT.PomodoroTimer.timer.ui.adapter.BlockedNotificationAdapter
-import com.AT.PomodoroTimer.timer.ui.base.BaseActivity
+import com.AT.PomodoroTimer.timer.ui.activity.BaseActivity
 import com.AT.PomodoroTimer.timer.viewmodel.BlockedNotificationViewModel
 import com.AT.PomodoroTimer.utils.showToast
 import kotlinx.coroutines.launch

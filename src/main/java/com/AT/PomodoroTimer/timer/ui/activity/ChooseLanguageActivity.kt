@@ -3,18 +3,18 @@ package com.AT.PomodoroTimer.timer.ui.activity
 import android.os.Bundle
 import android.os.Process
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.databinding.ActivityChooseLanguageBinding
+import app.databinding.ChooseLanguageBinding
 import app.util.LanguageUtils
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.ui.adapter.LanguageAdapter
 
 class ChooseLanguageActivity : BaseActivity() {
 
-    private lateinit var binding: ActivityChooseLanguageBinding
+    private lateinit var binding: ChooseLanguageBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityChooseLanguageBinding.inflate(layoutInflater)
+        binding = ChooseLanguageBinding.inflate(layoutInflater)
         setContentView(binding.root)
         initViews()
     }

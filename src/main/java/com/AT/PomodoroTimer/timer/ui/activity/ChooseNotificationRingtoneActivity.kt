@@ -10,10 +10,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.ui.adapter.RingtoneAdapter
-import app.model.RingtoneItem
+import app.timer.model.NotificationRingtone
 import app.prefs.AppSettings
 import app.util.AdUtils
 import app.util.AppHelper
+import app.util.AppHelper.obtainViewModel
+import app.util.AppHelper.startActivitySafely
 import app.viewmodel.NotificationRingtoneViewModel
 
 /**
@@ -43,7 +45,7 @@ class ChooseNotificationRingtoneActivity : BaseActivity() {
 
         // The click listener reads viewModel only when tapped, so setting it after initViews is
         // enough as long as it happens before the first tap.
-        viewModel = AppHelper.obtainViewModel(this, NotificationRingtoneViewModel::class.java)
+        viewModel = obtainViewModel(NotificationRingtoneViewModel::class.java)
 
         observeRingtones()
 
@@ -67,7 +69,7 @@ class ChooseNotificationRingtoneActivity : BaseActivity() {
             override fun onItemClick(
                 view: View?,
                 position: Int,
-                list: MutableList<RingtoneItem?>?
+                list: MutableList<NotificationRingtone?>?
             ) {
                 // The selection is updated right away so the highlight follows the tap without
                 // waiting for the list to reload.
@@ -95,15 +97,15 @@ class ChooseNotificationRingtoneActivity : BaseActivity() {
 
             when (purpose) {
                 PURPOSE_WORK_DONE -> {
-                    adapter.setSelectedUri(AppSettings.instance.workDoneNotificationRingtoneUri2)
+                    adapter.setSelectedUri(AppSettings.workDoneNotificationRingtoneUri)
                 }
 
                 PURPOSE_BREAK_DONE -> {
-                    adapter.setSelectedUri(AppSettings.instance.breakDoneNotificationRingtoneUri2)
+                    adapter.setSelectedUri(AppSettings.breakDoneNotificationRingtoneUri)
                 }
 
                 else -> {
-                    adapter.setSelectedUri(AppSettings.instance.workDoneNotificationRingtoneUri2)
+                    adapter.setSelectedUri(AppSettings.workDoneNotificationRingtoneUri)
                 }
             }
         })
@@ -134,13 +136,13 @@ class ChooseNotificationRingtoneActivity : BaseActivity() {
         fun launchForPurposeOne(context: Context) {
             val intent = Intent(context, ChooseNotificationRingtoneActivity::class.java)
             intent.putExtra(KEY_PURPOSE, PURPOSE_WORK_DONE)
-            AppHelper.startActivity(context, intent)
+            context.startActivitySafely(intent)
         }
 
         fun launchForPurposeTwo(context: Context) {
             val intent = Intent(context, ChooseNotificationRingtoneActivity::class.java)
             intent.putExtra(KEY_PURPOSE, PURPOSE_BREAK_DONE)
-            AppHelper.startActivity(context, intent)
+            context.startActivitySafely(intent)
         }
 
     }

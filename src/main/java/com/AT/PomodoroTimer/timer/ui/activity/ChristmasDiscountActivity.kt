@@ -9,11 +9,12 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import app.model.BillingState
-import app.model.ProductDetails
+import app.timer.model.BillingResult
+import app.timer.model.SubscriptionDetails
 import app.core.ProductCatalog
 import app.prefs.AppSettings
 import app.util.AppHelper
+import app.util.AppHelper.obtainViewModel
 import app.util.AppLogger
 import app.util.EventLogger
 import app.viewmodel.BillingViewModel
@@ -42,7 +43,7 @@ class ChristmasDiscountActivity : AppCompatActivity() {
     private var upgradeStarted = false
 
     private lateinit var billingViewModel: BillingViewModel
-    private var selectedProduct: ProductDetails? = null
+    private var selectedProduct: SubscriptionDetails? = null
 
     private val clickListener = View.OnClickListener {
         when (it.id) {
@@ -72,49 +73,49 @@ class ChristmasDiscountActivity : AppCompatActivity() {
 
         initViews()
 
-        billingViewModel = AppHelper.obtainViewModel(this, BillingViewModel::class.java)
+        billingViewModel = obtainViewModel(BillingViewModel::class.java)
         billingViewModel.purchaseState.observe(this, Observer {
-            when (it.state) {
-                BillingState.OK  -> {
+            when (it.billResult) {
+                BillingResult.OK  -> {
                     // A result served from cache shows no offer here and goes straight on to the
                     // upgrade screen.
                     if (it.isFromCache) {
                         finishAndOpenUpgrade()
                     } else {
-                        it.products?.let { products ->
+                        it.subscriptionDetails?.let { products ->
                             if (products.isNotEmpty()) {
                                 // Prefers the product saved earlier, otherwise the yearly offer
                                 // ("P1Y" is the ISO 8601 period for one year).
-                                val productInSp = ProductCatalog().savedProduct
+                                val productInSp = ProductCatalog().getSavedProduct()
                                 val selectedProduct = if (productInSp == null) {
-                                    products.first { product -> product.offer.period == "P1Y" }
+                                    products.firstOrNull { product -> product.skuDetails.subscriptionPeriod == "P1Y" }
                                 } else {
-                                    products.first { product ->
-                                        product.productId == productInSp.id
+                                    products.firstOrNull { product ->
+                                        product.productId == productInSp.productId
                                     }
                                 }
 
                                 bindProduct(selectedProduct)
                             } else {
-                                AppLogger.instance.d(
-                                    "Subscription products are empty",
-                                    ChristmasDiscountActivity::class.java.simpleName
+                                AppLogger.logDebug(
+                                    message = "Subscription products are empty",
+                                    subTag = ChristmasDiscountActivity::class.java.simpleName
                                 )
                             }
                         }
                     }
                 }
 
-                BillingState.UserCancelled -> {
-                    EventLogger.log("s_user_cancelled")
+                BillingResult.UserCancelled -> {
+                    EventLogger.logEvent("s_user_cancelled")
                 }
 
-                BillingState.SubscriptionNotSupported -> {
-                    EventLogger.log("s_subscription_not_supported")
+                BillingResult.SubscriptionNotSupported -> {
+                    EventLogger.logEvent("s_subscription_not_supported")
                     AppHelper.showToast(this, getString(R.string.gp_billing_unavailable))
                 }
 
-                BillingState.NoNetWork -> {
+                BillingResult.NoNetWork -> {
                     AppHelper.showToast(this, getString(R.string.no_network))
                 }
 
@@ -156,10 +157,10 @@ class ChristmasDiscountActivity : AppCompatActivity() {
         // still launched.
         finish()
         upgradeStarted = true
-        UpgradeToProActivity.launch(this, "christmas_discount")
+        UpgradeToProActivity.start(this, "christmas_discount")
     }
 
-    private fun bindProduct(p: ProductDetails?) {
+    private fun bindProduct(p: SubscriptionDetails?) {
         if (p == null) {
             val message = getString(R.string.gp_billing_unavailable)
             AppHelper.showToast(this, message)
@@ -168,12 +169,12 @@ class ChristmasDiscountActivity : AppCompatActivity() {
 
         // Marked as shown only once a product is actually displayed, so a failed load leaves the
         // flag unchanged.
-        AppSettings.instance.hasChristmasDiscountShown = true
+        AppSettings.hasChristmasDiscountShown = true
 
         upgradeButton.isEnabled = true
 
         selectedProduct = p
-        discountView.text = p.discount
+        discountView.text = p.discountInfo
         priceView.text = p.price
 
         // setPaintFlags replaces every paint flag with strike-through alone, which is why
@@ -188,9 +189,9 @@ class ChristmasDiscountActivity : AppCompatActivity() {
 
         // The event name records which layout variant led to the upgrade.
         if (layoutVariant == 1) {
-            EventLogger.log("c_christmas_upgrade_one")
+            EventLogger.logEvent("c_christmas_upgrade_one")
         } else {
-            EventLogger.log("c_christmas_upgrade_two")
+            EventLogger.logEvent("c_christmas_upgrade_two")
         }
     }
 

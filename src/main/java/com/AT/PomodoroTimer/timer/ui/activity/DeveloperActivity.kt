@@ -9,7 +9,7 @@ class DeveloperActivity : BaseActivity() {
 
         // Always reports and then throws, so this screen can never finish opening.
         val error = IllegalArgumentException("Not debug apk")
-        ExceptionReporter.report(error)
+        ExceptionReporter.recordException(error)
         throw error
     }
 }

@@ -2,7 +2,7 @@ package com.AT.PomodoroTimer.timer.ui.activity
 
 import android.os.Bundle
 import app.util.AppHelper
-import app.util.Analytics
+import app.util.EventLogger
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.ui.view.TextValue
 
@@ -23,21 +23,21 @@ class HelpLocalizationActivity : BaseActivity() {
         setupToolbar().setTitle(R.string.title_help_localization)
 
         val tvt1 = findViewById<TextValue>(R.id.tvt_join_translators)
-        tvt1.setTitleText(getString(R.string.item_title_join_translators))
+        tvt1.titleText = getString(R.string.item_title_join_translators)
         tvt1.setOnClickListener {
-            AppHelper.openTranslationPage(this)
+            AppHelper.sendTranslatorEmail(this)
             // The event is logged after the translation page has been asked to open.
-            Analytics.instance.logEvent("c_join_in_translators", null)
+            EventLogger.logEvent("c_join_in_translators", null)
         }
 
         val tvt2 = findViewById<TextValue>(R.id.tvt_first_volunteer)
-        tvt2.setTitleText(getString(R.string.english))
+        tvt2.titleText = getString(R.string.english)
         // The volunteer credits are fixed strings and are not localized.
-        tvt2.setSubTitleText("Sam Rivera")
+        tvt2.subTitleText = "Sam Rivera"
 
         val tvt3 = findViewById<TextValue>(R.id.tvt_second_volunteer)
-        tvt3.setTitleText(getString(R.string.russian))
-        tvt3.setSubTitleText("Dana Novak")
+        tvt3.titleText = getString(R.string.russian)
+        tvt3.subTitleText = "Dana Novak"
 
     }
 }

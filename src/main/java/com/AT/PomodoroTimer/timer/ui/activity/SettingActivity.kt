@@ -17,15 +17,14 @@ import app.core.ThemeManager
 import app.prefs.AppSettings
 import app.util.AdUtils
 import app.util.LanguageUtils
-import app.pomodoro.timer.common.util.isProUser
-import app.pomodoro.timer.common.util.launchActivity
-import app.pomodoro.timer.common.util.logEvent
-import app.pomodoro.timer.common.util.showDialog
+import app.util.AppHelper.startActivitySafely
+import app.util.EventLogger.logEvent
+import app.util.AppHelper.showIfNotExist
 import com.AT.PomodoroTimer.timer.R
-import com.AT.PomodoroTimer.timer.ui.fragment.dialog.ActivityDialogFragment
-import com.AT.PomodoroTimer.timer.ui.fragment.dialog.DarkModeDialog
-import com.AT.PomodoroTimer.timer.ui.fragment.dialog.ThemePickerDialog
-import com.AT.PomodoroTimer.timer.ui.fragment.dialog.UpgradeToProDialogFragment
+import com.AT.PomodoroTimer.timer.ui.dialog.ActivityDialogFragment
+import com.AT.PomodoroTimer.timer.ui.dialog.DarkModeDialog
+import com.AT.PomodoroTimer.timer.ui.dialog.ThemePickerDialog
+import com.AT.PomodoroTimer.timer.ui.dialog.UpgradeToProDialogFragment
 import com.AT.PomodoroTimer.timer.ui.view.TextSwitch
 import com.AT.PomodoroTimer.timer.ui.view.TextValue
 
@@ -37,7 +36,7 @@ class SettingActivity : BaseActivity(), DarkModeDialog.DarkModeChangeListener {
     private val proChecker = FeatureGate()
     private val arrowColor: Int?
         get() {
-            return if (DarkModeManager.isNightMode(this)) ContextCompat.getColor(
+            return if (DarkModeManager.isSystemInDarkMode(this)) ContextCompat.getColor(
                 this,
                 R.color.dark_them_textSendColor
             ) else Color.BLACK
@@ -45,34 +44,34 @@ class SettingActivity : BaseActivity(), DarkModeDialog.DarkModeChangeListener {
 
     private fun initItems() {
         var item = findViewById<TextValue>(R.id.tvt_task)
-        item.setTitleText(getString(R.string.item_title_task))
-        item.setRightImage(R.drawable.ic_vector_right_indicator_arrow)
-        item.setRightImageColor(arrowColor)
+        item.titleText = getString(R.string.item_title_task)
+        item.rightImage = R.drawable.ic_vector_right_indicator_arrow
+        item.rightImageColor = arrowColor
         item.setOnClickListener(itemClickListener)
         item = findViewById(R.id.tvt_work_done_ringtone)
         workDoneRingtoneItem = item
-        item.setTitleText(getString(R.string.item_title_work_done_ringtone))
+        item.titleText = getString(R.string.item_title_work_done_ringtone)
         item.setOnClickListener(itemClickListener)
         item = findViewById(R.id.tvt_break_done_ringtone)
         breakDoneRingtoneItem = item
-        item.setTitleText(getString(R.string.item_title_break_done_ringtone))
+        item.titleText = getString(R.string.item_title_break_done_ringtone)
         item.setOnClickListener(itemClickListener)
         refreshRingtoneValues()
 
         item = findViewById<TextValue>(R.id.tvt_about)
-        item.setTitleText(getString(R.string.item_title_about))
-        item.setRightImage(R.drawable.ic_vector_right_indicator_arrow)
-        item.setRightImageColor(arrowColor)
+        item.titleText = getString(R.string.item_title_about)
+        item.rightImage = R.drawable.ic_vector_right_indicator_arrow
+        item.rightImageColor = arrowColor
         item.setOnClickListener(itemClickListener)
         item = findViewById<TextValue>(R.id.tvt_how_to_us)
-        item.setTitleText(getString(R.string.title_how_to_use))
-        item.setRightImage(R.drawable.ic_vector_right_indicator_arrow)
-        item.setRightImageColor(arrowColor)
+        item.titleText = getString(R.string.title_how_to_use)
+        item.rightImage = R.drawable.ic_vector_right_indicator_arrow
+        item.rightImageColor = arrowColor
         item.setOnClickListener(itemClickListener)
         item = findViewById(R.id.tvt_theme)
-        item.setTitleText(getString(R.string.item_title_theme))
-        item.setRightImage(R.drawable.ic_vector_circle)
-        item.setRightImageColor(ThemeManager.getPrimaryColor(this))
+        item.titleText = getString(R.string.item_title_theme)
+        item.rightImage = R.drawable.ic_vector_circle
+        item.rightImageColor = ThemeManager.getPrimaryColor(this)
         item.setOnClickListener(itemClickListener)
 
         // dark mode
@@ -80,15 +79,15 @@ class SettingActivity : BaseActivity(), DarkModeDialog.DarkModeChangeListener {
             item = findViewById(R.id.tvt_dark_mode)
             darkModeItem = item
             if (item != null) {
-                item.setTitleText(getString(R.string.item_title_dark_mode))
-                darkModeItem!!.setValueText(DarkModeManager.getModeLabel(this))
+                item.titleText = getString(R.string.item_title_dark_mode)
+                darkModeItem!!.valueText = DarkModeManager.getModeLabel(this)
                 darkModeItem!!.setOnClickListener(itemClickListener)
                 darkModeItem!!.setVisibility(View.VISIBLE)
             }
         } else {
             val switchDarkMode = findViewById<TextSwitch>(R.id.ts_dark_mode)
             switchDarkMode.setVisibility(View.VISIBLE)
-            switchDarkMode.setSwitchChecked(DarkModeManager.isDarkModeEnabled())
+            switchDarkMode.setSwitchChecked(DarkModeManager.isNightModeActive())
             switchDarkMode.title.text = getString(R.string.item_title_dark_mode)
             switchDarkMode.setOnCheckedChangeListener(object : TextSwitch.OnSwitchChangeListener {
                 override fun onSwitchChanged(switchView: TextSwitch, isChecked: Boolean) {
@@ -102,12 +101,12 @@ class SettingActivity : BaseActivity(), DarkModeDialog.DarkModeChangeListener {
                 }
 
                 override fun onBeforeChange(switchView: TextSwitch, toCheck: Boolean): Boolean {
-                    if (proChecker.isFeatureEnabled(this@SettingActivity) || isProUser(this@SettingActivity)) {
+                    if (proChecker.isFeatureEnabled(this@SettingActivity)) {
                         return super.onBeforeChange(switchView, toCheck)
                     } else {
                         val msg = getString(R.string.dialog_content_unlock_dark_mode_feature)
                         val dialog = UpgradeToProDialogFragment.newInstance(msg, "unlock_dark_theme")
-                        showDialog(dialog, supportFragmentManager, "UpgradeToProDialogFragment")
+                        dialog.showIfNotExist(supportFragmentManager, "UpgradeToProDialogFragment")
                         return false
                     }
                 }
@@ -116,23 +115,23 @@ class SettingActivity : BaseActivity(), DarkModeDialog.DarkModeChangeListener {
 
         // app lock
         item = findViewById(R.id.tvt_app_lock)
-        item.setTitleText(getString(R.string.item_title_app_lock))
-        item.setRightImage(R.drawable.ic_vector_right_indicator_arrow)
-        item.setRightImageColor(arrowColor)
+        item.titleText = getString(R.string.item_title_app_lock)
+        item.rightImage = R.drawable.ic_vector_right_indicator_arrow
+        item.rightImageColor = arrowColor
         item.setOnClickListener(itemClickListener)
 
         //language
         item = findViewById<TextValue>(R.id.tvt_language)
-        item.setTitleText(getString(R.string.language))
+        item.titleText = getString(R.string.language)
         val languageName =
             LanguageUtils.getLanguageName(this, LanguageUtils.getCurrentLanguage())
-        item.setValueText(LanguageUtils.getLanguageName(this, languageName))
+        item.valueText = languageName
         item.setOnClickListener(itemClickListener)
     }
 
     override fun onModeChanged() {
         if (darkModeItem != null) {
-            darkModeItem!!.setValueText(DarkModeManager.getModeLabel(this))
+            darkModeItem!!.valueText = DarkModeManager.getModeLabel(this)
         }
     }
 
@@ -156,14 +155,14 @@ class SettingActivity : BaseActivity(), DarkModeDialog.DarkModeChangeListener {
     private fun refreshRingtoneValues() {
         val appSettings = AppSettings
         val workDoneRingtoneName = appSettings.workDoneNotificationRingtoneName
-        workDoneRingtoneItem.setValueText(workDoneRingtoneName ?: getString(R.string.str_default))
+        workDoneRingtoneItem.valueText = workDoneRingtoneName ?: getString(R.string.str_default)
         val breakDoneRingtoneName = appSettings.breakDoneNotificationRingtoneName
-        breakDoneRingtoneItem.setValueText(breakDoneRingtoneName ?: getString(R.string.str_default))
+        breakDoneRingtoneItem.valueText = breakDoneRingtoneName ?: getString(R.string.str_default)
     }
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         if (grantResults.size < 1) {
@@ -172,9 +171,9 @@ class SettingActivity : BaseActivity(), DarkModeDialog.DarkModeChangeListener {
         val granted = grantResults[0] == PackageManager.PERMISSION_GRANTED
         if (granted) {
             if (requestCode == REQUEST_READ_STORAGE_WORK_DONE) {
-                ChooseNotificationRingtoneActivity.startForWorkDone(this)
+                ChooseNotificationRingtoneActivity.launchForPurposeOne(this)
             } else if (requestCode == REQUEST_READ_STORAGE_BREAK_DONE) {
-                ChooseNotificationRingtoneActivity.startForBreakDone(this)
+                ChooseNotificationRingtoneActivity.launchForPurposeTwo(this)
             }
         }
     }
@@ -194,13 +193,13 @@ class SettingActivity : BaseActivity(), DarkModeDialog.DarkModeChangeListener {
                 }
 
                 R.id.tvt_dark_mode ->                     // android 10
-                    if (proChecker.isFeatureEnabled(this@SettingActivity) || isProUser(this@SettingActivity)) {
+                    if (proChecker.isFeatureEnabled(this@SettingActivity)) {
                         val darkModeDialog = DarkModeDialog()
-                        showDialog(darkModeDialog, supportFragmentManager, "ChooseDarkModeDialogFragment")
+                        darkModeDialog.showIfNotExist(supportFragmentManager, "ChooseDarkModeDialogFragment")
                     } else {
                         val msg = getString(R.string.dialog_content_unlock_dark_mode_feature)
                         val dialog = UpgradeToProDialogFragment.newInstance(msg, "unlock_dark_theme")
-                        showDialog(dialog, supportFragmentManager, "UpgradeToProDialogFragment")
+                        dialog.showIfNotExist(supportFragmentManager, "UpgradeToProDialogFragment")
                     }
 
                 R.id.tvt_work_done_ringtone -> if (ContextCompat.checkSelfPermission(
@@ -208,7 +207,7 @@ class SettingActivity : BaseActivity(), DarkModeDialog.DarkModeChangeListener {
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    ChooseNotificationRingtoneActivity.startForWorkDone(this@SettingActivity)
+                    ChooseNotificationRingtoneActivity.launchForPurposeOne(this@SettingActivity)
                 } else {
                     ActivityCompat.requestPermissions(
                         this@SettingActivity,
@@ -222,7 +221,7 @@ class SettingActivity : BaseActivity(), DarkModeDialog.DarkModeChangeListener {
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    ChooseNotificationRingtoneActivity.startForBreakDone(this@SettingActivity)
+                    ChooseNotificationRingtoneActivity.launchForPurposeTwo(this@SettingActivity)
                 } else {
                     ActivityCompat.requestPermissions(
                         this@SettingActivity,
@@ -256,7 +255,7 @@ class SettingActivity : BaseActivity(), DarkModeDialog.DarkModeChangeListener {
 
                 R.id.tvt_language -> {
                     val i = Intent(this@SettingActivity, ChooseLanguageActivity::class.java)
-                    launchActivity(this@SettingActivity, i)
+                    this@SettingActivity.startActivitySafely(i)
                 }
 
                 else -> {}

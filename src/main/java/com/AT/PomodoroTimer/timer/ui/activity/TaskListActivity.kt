@@ -14,13 +14,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.TimerStateHolder
-import app.databinding.DialogViewCreateNewTaskBinding
+import app.databinding.CreateNewTaskDialogBinding
 import app.prefs.AppSettings
-import app.state.RenameResult
-import app.state.TimerState
+import app.timer.model.RenameResult
+import app.timer.model.TimerState
 import app.util.AdUtils
 import app.util.AppHelper
-import app.util.AppHelper.showSafe
+import app.util.AppHelper.obtainViewModel
+import app.util.AppHelper.showIfNotExist
 import app.viewmodel.TaskViewModel
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.database.Task
@@ -45,7 +46,7 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
         override fun onTaskLongClick(position: Int, task: Task): Boolean {
             TaskOperationDialogFragment
                 .newInstance(task)
-                .showSafe(supportFragmentManager, "OperationDialogFragment")
+                .showIfNotExist(supportFragmentManager, "OperationDialogFragment")
             return true
         }
 
@@ -53,7 +54,7 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
             val timerStateHolder = TimerStateHolder
             // Only an idle timer can take a new task directly. If the tapped task is already the
             // running one the timer is resumed rather than restarted; any other task goes through
-            // the warning dialog, whose choice arrives in onTaskSelected.
+            // the warning dialog, whose choice arrives in onTaskStop.
             if (timerStateHolder.status == TimerState.Idl) {
                 MainActivity.launcher.start(this@TaskListActivity, task)
                 finish()
@@ -77,7 +78,7 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
      * Called back by the running-warning dialog; a null task means the user chose not to switch,
      * so this activity stays open.
      */
-    override fun onTaskSelected(task: Task?) {
+    override fun onTaskStop(task: Task?) {
         if (task != null) {
             MainActivity.launcher.start(this, task)
             finish()
@@ -128,11 +129,11 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
         initViews()
         // The view model is fetched after initViews because observeTasks feeds the adapter, which
         // initRecyclerView must have created first.
-        taskViewModel = AppHelper.getViewModel(this, TaskViewModel::class.java)
+        taskViewModel = obtainViewModel(TaskViewModel::class.java)
         observeTasks()
         // The tip shows on every creation, including after rotation, until the user picks the
         // never-show button.
-        if (!AppSettings.neverShowTaskTip) {
+        if (!AppSettings.shouldNeverShowTaskTip) {
             TaskTipDialogFragment.newInstance().
             show(supportFragmentManager, "TaskTipDialogFragment")
         }
@@ -262,7 +263,7 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
             dialogBuilder.setMessage(R.string.dialog_content_task_tip)
             dialogBuilder.setPositiveButton(R.string.btn_ok, null)
             dialogBuilder.setNegativeButton(R.string.btn_never_show) { _, _ ->
-                AppSettings.neverShowTaskTip = true
+                AppSettings.shouldNeverShowTaskTip = true
             }
             return dialogBuilder.create()
         }
@@ -275,18 +276,18 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
     }
 
     class RenameTaskDialogFragment : BaseDialog() {
-        private lateinit var binding: DialogViewCreateNewTaskBinding
+        private lateinit var binding: CreateNewTaskDialogBinding
         override fun createDialog(savedInstanceState: Bundle?, context: Context): Dialog {
-            binding = DialogViewCreateNewTaskBinding.inflate(LayoutInflater.from(context))
+            binding = CreateNewTaskDialogBinding.inflate(LayoutInflater.from(context))
             val task: Task? = arguments?.getParcelable("task")
             task?.let {
-                binding.etTaskName.setText(task.name)
+                binding.taskNameEditText.setText(task.name)
             }
             val dialogBuilder = AlertDialog.Builder(context)
             dialogBuilder.setTitle(R.string.dialog_title_rename)
             dialogBuilder.setView(binding.root)
             dialogBuilder.setPositiveButton(R.string.btn_confirm) { _, _ ->
-                val taskName = binding.etTaskName.text.toString()
+                val taskName = binding.taskNameEditText.text.toString()
                 // An empty name closes the dialog without renaming and without any message.
                 if (taskName.isEmpty()) return@setPositiveButton
                 val activity = activity
@@ -314,17 +315,17 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
                                     holder.currentTask = it
                                 }
                             }
-                            AppHelper.showToast(it, R.string.toast_rename_successfully)
+                            AppHelper.showToastResId(it, R.string.toast_rename_successfully)
                         } else {
                             // A clash with an existing name gets its own message; every other
                             // failure shares the generic one.
                             if (result == RenameResult.NameExist) {
-                                AppHelper.showToast(
+                                AppHelper.showToastResId(
                                     it,
                                     R.string.toast_failed_to_rename_because_same_name
                                 )
                             } else {
-                                AppHelper.showToast(it, R.string.toast_failed_to_rename)
+                                AppHelper.showToastResId(it, R.string.toast_failed_to_rename)
                             }
                         }
                     }
@@ -354,7 +355,7 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
             appContext = context.applicationContext
             val activity = activity
             activity?.let {
-                taskViewModel  = AppHelper.getViewModel(
+                taskViewModel  = AppHelper.createViewModel(
                     activity.application, TaskViewModel::class.java)
             }
             val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_view_create_new_task, null)
@@ -379,11 +380,11 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
                 // The add call yields the new row id; only an id above zero is reported as
                 // success.
                 if (itemId > 0) {
-                    AppHelper.showToast(
+                    AppHelper.showToastResId(
                         this@CreateNewTaskDialogFragment.appContext,
                         R.string.toast_add_new_task_successfully)
                 } else {
-                    AppHelper.showToast(
+                    AppHelper.showToastResId(
                         this@CreateNewTaskDialogFragment.appContext,
                         R.string.toast_failed_to_add_new_task)
                 }
@@ -424,7 +425,7 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
                     //rename
                     if (activity != null && task != null) {
                         RenameTaskDialogFragment.newInstance(task).
-                        showSafe(activity.supportFragmentManager, "RenameTaskDialogFragment")
+                        showIfNotExist(activity.supportFragmentManager, "RenameTaskDialogFragment")
                     }
                 } else if (which == 1) {
                     //delete
@@ -439,7 +440,7 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
                                 "CanNotDeleteWarningDialogFragment")
                         } else {
                             DeleteTaskWarningDialogFragment.newInstance(task).
-                            showSafe(activity.supportFragmentManager,
+                            showIfNotExist(activity.supportFragmentManager,
                                 "DeleteTaskWarningDialogFragment")
                         }
                     }
@@ -480,9 +481,9 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
                         // detached once the delete finishes.
                         val isDeleted = taskViewModel.deleteTaskAsync(it).await()
                         if (isDeleted) {
-                            AppHelper.showToast(builder.context, R.string.toast_delete_successfully)
+                            AppHelper.showToastResId(builder.context, R.string.toast_delete_successfully)
                         } else {
-                            AppHelper.showToast(builder.context, R.string.toast_failed_to_delete)
+                            AppHelper.showToastResId(builder.context, R.string.toast_failed_to_delete)
                         }
                     }
                 }

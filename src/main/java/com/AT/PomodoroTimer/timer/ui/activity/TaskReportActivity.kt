@@ -11,19 +11,19 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import app.databinding.TaskReportBinding
-import app.pomodoro.timer.common.model.FocusTimeReportItem
-import app.pomodoro.timer.common.model.FocusTimeReportType
-import app.pomodoro.timer.common.model.TaskReportSummary
+import app.timer.model.FocusTimeBrief
+import app.timer.model.FocusTimeReport
+import app.timer.model.FocusTimeReportType
 import app.prefs.AppSettings
 import app.util.AdUtils
-import app.pomodoro.timer.common.util.isProUser
-import app.pomodoro.timer.common.util.logEvent
-import app.pomodoro.timer.common.util.obtainViewModel
-import app.pomodoro.timer.common.util.showDialog
+import app.util.EventLogger.logEvent
+import app.util.AppHelper.obtainViewModel
+import app.util.AppHelper.showIfNotExist
 import app.viewmodel.TaskReportViewModel
 import com.AT.PomodoroTimer.timer.R
-import com.AT.PomodoroTimer.timer.ui.fragment.dialog.BaseDialog
+import com.AT.PomodoroTimer.timer.ui.dialog.BaseDialog
 import com.AT.PomodoroTimer.timer.ui.view.ChooseDateRangeView
+import app.core.FeatureGate
 
 class TaskReportActivity : BaseActivity() {
     private lateinit var binding: TaskReportBinding
@@ -121,14 +121,14 @@ class TaskReportActivity : BaseActivity() {
     }
 
     private fun observeData() {
-        viewModel.taskSummaries.observe(this@TaskReportActivity, object : Observer<List<TaskReportSummary>> {
-            override fun onChanged(briefs: List<TaskReportSummary>) {
+        viewModel.taskSummaries.observe(this@TaskReportActivity, object : Observer<List<FocusTimeBrief>> {
+            override fun onChanged(briefs: List<FocusTimeBrief>) {
                 binding.overviewView.bindBriefs(briefs)
             }
         })
-        viewModel.focusTimeReports.observe(this@TaskReportActivity, object : Observer<List<FocusTimeReportItem>> {
-            override fun onChanged(focusTimeReportItems: List<FocusTimeReportItem>) {
-                binding.focusTimeReportView.bindReports(focusTimeReportItems)
+        viewModel.focusTimeReports.observe(this@TaskReportActivity, object : Observer<List<FocusTimeReport>> {
+            override fun onChanged(focusTimeReportItems: List<FocusTimeReport>) {
+                binding.focusTimeReportView.showFocusTimes(focusTimeReportItems)
             }
         })
     }
@@ -138,22 +138,22 @@ class TaskReportActivity : BaseActivity() {
         binding = TaskReportBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupListeners()
-        viewModel = obtainViewModel(this, TaskReportViewModel::class.java)
+        viewModel = obtainViewModel(TaskReportViewModel::class.java)
         observeData()
         viewModel.loadTaskOverview()
         viewModel.loadTaskTimeReports(FocusTimeReportType.Day)
         val appSetting = AppSettings
         // offer the free try or the upgrade only to users who are not pro users
-        if (!appSetting.isProUser && !isProUser(this)) {
+        if (!appSetting.isProUser && !FeatureGate().isFeatureEnabled(this)) {
             if (!appSetting.reportFreeTryHasShown) {
                 val dialog = ReportUpgradeDialogFragment.newInstance(false)
-                showDialog(dialog, supportFragmentManager, "report_free_try")
+                dialog.showIfNotExist(supportFragmentManager, "report_free_try")
             } else {
                 val freeTryExpired =
                     System.currentTimeMillis() - appSetting.reportFreeTryStartTime > FREE_TRY_DURATION
                 if (freeTryExpired) {
                     val dialog = ReportUpgradeDialogFragment.newInstance(true)
-                    showDialog(dialog, supportFragmentManager, "report_free_try")
+                    dialog.showIfNotExist(supportFragmentManager, "report_free_try")
                 }
             }
         }

@@ -27,11 +27,13 @@ import app.databinding.WhiteNoiseDialogBinding
 import app.prefs.AppSettings
 import app.util.AdUtils
 import app.util.AppHelper
+import app.util.AppHelper.obtainViewModel
+import app.util.AppHelper.showIfNotExist
+import app.core.FeatureGate
 import app.util.AppLogger
-import app.util.Analytics
 import app.util.EventLogger
 import app.viewmodel.TaskViewModel
-import app.model.WhiteNoise
+import app.timer.model.WhiteNoise
 
 class TaskSettingActivity : BaseActivity(),
     SetWorkTimeDurationDialogFragment.SetWorkTimeDurationListener,
@@ -101,8 +103,7 @@ class TaskSettingActivity : BaseActivity(),
                 }
                 // 点击选择白噪音
                 R.id.tvt_white_noise -> {
-                    AppHelper.showDialog(
-                        WhiteNoiseDialog.factory.newInstance(task),
+                    WhiteNoiseDialog.factory.newInstance(task).showIfNotExist(
                         supportFragmentManager,
                         "ChooseWhiteNoiseDialogFragment"
                     )
@@ -123,7 +124,7 @@ class TaskSettingActivity : BaseActivity(),
                         if (!changeToState) {
                             return super.onBeforeChange(toggleSwitch, changeToState)
                         }
-                        val cs = TimerStateHolder.instance
+                        val cs = TimerStateHolder
                         // With sessions already counted, the switch is vetoed by returning false.
                         // The warning dialog's confirm button then turns it off through
                         // disableLongBreak.
@@ -146,7 +147,7 @@ class TaskSettingActivity : BaseActivity(),
                         // The toggle is logged inside the update block here, while the other
                         // switches log it after the update call.
                         taskViewModel.updateTask(task) {
-                            it.disableWifi = isChecked
+                            it.isDisableWifiEnabled = isChecked
                             EventLogger.logToggle(
                                 isChecked,
                                 "f_disable_wifi_enabled",
@@ -157,7 +158,7 @@ class TaskSettingActivity : BaseActivity(),
                     // 常亮显示
                     R.id.ts_keep_screen_on -> {
                         taskViewModel.updateTask(task) {
-                            it.keepScreenOn = isChecked
+                            it.isKeepScreenOnEnabled = isChecked
                         }
                         EventLogger.logToggle(
                             isChecked,
@@ -168,7 +169,7 @@ class TaskSettingActivity : BaseActivity(),
                     // 声音
                     R.id.ts_sound -> {
                         taskViewModel.updateTask(task) {
-                            it.soundEnabled = isChecked
+                            it.isSoundEnabled = isChecked
                         }
                         EventLogger.logToggle(
                             isChecked,
@@ -179,8 +180,8 @@ class TaskSettingActivity : BaseActivity(),
                     // 长休息
                     R.id.ts_long_break -> {
                         taskViewModel.updateTask(task) {
-                            it.longBreakEnabled = isChecked
-                            AppLogger.log("TaskSettingActivity", "Update longBreakEnable: " + it)
+                            it.isLongBreakEnable = isChecked
+                            AppLogger.logDebug("TaskSettingActivity", "Update longBreakEnable: " + it)
                         }
                         // Hiding the long-break fields follows the switch, and matches what
                         // initViews sets up from the stored task.
@@ -201,25 +202,25 @@ class TaskSettingActivity : BaseActivity(),
     private fun initViews() {
         workTimeDuration = findViewById(R.id.tvt_work_time_duration)
         workTimeDuration.titleText = getString(R.string.item_title_work_duration)
-        workTimeDuration.valueText = AppHelper.formatDuration(this, task.workTimeDurationMillis)
+        workTimeDuration.valueText = AppHelper.formatMinutes(this, task.workTime)
         workTimeDuration.setOnClickListener(clickListener)
 
         breakTimeDuration = findViewById(R.id.tvt_break_time_duration)
         breakTimeDuration.titleText = getString(R.string.item_title_break_duration)
-        breakTimeDuration.valueText = AppHelper.formatDuration(this, task.breakTimeDurationMillis)
+        breakTimeDuration.valueText = AppHelper.formatMinutes(this, task.breakTime)
         breakTimeDuration.setOnClickListener(clickListener)
 
         // 初始化长休息
-        val longBreakEnabled = task.longBreakEnabled
+        val longBreakEnabled = task.isLongBreakEnable
         longBreakSwitch = findViewById(R.id.ts_long_break)
         longBreakSwitch.title.text = getString(R.string.item_title_long_break)
-        longBreakSwitch.switchChecked = longBreakEnabled
+        longBreakSwitch.setSwitchChecked(longBreakEnabled)
         longBreakSwitch.setOnCheckedChangeListener(switchListener)
 
         longBreakTimeDuration = findViewById(R.id.tvt_long_break_duration)
         longBreakTimeDuration.titleText = getString(R.string.item_title_long_break_duration)
         longBreakTimeDuration.valueText =
-            AppHelper.formatDuration(this, task.longBreakDurationMillis)
+            AppHelper.formatMinutes(this, task.longBreakTime)
         longBreakTimeDuration.setOnClickListener(clickListener)
 
         workSessionsBeforeLongBreak =
@@ -227,7 +228,7 @@ class TaskSettingActivity : BaseActivity(),
         workSessionsBeforeLongBreak.titleText =
             getString(R.string.item_title_work_sessions_before_long_break)
         workSessionsBeforeLongBreak.valueText =
-            task.workSessionsBeforeLongBreak.toString()
+            task.workSessionBeforeLongBreak.toString()
         workSessionsBeforeLongBreak.setOnClickListener(clickListener)
 
         // 设置长休息字段的可见性
@@ -236,20 +237,20 @@ class TaskSettingActivity : BaseActivity(),
         // 常亮显示
         val keepScreenOnSwitch: TextSwitch = findViewById(R.id.ts_keep_screen_on)
         keepScreenOnSwitch.title.text = getString(R.string.item_title_keep_screen_on)
-        keepScreenOnSwitch.switchChecked = task.keepScreenOn
+        keepScreenOnSwitch.setSwitchChecked(task.isKeepScreenOnEnabled)
         keepScreenOnSwitch.setOnCheckedChangeListener(switchListener)
 
         // 声音
         val soundSwitch: TextSwitch = findViewById(R.id.ts_sound)
         soundSwitch.title.text = getString(R.string.item_title_sound)
-        soundSwitch.switchChecked = task.soundEnabled
+        soundSwitch.setSwitchChecked(task.isSoundEnabled)
         soundSwitch.setOnCheckedChangeListener(switchListener)
 
         // Disable wifi
         disableWifiSwitch = findViewById(R.id.ts_disable_wifi)
         disableWifiSwitch.title.text =
             getString(R.string.item_title_disable_wifi)
-        disableWifiSwitch.switchChecked = task.disableWifi
+        disableWifiSwitch.setSwitchChecked(task.isDisableWifiEnabled)
         disableWifiSwitch.setOnCheckedChangeListener(switchListener)
 
         // 白噪音
@@ -257,7 +258,7 @@ class TaskSettingActivity : BaseActivity(),
         whiteNoise.titleText = getString(R.string.item_title_white_noise)
         whiteNoise.valueText = whiteNoiseController
             .findWhiteNoiseByCode(task.whiteNoiseCode)
-            .displayName
+            .name
         whiteNoise.setOnClickListener(clickListener)
     }
 
@@ -267,7 +268,7 @@ class TaskSettingActivity : BaseActivity(),
     private fun initTask() {
         // The task extra is required. Starting this screen without it through start() throws here.
         task = intent.getParcelableExtra("task")!!
-        setupToolbar().title = task.title
+        setupToolbar().title = task.name
         initViews()
 
         adContainer = findViewById(R.id.ad_view_container)
@@ -291,15 +292,15 @@ class TaskSettingActivity : BaseActivity(),
     fun disableLongBreak() {
         // The count is cleared first so the running cycle does not keep progress toward a long
         // break that no longer exists.
-        TimerStateHolder.instance.sessionCount = 0
+        TimerStateHolder.sessionCount = 0
         taskViewModel.updateTask(task) {
-            it.longBreakEnabled = false
+            it.isLongBreakEnable = false
         }
         // setCheckedDirectly is used so this change skips onBeforeChange; otherwise the warning
         // would appear again.
         longBreakSwitch.setCheckedDirectly(false)
 
-        Analytics.instance.logEvent("f_long_break_disabled", null)
+        EventLogger.logEvent("f_long_break_disabled", null)
     }
 
     /**
@@ -317,7 +318,7 @@ class TaskSettingActivity : BaseActivity(),
             builder.setPositiveButton(R.string.btn_confirm,
                 object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
-                        hostActivity?.disableLongBreak()
+                        getHostActivity()?.disableLongBreak()
                     }
                 })
             return builder.create()
@@ -346,12 +347,12 @@ class TaskSettingActivity : BaseActivity(),
                 R.string.btn_confirm,
                 object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
-                        val cs = TimerStateHolder.instance
+                        val cs = TimerStateHolder
                         // The session count is checked again when the user confirms. If the count
                         // has already reached the task's setting by then, the change is refused
                         // and only logged, so a long break that is already due is not lost.
-                        if (cs.sessionCount >= cs.currentTask.workSessionsBeforeLongBreak) {
-                            Analytics.instance.logEvent("other_can_not_change_w_s_now", null)
+                        if (cs.sessionCount >= cs.currentTask.workSessionBeforeLongBreak) {
+                            EventLogger.logEvent("other_can_not_change_w_s_now", null)
                             return
                         }
                         // The host is looked up at click time instead of being captured, because
@@ -442,7 +443,7 @@ class TaskSettingActivity : BaseActivity(),
                         // current noise.
                         val doApply = selectedWhiteNoise
                         if (doApply != null) {
-                            hostActivity?.applyWhiteNoise(doApply)
+                            getHostActivity()?.applyWhiteNoise(doApply)
                         }
                     }
                 })
@@ -464,11 +465,11 @@ class TaskSettingActivity : BaseActivity(),
         val itemView: TextValue = this.whiteNoise
         // A pro noise is applied only for a pro user or someone with pro access. Otherwise the
         // upgrade screen opens and both the task and the label stay unchanged.
-        if (AppSettings.instance.isProUser
-            || !whiteNoise.isPro
-            || AppHelper.hasProAccess(this)
+        if (AppSettings.isProUser
+            || !whiteNoise.isProFeature
+            || FeatureGate().isFeatureEnabled(this)
         ) {
-            itemView.valueText = whiteNoise.displayName
+            itemView.valueText = whiteNoise.name
             taskViewModel.updateTask(task) {
                 it.whiteNoiseCode = whiteNoise.code
             }
@@ -482,11 +483,11 @@ class TaskSettingActivity : BaseActivity(),
         // conflict with the running session count.
         val itemView = workSessionsBeforeLongBreak
         itemView.valueText = workSessions.toString()
-        taskViewModel.updateTask(task) { it.workSessionsBeforeLongBreak = workSessions }
+        taskViewModel.updateTask(task) { it.workSessionBeforeLongBreak = workSessions }
     }
 
     override fun onWorkSessionsSet(workSessions: Int) {
-        val cs = TimerStateHolder.instance
+        val cs = TimerStateHolder
 
         // The value is applied directly when it is still above the sessions already counted, or
         // when this task is not the one the timer is running. Otherwise the completed sessions
@@ -494,7 +495,7 @@ class TaskSettingActivity : BaseActivity(),
         // shows the warning, while choosing 4 applies at once.
         if (workSessions > cs.sessionCount || !cs.isActiveTask(task)) {
             setWorkSessionsBeforeLongBreak(workSessions)
-            Analytics.instance.logEvent("c_change_w_s_before_l_b", null)
+            EventLogger.logEvent("c_change_w_s_before_l_b", null)
         } else {
             WorkSessionLostWarningDialog.factory.newInstance(workSessions).show(
                 supportFragmentManager,
@@ -508,30 +509,30 @@ class TaskSettingActivity : BaseActivity(),
         // Minutes are widened to Long before multiplying, so large values cannot overflow Int. For
         // example, 15 minutes becomes 900000 ms.
         val duration = minutes.toLong() * 60000
-        longBreakTimeDuration.valueText = AppHelper.formatDuration(this, duration)
-        taskViewModel.updateTask(task) { it.longBreakDurationMillis = duration }
+        longBreakTimeDuration.valueText = AppHelper.formatMinutes(this, duration)
+        taskViewModel.updateTask(task) { it.longBreakTime = duration }
 
-        Analytics.instance.logEvent("c_change_long_break_duration", null)
+        EventLogger.logEvent("c_change_long_break_duration", null)
     }
 
     override fun onBreakDurationSet(minutes: Int) {
         // This is the same conversion as above: 5 minutes becomes 300000 ms.
         val duration = minutes.toLong() * 60000
-        breakTimeDuration.valueText = AppHelper.formatDuration(this, duration)
-        taskViewModel.updateTask(task) { it.breakTimeDurationMillis = duration }
+        breakTimeDuration.valueText = AppHelper.formatMinutes(this, duration)
+        taskViewModel.updateTask(task) { it.breakTime = duration }
 
-        Analytics.instance.logEvent("c_change_break_duration", null)
+        EventLogger.logEvent("c_change_break_duration", null)
     }
 
     override fun onWorkDurationSet(minutes: Int) {
         // 分钟转换为毫秒
         val duration = minutes.toLong() * 60_000
         // 显示时长
-        workTimeDuration.valueText = AppHelper.formatDuration(this, duration)
+        workTimeDuration.valueText = AppHelper.formatMinutes(this, duration)
         // 更新任务的相关内容
-        taskViewModel.updateTask(task) { it.workTimeDurationMillis = duration }
+        taskViewModel.updateTask(task) { it.workTime = duration }
 
-        Analytics.instance.logEvent("c_change_work_duration", null)
+        EventLogger.logEvent("c_change_work_duration", null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -543,9 +544,9 @@ class TaskSettingActivity : BaseActivity(),
         whiteNoiseController = WhiteNoisePlayer(this)
         initTask()
         // The view model is created after initViews, so no listener that calls updateTask may fire
-        // during setup; setting switchChecked in initViews must not route through the switch
+        // during setup; setSwitchChecked in initViews must not route through the switch
         // listener.
-        taskViewModel = AppHelper.getViewModel(this, TaskViewModel::class.java)
+        taskViewModel = obtainViewModel(TaskViewModel::class.java)
     }
 
     override fun onStart() {

@@ -11,6 +11,7 @@ import android.widget.TextView
 import app.core.PermissionHelper
 import app.util.AdUtils
 import app.util.AppHelper
+import app.util.AppHelper.showIfNotExist
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.ui.dialog.BatteryOptimizationDialog
 
@@ -45,7 +46,7 @@ class TroubleshootingActivity: BaseActivity() {
         updateBatteryOptimizationButton()
         ignoreBatteryOptimizationButton.setOnClickListener {
             val dialogFragment = BatteryOptimizationDialog.newInstance(false)
-            AppHelper.showDialogFragment(dialogFragment, supportFragmentManager, "IgnoreBatteryOptimizationDialogFragment")
+            dialogFragment.showIfNotExist(supportFragmentManager, "IgnoreBatteryOptimizationDialogFragment")
         }
 
         adContainerView = findViewById(R.id.ad_view_container)
@@ -56,7 +57,7 @@ class TroubleshootingActivity: BaseActivity() {
     private fun updateBatteryOptimizationButton() {
         // Battery optimization and the isIgnoringBatteryOptimizations check only exist from
         // Marshmallow, so older versions always hide the button.
-        if (AppHelper.isMarshmallowOrLater()) {
+        if (AppHelper.isAtLeastMarshmallow()) {
             val powerManager: PowerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
             if (powerManager.isIgnoringBatteryOptimizations(packageName)) {
                 ignoreBatteryOptimizationButton.visibility = View.GONE

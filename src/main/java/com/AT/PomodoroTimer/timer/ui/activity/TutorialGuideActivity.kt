@@ -52,9 +52,9 @@ class TutorialGuideActivity : BaseActivity() {
                     rightImageView.setImageResource(R.drawable.ic_vector_right_arrow)
                 }
 
-                // The previous arrow is hidden on page 0, so the previous container cannot move
-                // currentPosition below zero.
-                preImageView.visibility = if (isFirstPage(position)) View.GONE else View.VISIBLE
+                // The previous container is hidden on page 0 (the layout starts it hidden), so it
+                // cannot move currentPosition below zero.
+                preImageContainerView.visibility = if (isFirstPage(position)) View.GONE else View.VISIBLE
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -88,7 +88,7 @@ class TutorialGuideActivity : BaseActivity() {
                 // On the last page next completes the tutorial: the flag is saved before launching
                 // MainActivity so it is not shown again.
                 if (isLastPage(currentPosition)) {
-                    AppSettings.setShouldShowTutorialGuide(false)
+                    AppSettings.shouldShowTutorialGuide = false
                     MainActivity.launch(this)
                     finish()
                 }  else {

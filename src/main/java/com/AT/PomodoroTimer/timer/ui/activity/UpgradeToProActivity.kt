@@ -10,8 +10,10 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.BillingResultCode
+import app.timer.model.BillingResult
 import app.util.AppHelper
+import app.util.AppHelper.obtainViewModel
+import app.util.AppHelper.startActivitySafely
 import app.util.EventLogger
 import app.util.ProFeatures
 import app.viewmodel.BillingViewModel
@@ -73,7 +75,7 @@ class UpgradeToProActivity : BaseActivity() {
             // Nothing happens until the user has picked a subscription in the grid.
             if (selectedSubscription != null) {
                 val bundle = Bundle().apply {
-                    putString("subscribe_type", selectedSubscription.productType())
+                    putString("subscribe_type", selectedSubscription.productId)
                 }
                 EventLogger.logEvent("s_subscribe_type", bundle)
 
@@ -121,33 +123,33 @@ class UpgradeToProActivity : BaseActivity() {
         upgradeFrom = intent.getStringExtra("upgrade_from")
         initViews()
 
-        billingViewModel = AppHelper.getViewModel(this, BillingViewModel::class.java)
+        billingViewModel = obtainViewModel(BillingViewModel::class.java)
         billingViewModel.purchaseState.observe(this) {
-            when (it.code()) {
-                BillingResultCode.OK -> {
+            when (it.billResult) {
+                BillingResult.OK -> {
                     // A pro user sees the pro content instead of the list; otherwise the list is
                     // refreshed only when the result carries items, keeping the previous list on
                     // an empty one.
-                    if (it.isPro) {
+                    if (it.isProUser) {
                         showProContainer()
                     }  else {
                         showSubscriptions()
-                        val purchaseList = it.purchases()
+                        val purchaseList = it.subscriptionDetails
                         if (!purchaseList.isNullOrEmpty()) {
                             subscriptionAdapter.submitList(purchaseList)
                         }
                     }
                 }
                 // A cancelled purchase keeps the current screen, so the user can pick again.
-                BillingResultCode.UserCancelled -> {
+                BillingResult.UserCancelled -> {
                     EventLogger.logEvent("s_user_cancelled")
                 }
 
-                BillingResultCode.SubscriptionNotSupported -> {
+                BillingResult.SubscriptionNotSupported -> {
                     EventLogger.logEvent("s_subscription_not_supported")
                     showErrorMessage(getString(R.string.gp_billing_unavailable))
                 }
-                BillingResultCode.NoNetWork -> {
+                BillingResult.NoNetWork -> {
                     showErrorMessage(getString(R.string.no_network))
                 }
                 else -> {
@@ -168,7 +170,7 @@ class UpgradeToProActivity : BaseActivity() {
             val intent = Intent(context, UpgradeToProActivity::class.java)
             intent.putExtra("upgrade_from", upgradeFrom)
             // Passes upgradeFrom even when null; onCreate reads it back as a nullable extra.
-            AppHelper.startActivitySafely(context, intent)
+            context.startActivitySafely(intent)
         }
     }
 }

@@ -31,8 +31,8 @@ abstract class ActivityDialogFragment<T: Activity> : DialogFragment() {
             super.show(manager, tag)
         } catch (e: IllegalStateException) {
             // In case we can't guarantee host fragment/activity not destroyed.
-            ExceptionReporter.report(e)
-            AppLogger.error("FanDialogFragment", "Failed to show dialog fragment:" + javaClass.simpleName, e)
+            ExceptionReporter.recordException(e)
+            AppLogger.logErrorWithThrowable("FanDialogFragment", "Failed to show dialog fragment:" + javaClass.simpleName, e)
         }
     }
 

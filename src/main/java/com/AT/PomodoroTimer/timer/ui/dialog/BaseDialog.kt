@@ -11,4 +11,11 @@ abstract class BaseDialog : ActivityDialogFragment<Activity>() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    /**
+     * Dismisses this dialog, also after the host saved its state.
+     */
+    open fun dismissDialog() {
+        dismissAllowingStateLoss()
+    }
 }

@@ -40,7 +40,7 @@ class BatteryOptimizationDialog : BaseDialog() {
                             // reported, not thrown.
                             startActivityForResult(this, 1)
                         } catch (e: Exception) {
-                            ExceptionReporter.report(e)
+                            ExceptionReporter.recordException(e)
                         }
                     }
                 }

@@ -11,13 +11,13 @@ import com.AT.PomodoroTimer.timer.R
  * Asks the user to grant a permission; only a host context implementing PermissionRequestListener
  * is told of the positive choice.
  */
-class PermissionRequestDialogFragment : com.AT.PomodoroTimer.timer.ui.fragment.dialogfragment.BaseDialog() {
+class PermissionRequestDialogFragment : com.AT.PomodoroTimer.timer.ui.dialog.BaseDialog() {
   interface PermissionRequestListener {
     fun onPermissionGranted(reqCode: Int?)
   }
 
   companion object {
-    fun newInstance(message: String, reqCode: Int): com.AT.PomodoroTimer.timer.ui.fragment.dialogfragment.PermissionRequestDialogFragment {
+    fun newInstance(message: String, reqCode: Int): com.AT.PomodoroTimer.timer.ui.dialog.PermissionRequestDialogFragment {
       return PermissionRequestDialogFragment().apply {
         arguments = Bundle().apply {
           putString("message", message)

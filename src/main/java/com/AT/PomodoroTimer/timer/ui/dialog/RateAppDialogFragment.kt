@@ -4,18 +4,18 @@ import android.app.Activity
 import android.content.DialogInterface
 import app.prefs.AppSettings
 import app.util.AppHelper
-import app.util.Analytics
+import app.util.EventLogger
 import com.AT.PomodoroTimer.timer.R
 
-class RateAppDialogFragment : com.AT.PomodoroTimer.timer.ui.fragment.dialogfragment.RateUsDialog() {
+class RateAppDialogFragment : com.AT.PomodoroTimer.timer.ui.dialog.RateUsDialog() {
   companion object {
-    fun newInstance(): com.AT.PomodoroTimer.timer.ui.fragment.dialogfragment.RateAppDialogFragment {
+    fun newInstance(): com.AT.PomodoroTimer.timer.ui.dialog.RateAppDialogFragment {
       return RateAppDialogFragment()
     }
   }
 
   private fun bumpRateDialogCount() {
-    AppSettings.rateDialogCount = AppSettings.rateDialogCount + 2L
+    AppSettings.showRateDialogMaxFinishedCount = AppSettings.showRateDialogMaxFinishedCount + 2L
   }
 
   override fun getRateMessage(): kotlin.String {
@@ -29,13 +29,13 @@ class RateAppDialogFragment : com.AT.PomodoroTimer.timer.ui.fragment.dialogfragm
   override fun onRated(rate: kotlin.Int) {
     val activity: Activity = activity!!
     val context = context ?: return
-    AppSettings.isRated = true
+    AppSettings.shouldRateNeverShow = true
     if (rate >= 5) {
       AppHelper.openAppInStore(activity, activity.packageName, true)
-      Analytics.getInstance().logEvent("c_submit_rate_five_starts", null)
+      EventLogger.logEvent("c_submit_rate_five_starts", null)
     } else {
-      AppHelper.sendFeedbackMail(context)
-      Analytics.getInstance().logEvent("c_submit_rate_mail_to_us", null)
+      AppHelper.sendFeedbackEmail(context)
+      EventLogger.logEvent("c_submit_rate_mail_to_us", null)
     }
   }
 

@@ -107,7 +107,7 @@ abstract  class RateUsDialog : BaseDialog() {
         dismissDialog()
     }
 
-    protected fun dismissDialog() {
+    override fun dismissDialog() {
     }
 
     protected abstract fun getRateMessage(): String

@@ -3,7 +3,7 @@ package com.AT.PomodoroTimer.timer.ui.dialog
 import android.widget.Toast
 import com.AT.PomodoroTimer.timer.R
 
-class SetBreakTimeDurationDialogFragment : com.AT.PomodoroTimer.timer.ui.fragment.dialogfragment.SetTimeDurationDialogFragment() {
+class SetBreakTimeDurationDialogFragment : com.AT.PomodoroTimer.timer.ui.dialog.SetTimeDurationDialogFragment() {
   interface SetBreakTimeDurationListener {
     fun onBreakDurationSet(duration: Int)
   }

@@ -3,7 +3,7 @@ package com.AT.PomodoroTimer.timer.ui.dialog
 import android.widget.Toast
 import com.AT.PomodoroTimer.timer.R
 
-class SetLongBreakTimeDurationDialogFragment : com.AT.PomodoroTimer.timer.ui.fragment.dialogfragment.SetTimeDurationDialogFragment() {
+class SetLongBreakTimeDurationDialogFragment : com.AT.PomodoroTimer.timer.ui.dialog.SetTimeDurationDialogFragment() {
   interface SetLongBreakTimeDurationListener {
     fun onLongBreakDurationSet(duration: Int)
   }

@@ -11,7 +11,7 @@ import com.AT.PomodoroTimer.timer.R
 /**
  * Base for single-number dialogs; subclasses supply the title and validate the value in onTimeSet.
  */
-abstract class SetTimeDurationDialogFragment : com.AT.PomodoroTimer.timer.ui.fragment.dialogfragment.BaseDialog() {
+abstract class SetTimeDurationDialogFragment : com.AT.PomodoroTimer.timer.ui.dialog.BaseDialog() {
   abstract fun getDialogTitle(): kotlin.String
 
   override fun createDialog(savedInstanceState: android.os.Bundle?, context: android.content.Context): android.app.Dialog {

@@ -3,7 +3,7 @@ package com.AT.PomodoroTimer.timer.ui.dialog
 import android.widget.Toast
 import com.AT.PomodoroTimer.timer.R
 
-class SetWorkTimeDurationDialogFragment : com.AT.PomodoroTimer.timer.ui.fragment.dialogfragment.SetTimeDurationDialogFragment() {
+class SetWorkTimeDurationDialogFragment : com.AT.PomodoroTimer.timer.ui.dialog.SetTimeDurationDialogFragment() {
   interface SetWorkTimeDurationListener {
     fun onWorkDurationSet(duration: Int)
   }

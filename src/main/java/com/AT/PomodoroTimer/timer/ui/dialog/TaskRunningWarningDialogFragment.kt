@@ -11,13 +11,13 @@ import com.AT.PomodoroTimer.timer.database.Task
  * Confirms stopping a running task; the task is carried as a Parcelable argument so it survives
  * recreation.
  */
-class TaskRunningWarningDialogFragment : com.AT.PomodoroTimer.timer.ui.fragment.dialogfragment.BaseDialog() {
+class TaskRunningWarningDialogFragment : com.AT.PomodoroTimer.timer.ui.dialog.BaseDialog() {
   interface TaskStopListener {
     fun onTaskStop(task: com.AT.PomodoroTimer.timer.database.Task?)
   }
 
   companion object {
-    fun newInstance(task: com.AT.PomodoroTimer.timer.database.Task): com.AT.PomodoroTimer.timer.ui.fragment.dialogfragment.TaskRunningWarningDialogFragment {
+    fun newInstance(task: com.AT.PomodoroTimer.timer.database.Task): com.AT.PomodoroTimer.timer.ui.dialog.TaskRunningWarningDialogFragment {
       val bundle = Bundle()
       bundle.putParcelable("task", task)
       val fragment = TaskRunningWarningDialogFragment()

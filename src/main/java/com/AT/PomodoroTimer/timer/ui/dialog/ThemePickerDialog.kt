@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.ThemeManager
-import app.util.Analytics
+import app.util.EventLogger
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.ui.view.RoundBackgroundImageView
 
@@ -38,7 +38,7 @@ class ThemePickerDialog : BaseDialog() {
             setView(view)
             setPositiveButton(R.string.btn_confirm, DialogInterface.OnClickListener { _, _ ->
                 ThemeManager.setTheme(adapter.getSelectedTheme());
-                Analytics.getInstance().logEvent("s_choose_theme", Bundle().apply {
+                EventLogger.logEvent("s_choose_theme", Bundle().apply {
                     putString("theme_name", adapter.getSelectedTheme().name);
                 })
                 dismiss()

@@ -12,7 +12,7 @@ import app.util.EventLogger
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.ui.activity.UpgradeToProActivity
 
-class UpgradeToProDialogFragment : com.AT.PomodoroTimer.timer.ui.fragment.dialogfragment.BaseDialog() {
+class UpgradeToProDialogFragment : com.AT.PomodoroTimer.timer.ui.dialog.BaseDialog() {
   /**
    * One listener serves both the upgrade button and the close icon, told apart by view id; other
    * ids are ignored.
@@ -37,7 +37,7 @@ class UpgradeToProDialogFragment : com.AT.PomodoroTimer.timer.ui.fragment.dialog
   }
 
   companion object {
-    fun newInstance(message: String, from: String): com.AT.PomodoroTimer.timer.ui.fragment.dialogfragment.UpgradeToProDialogFragment {
+    fun newInstance(message: String, from: String): com.AT.PomodoroTimer.timer.ui.dialog.UpgradeToProDialogFragment {
       val bundle = Bundle()
       bundle.putString("message", message)
       bundle.putString("from", from)

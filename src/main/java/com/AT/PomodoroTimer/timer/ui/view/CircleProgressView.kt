@@ -1,8 +1,8 @@
 package com.AT.PomodoroTimer.timer.ui.view
 
-import theme.ThemeAttrs
-
-import res.CircleProgressViewAttrs
+import app.util.AppHelper
+import com.AT.PomodoroTimer.timer.R
+import com.google.android.material.color.MaterialColors
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -15,8 +15,6 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
-
-import util.ViewUtils
 
 import kotlin.math.cos
 import kotlin.math.sin
@@ -37,23 +35,23 @@ class CircleProgressView(context: Context, attrs: AttributeSet) : View(context, 
     private var enterAnimationListener: EnterAnimationListener? = null
 
     init {
-        strokeWidth = ViewUtils.dpToPx(4)
-        knobRadius = ViewUtils.dpToPx(8)
+        strokeWidth = AppHelper.dpToPx(4)
+        knobRadius = AppHelper.dpToPx(8)
         initAttributes(context, attrs)
     }
 
     private fun initAttributes(context: Context, attrs: AttributeSet) {
-        progressColor = ViewUtils.getThemeColor(this, ThemeAttrs.progressColorAttr)
-        fillColor = ViewUtils.getThemeColor(this, ThemeAttrs.fillColorAttr)
-        val typedArray = context.obtainStyledAttributes(attrs, CircleProgressViewAttrs.styleable)
+        progressColor = MaterialColors.getColor(this, R.attr.progressColorAttr)
+        fillColor = MaterialColors.getColor(this, R.attr.fillColorAttr)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView)
         // These attribute reads replace the theme colors read just above, so the theme values have
         // no effect on progressColor or fillColor.
-        progressColor = typedArray.getColor(CircleProgressViewAttrs.progressColor, Color.parseColor("#FF4081"))
-        trackColor = typedArray.getColor(CircleProgressViewAttrs.trackColor, Color.parseColor("#FF4081"))
-        fillColor = typedArray.getColor(CircleProgressViewAttrs.fillColor, Color.parseColor("#9d9898"))
-        strokeWidth = typedArray.getDimension(CircleProgressViewAttrs.strokeWidth, ViewUtils.dpToPx(4))
+        progressColor = typedArray.getColor(R.styleable.CircleProgressView_progressColor, Color.parseColor("#FF4081"))
+        trackColor = typedArray.getColor(R.styleable.CircleProgressView_trackColor, Color.parseColor("#FF4081"))
+        fillColor = typedArray.getColor(R.styleable.CircleProgressView_fillColor, Color.parseColor("#9d9898"))
+        strokeWidth = typedArray.getDimension(R.styleable.CircleProgressView_strokeWidth, AppHelper.dpToPx(4))
         // The 2000 ms default here overrides the 1500 in the field initializer.
-        animationDuration = typedArray.getInt(CircleProgressViewAttrs.animationDuration, 2000)
+        animationDuration = typedArray.getInt(R.styleable.CircleProgressView_animationDuration, 2000)
         typedArray.recycle()
         paint = Paint()
         paint.isAntiAlias = true

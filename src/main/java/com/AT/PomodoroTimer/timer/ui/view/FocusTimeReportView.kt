@@ -10,10 +10,10 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.ListItemTaskTimeBinding
-import app.databinding.ViewTaskTimeReportBinding
-import app.model.FocusTimeReportItem
-import app.model.FocusTimeReportType
+import app.databinding.TaskProgressItemBinding
+import app.databinding.TaskTimeReportBinding
+import app.timer.model.FocusTimeReport
+import app.timer.model.FocusTimeReportType
 import app.prefs.AppSettings
 import app.util.AppHelper
 import app.util.EventLogger
@@ -31,7 +31,7 @@ import com.github.mikephil.charting.formatter.PercentFormatter
 class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     FrameLayout(context, attrs, defStyleAttr) {
     
-    private val binding = ViewTaskTimeReportBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding = TaskTimeReportBinding.inflate(LayoutInflater.from(context), this, true)
     private val adapter = TaskTimeAdapter(context)
 
     private var focusTimeTypeListener: ((FocusTimeReportType) -> Unit)? = null
@@ -52,12 +52,12 @@ class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: Att
         // shows the right view.
         updateViewMode()
         binding.visionSwitchPressEffectView.setOnClickListener {
-            val appSettings = AppSettings.instance
+            val appSettings = AppSettings
             // Flips the stored mode first, because updateViewMode and the logged event below both
             // read it back from settings.
-            appSettings.setPieChart(!appSettings.isPieChart2())
+            appSettings.isPieChart = !appSettings.isPieChart
             updateViewMode()
-            if (appSettings.isPieChart2()) {
+            if (appSettings.isPieChart) {
                 EventLogger.logEvent("s_pie_chart")
             } else {
                 EventLogger.logEvent("s_bar_chart")
@@ -70,7 +70,7 @@ class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: Att
 
         val chart = binding.taskTimePieChart
         chart.setCenterTextSize(20f)
-        chart.setCenterTextColor(AppHelper.getTextColor(context))
+        chart.setCenterTextColor(AppHelper.getTextMainColor(context))
 
         val legend = chart.legend
         legend.g(false)
@@ -84,11 +84,11 @@ class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: Att
         // Enlarges the hole relative to the chart's current radius, so the centre total has room;
         // running this twice would grow it twice.
         chart.holeRadius = chart.holeRadius + 24
-        chart.setHoleColor(AppHelper.getBackgroundColor(context))
+        chart.setHoleColor(AppHelper.getSurfaceColor(context))
     }
     private fun updateViewMode() {
-        binding.visionSwitchImageView.setImageResource(if (AppSettings.instance.isPieChart2()) R.drawable.ic_vector_pie_chart else R.drawable.ic_vector_bar_chart)
-        if (AppSettings.instance.isPieChart2()) {
+        binding.visionSwitchImageView.setImageResource(if (AppSettings.isPieChart) R.drawable.ic_vector_pie_chart else R.drawable.ic_vector_bar_chart)
+        if (AppSettings.isPieChart) {
             binding.taskTimePieChart.visibility = View.VISIBLE
             binding.taskTimeRecyclerView.visibility = View.GONE
 
@@ -102,7 +102,7 @@ class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: Att
      * Null and empty lists both count as size 0: the chart is hidden and the empty view shown. The
      * adapter gets the same list, so both views stay in step.
      */
-    fun showFocusTimes(focusTimes: List<FocusTimeReportItem>?) {
+    fun showFocusTimes(focusTimes: List<FocusTimeReport>?) {
         adapter.items = focusTimes
         val size = focusTimes?.size ?: 0
         if (size > 0) {
@@ -119,7 +119,7 @@ class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: Att
                 colors.add(color)
                 val entry = PieEntry(
                     theFocusTime.focusTime.toFloat(),
-                    theFocusTime.taskName + "(${AppHelper.formatDuration(theFocusTime.focusTime)})"
+                    theFocusTime.taskName + "(${AppHelper.formatShortDuration(theFocusTime.focusTime)})"
                 )
                 entries.add(entry)
 
@@ -127,7 +127,7 @@ class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: Att
                 // label for 1800.
                 time += theFocusTime.focusTime
             }
-            binding.taskTimePieChart.setCenterText(AppHelper.formatDuration(time))
+            binding.taskTimePieChart.setCenterText(AppHelper.formatShortDuration(time))
 
             val pieDataSet = PieDataSet(entries, "")
             pieDataSet.s0(0.25f)
@@ -158,8 +158,9 @@ class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: Att
         }
         binding.emptyView.visibility = if (size == 0) View.VISIBLE else View.GONE
         // Must run last: the branch above makes the pie visible whenever there is data, and this
-        // restores whichever mode the setting selects.
+        // restores whichever mode the setting selects; with no data the pie stays hidden.
         updateViewMode()
+        if (size == 0) binding.taskTimePieChart.visibility = View.GONE
     }
 
     fun setDateRangeChangedListener(dateRangeChangedListener: ChooseDateRangeView.DateRangeChangedListener) {
@@ -176,7 +177,7 @@ class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: Att
      */
     private class TaskTimeAdapter(context: Context) : RecyclerView.Adapter<TaskTimeAdapter.TaskTimeViewHolder>() {
 
-        var items: List<FocusTimeReportItem>? = null
+        var items: List<FocusTimeReport>? = null
             set(value) {
                 field = value
                 notifyDataSetChanged()
@@ -208,22 +209,22 @@ class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: Att
 
             val item = items[position]
 
-            binding.taskNamTextView.text = item.taskName
+            binding.taskNameTextView.text = item.taskName
             // Position 0 and the modulo branch pick the same color; both use the primary color
             // first.
             if (position == 0) {
-                binding.progressView.setColors(colors[0], AppHelper.getSecondaryTextColor(context))
+                binding.progressView.setColors(colors[0], AppHelper.getTextSecondaryColor(context))
             } else {
                 val color = colors[position % colors.size]
-                binding.progressView.setColors(color, AppHelper.getSecondaryTextColor(context))
+                binding.progressView.setColors(color, AppHelper.getTextSecondaryColor(context))
             }
-            binding.progressView.setProgress(item.percent, AppHelper.formatDuration(item.focusTime))
+            binding.progressView.setProgress(item.percent, AppHelper.formatShortDuration(item.focusTime))
         }
 
         override fun getItemCount() = items?.size ?: 0
 
         private class TaskTimeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val binding = ListItemTaskTimeBinding.bind(itemView)
+            val binding = TaskProgressItemBinding.bind(itemView)
         }
     }
 
@@ -235,7 +236,7 @@ class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: Att
         fun getChartColors(context: Context): List<Int> {
             val colors = arrayOf("#8ED5E9", "#F9D3AA", "#907AFF", "#FE9F7A", "#C99BB0")
             val chartColors = mutableListOf<Int>()
-            chartColors.add(AppHelper.getPrimaryColor(context))
+            chartColors.add(AppHelper.getColorPrimary(context))
             repeat(colors.size) {
                 chartColors.add(Color.parseColor(colors[it]))
             }

@@ -8,15 +8,15 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import app.databinding.ViewOverviewBinding
-import app.model.ReportMetric
-import app.model.TaskReportSummary
+import app.databinding.OverviewBinding
+import app.timer.model.FocusTimeBrief
+import app.timer.model.ReportMetric
 import app.util.AppHelper
 import com.AT.PomodoroTimer.timer.R
 
 class OverviewView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     FrameLayout(context, attrs, defStyleAttr) {
-    private val binding = ViewOverviewBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding = OverviewBinding.inflate(LayoutInflater.from(context), this, true)
 
     /**
      * Tracks whether the second row is shown; it is toggled only after a valid height is known.
@@ -72,21 +72,21 @@ class OverviewView @JvmOverloads constructor(context: Context, attrs: AttributeS
         getAnimator().start()
     }
 
-    fun bindBriefs(focusTimeBriefs: List<TaskReportSummary>) {
+    fun bindBriefs(focusTimeBriefs: List<FocusTimeBrief>) {
         // Metrics missing from the list leave their fields unchanged; any other types are ignored.
         for (b in focusTimeBriefs) {
             when (b.type) {
                 ReportMetric.TotalFocusTimeAll -> {
                     binding.overviewName0.setText(R.string.total_focus_time)
-                    binding.overviewTime0.text = AppHelper.formatFocusTime(b.value)
+                    binding.overviewTime0.text = AppHelper.formatShortDuration(b.value)
                 }
                 ReportMetric.TotalFocusTimeThisWeek -> {
                     binding.overviewName1.setText(R.string.focus_time_this_week)
-                    binding.overviewTime1.text = AppHelper.formatFocusTime(b.value)
+                    binding.overviewTime1.text = AppHelper.formatShortDuration(b.value)
                 }
                 ReportMetric.TotalFocusTimeToday -> {
                     binding.overviewName2.setText(R.string.focus_time_of_today)
-                    binding.overviewTime2.text = AppHelper.formatFocusTime(b.value)
+                    binding.overviewTime2.text = AppHelper.formatShortDuration(b.value)
                 }
                 ReportMetric.CompletedTaskCountAll -> {
                     binding.overviewName3.setText(R.string.total_completed_tasks)

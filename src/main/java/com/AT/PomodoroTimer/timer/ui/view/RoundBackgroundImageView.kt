@@ -5,11 +5,11 @@ import android.graphics.PorterDuff
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.MotionEvent
-import androidx.appcompat.widget.n
+import androidx.appcompat.widget.AppCompatImageView
 import com.AT.PomodoroTimer.timer.R
 
 class RoundBackgroundImageView @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : n(context, attrs, defStyleAttr) {
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatImageView(context, attrs, defStyleAttr) {
 
     // touch时是否启用放大
     var touchScaleEnable = false

@@ -41,7 +41,7 @@ class TextSwitch : FrameLayout, CompoundButton.OnCheckedChangeListener {
                 isSwitchChecked
             )
             if (!canChange) {
-                AppLogger.debug(
+                AppLogger.logDebug(
                     TAG,
                     "onCheckedChangedBefore isSwitchChecked: $isSwitchChecked"
                 )
@@ -50,7 +50,7 @@ class TextSwitch : FrameLayout, CompoundButton.OnCheckedChangeListener {
             // Toggling here triggers onCheckedChanged, which reports the new state to the
             // listener.
             switch.isChecked = !switch.isChecked
-            AppLogger.info(TAG, "isSwitchChecked: $isSwitchChecked")
+            AppLogger.logInfo(TAG, "isSwitchChecked: $isSwitchChecked")
         }
     }
 

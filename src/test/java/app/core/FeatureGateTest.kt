@@ -1,0 +1,36 @@
+package app.core
+
+import androidx.test.core.app.ApplicationProvider
+import app.prefs.AppSettings
+import com.AT.PomodoroTimer.timer.ui.MainApplication
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FeatureGateTest {
+    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
+
+    @Test
+    fun refusesUserWhoIsNotPro() {
+        AppSettings.isProUser = false
+        assertFalse(FeatureGate().isFeatureEnabled(app))
+    }
+
+    @Test
+    fun refusesStoredProFlagWhenSignatureDoesNotMatch() {
+        // This build is not signed with the key whose hash the gate holds.
+        FeatureGate().setFeatureEnabled(true)
+        assertTrue(AppSettings.isProUser)
+        assertFalse(FeatureGate().isFeatureEnabled(app))
+    }
+
+    @Test
+    fun debugModeWithForcedProPasses() {
+        AppSettings.isDebug = true
+        AppSettings.forcePro = true
+        assertTrue(FeatureGate().isFeatureEnabled(app))
+    }
+}

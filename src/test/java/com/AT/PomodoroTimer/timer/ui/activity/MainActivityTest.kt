@@ -1,0 +1,127 @@
+package com.AT.PomodoroTimer.timer.ui.activity
+
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import app.core.TimerStateHolder
+import app.timer.model.TimerState
+import com.AT.PomodoroTimer.timer.R
+import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
+import com.AT.PomodoroTimer.timer.database.Task
+import com.AT.PomodoroTimer.timer.service.CountDownService
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var service: CountDownService
+
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun reportCount() = runBlocking(Dispatchers.IO) { BFRoomDatabase.getDatabase(app).taskRecordDao().countReports() }
+
+    private fun elapse(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    // Hands the command the app sent to CountDownService over to it
+    private fun deliver(action: String) {
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(action, intent.action)
+        service.onStartCommand(intent, 0, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun click(id: Int) = controller.get().findViewById<View>(id).performClick()
+
+    private fun shown(id: Int) = controller.get().findViewById<View>(id).visibility == View.VISIBLE
+
+    private fun timeLeft() = controller.get().findViewById<TextView>(R.id.tv_time_left).text.toString()
+
+    private fun notificationActions() =
+        shadowOf(service).lastForegroundNotification.actions.map { shadowOf(it.actionIntent).savedIntent.action }
+
+    @Before
+    fun setUp() {
+        // The first launch stores the default task and makes it current once it has its id
+        TimerStateHolder.currentTask = Task(-2)
+        waitFor { TimerStateHolder.currentTask.id != -2L }
+        TimerStateHolder.status = TimerState.Idl
+        TimerStateHolder.phase = TimerState.Work
+        TimerStateHolder.sessionCount = 0
+        TimerStateHolder.currentTask.apply {
+            workTime = 3000
+            isLongBreakEnable = true
+            workSessionBeforeLongBreak = 2
+        }
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        service = Robolectric.setupService(CountDownService::class.java)
+    }
+
+    @Test
+    fun workSessionsEndWithReportsAndLeadToLongBreak() {
+        val reports = reportCount()
+        click(R.id.btn_start)
+        deliver("start")
+        assertEquals("00:03", timeLeft())
+        elapse(1)
+        assertEquals("00:02", timeLeft())
+        elapse(3)
+        waitFor { reportCount() == reports + 1 }
+        assertEquals(listOf("work", "break", "cancel"), notificationActions())
+        assertEquals(true, shown(R.id.btn_break))
+
+        click(R.id.btn_work)
+        deliver("start")
+        elapse(4)
+        waitFor { reportCount() == reports + 2 }
+        assertEquals(listOf("work", "long_break", "cancel"), notificationActions())
+        // The default ringtone marker leaves the channel with the system default sound
+        val channelId = shadowOf(service).lastForegroundNotification.channelId
+        val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, nm.getNotificationChannel(channelId).sound)
+
+        click(R.id.btn_long_break)
+        deliver("start")
+        assertEquals(TimerState.LongBreak, TimerStateHolder.status)
+        assertEquals(0, TimerStateHolder.sessionCount)
+    }
+
+    @Test
+    fun notificationPauseStopsCountdownAndResumeContinuesIt() {
+        click(R.id.btn_start)
+        deliver("start")
+        elapse(1)
+        val pause = shadowOf(service).lastForegroundNotification.actions[0].actionIntent
+        controller.newIntent(shadowOf(pause).savedIntent)
+        deliver("pause")
+        elapse(5)
+        assertEquals("00:02", timeLeft())
+        assertEquals(true, shown(R.id.btn_resume))
+
+        click(R.id.btn_resume)
+        deliver("resume")
+        elapse(1)
+        assertEquals("00:01", timeLeft())
+    }
+}

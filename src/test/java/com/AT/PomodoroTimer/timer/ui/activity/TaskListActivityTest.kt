@@ -1,0 +1,128 @@
+package com.AT.PomodoroTimer.timer.ui.activity
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.core.TimerStateHolder
+import app.prefs.AppSettings
+import app.timer.model.TimerState
+import com.AT.PomodoroTimer.timer.R
+import com.AT.PomodoroTimer.timer.database.Task
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class TaskListActivityTest {
+    private lateinit var activity: TaskListActivity
+    private lateinit var list: RecyclerView
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+
+    private fun <T> eventually(expected: T, actual: () -> T) {
+        repeat(300) {
+            idle()
+            if (actual() == expected) return
+            Thread.sleep(10)
+        }
+        assertEquals(expected, actual())
+    }
+
+    private fun names() = (0 until list.childCount).map {
+        list.getChildAt(it).findViewById<TextView>(R.id.tv_task_name).text.toString()
+    }
+
+    private fun dialog(tag: String): AlertDialog {
+        idle()
+        val fragment = activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
+        return fragment.requireDialog() as AlertDialog
+    }
+
+    private fun confirm(tag: String, text: String? = null) {
+        val dialog = dialog(tag)
+        text?.let { dialog.findViewById<EditText>(R.id.et_task_name)!!.setText(it) }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun row(name: String) = list.getChildAt(names().indexOf(name))
+
+    /** Long-presses the row and picks item 0 (rename) or 1 (delete). */
+    private fun operate(name: String, which: Int) {
+        row(name).performLongClick()
+        dialog("OperationDialogFragment").listView.performItemClick(null, which, 0)
+    }
+
+    private fun create(name: String) {
+        activity.findViewById<android.view.View>(R.id.fab_add_task).performClick()
+        confirm("CreateNewTaskDialogFragment", name)
+    }
+
+    @Before
+    fun setUp() {
+        activity = Robolectric.buildActivity(TaskListActivity::class.java).setup().get()
+        list = activity.findViewById(R.id.recycler_view)
+        // the first start stores the default task and makes it current
+        eventually(listOf("Focus")) { names() }
+        eventually(true) { TimerStateHolder.currentTask.id > 0 }
+        TimerStateHolder.status = TimerState.Idl
+    }
+
+    @Test
+    fun tipShowsUntilNeverShow() {
+        dialog("TaskTipDialogFragment").getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertTrue(AppSettings.shouldNeverShowTaskTip)
+        activity = Robolectric.buildActivity(TaskListActivity::class.java).setup().get()
+        idle()
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("TaskTipDialogFragment"))
+    }
+
+    @Test
+    fun createRenameAndDeleteTasks() {
+        create("Read")
+        eventually(listOf("Read", "Focus")) { names() }
+        eventually("Task added") { ShadowToast.getTextOfLatestToast() }
+        create("Read")
+        eventually("A task with this name already exists") { ShadowToast.getTextOfLatestToast() }
+        assertEquals(listOf("Read", "Focus"), names())
+
+        operate("Read", 0)
+        confirm("RenameTaskDialogFragment", "Write")
+        eventually(listOf("Write", "Focus")) { names() }
+        ShadowToast.reset()
+        operate("Write", 0)
+        confirm("RenameTaskDialogFragment", "Focus")
+        eventually("A task with this name already exists") { ShadowToast.getTextOfLatestToast() }
+        assertEquals(listOf("Write", "Focus"), names())
+
+        // the current task can't be deleted
+        operate("Focus", 1)
+        assertNotNull(dialog("CanNotDeleteWarningDialogFragment"))
+        operate("Write", 1)
+        confirm("DeleteTaskWarningDialogFragment")
+        eventually(listOf("Focus")) { names() }
+    }
+
+    @Test
+    fun startingAnotherTaskWhileOneRunsAsksFirst() {
+        create("Read")
+        eventually(listOf("Read", "Focus")) { names() }
+        TimerStateHolder.status = TimerState.Work
+        row("Read").findViewById<android.view.View>(R.id.iv_start).performClick()
+        confirm("TaskRunningWaringDialogFragment")
+        assertEquals("Read", TimerStateHolder.currentTask.name)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+}

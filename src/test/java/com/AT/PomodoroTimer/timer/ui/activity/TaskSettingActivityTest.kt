@@ -1,0 +1,111 @@
+package com.AT.PomodoroTimer.timer.ui.activity
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.core.TimerStateHolder
+import app.timer.model.TimerState
+import com.AT.PomodoroTimer.timer.R
+import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
+import com.AT.PomodoroTimer.timer.database.Task
+import com.AT.PomodoroTimer.timer.ui.MainApplication
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+class TaskSettingActivityTest {
+    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
+    private lateinit var activity: TaskSettingActivity
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+
+    private fun <T> eventually(expected: T, actual: () -> T) {
+        repeat(300) {
+            idle()
+            if (actual() == expected) return
+            Thread.sleep(10)
+        }
+        assertEquals(expected, actual())
+    }
+
+    private fun stored(): Task {
+        var task: Task? = null
+        thread { task = BFRoomDatabase.getDatabase(app).taskDao().getTaskById(TimerStateHolder.currentTask.id) }.join()
+        return task!!
+    }
+
+    private fun value(rowId: Int) =
+        activity.findViewById<android.view.View>(rowId).findViewById<TextView>(R.id.tv_value).text.toString()
+
+    private fun dialog(tag: String): AlertDialog {
+        idle()
+        return (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog() as AlertDialog
+    }
+
+    private fun setWorkDuration(text: String) {
+        activity.findViewById<android.view.View>(R.id.tvt_work_time_duration).performClick()
+        val dialog = dialog("SetWorkTimeDurationDialogFragment")
+        dialog.findViewById<EditText>(R.id.et_time_duration)!!.setText(text)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    private fun chooseWhiteNoise(position: Int) {
+        activity.findViewById<android.view.View>(R.id.tvt_white_noise).performClick()
+        val dialog = dialog("ChooseWhiteNoiseDialogFragment")
+        val list = dialog.findViewById<RecyclerView>(R.id.white_noise_recycler_view)!!
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    @Before
+    fun setUp() {
+        // the first start stores the default task and makes it current
+        eventually(true) { TimerStateHolder.currentTask.id > 0 }
+        TimerStateHolder.status = TimerState.Idl
+        val intent = Intent(app, TaskSettingActivity::class.java).putExtra("task", stored())
+        activity = Robolectric.buildActivity(TaskSettingActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun changedWorkDurationIsSavedAndOutOfRangeRefused() {
+        setWorkDuration("181")
+        assertEquals("Enter a work duration of 1 to 180 minutes", ShadowToast.getTextOfLatestToast())
+        assertEquals(30 * 60_000L, stored().workTime)
+
+        setWorkDuration("45")
+        assertEquals("45" + app.getString(R.string.minute_unit), value(R.id.tvt_work_time_duration))
+        eventually(45 * 60_000L) { stored().workTime }
+    }
+
+    @Test
+    fun whiteNoiseIsAppliedToTask() {
+        chooseWhiteNoise(1)
+        assertEquals("Ticking", value(R.id.tvt_white_noise))
+        eventually("ticking") { stored().whiteNoiseCode }
+    }
+
+    @Test
+    fun proWhiteNoiseIsRefusedForUserWhoIsNotPro() {
+        chooseWhiteNoise(5)
+        assertEquals(UpgradeToProActivity::class.java.name,
+            shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("None", value(R.id.tvt_white_noise))
+        assertEquals("none", stored().whiteNoiseCode)
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the chart library's Description (MPAndroidChart, not served): holds the text only.
+package com.github.mikephil.charting.components
+
+class Description {
+    var text: String = ""
+
+    fun k(text: String) {
+        this.text = text
+    }
+}
