@@ -1,6 +1,5 @@
 package app.core
 
-import androidx.test.core.app.ApplicationProvider
 import app.prefs.AppSettings
 import com.AT.PomodoroTimer.timer.ui.MainApplication
 import org.junit.Assert.assertFalse
@@ -8,10 +7,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class FeatureGateTest {
-    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
+    private val app = RuntimeEnvironment.getApplication() as MainApplication
 
     @Test
     fun refusesUserWhoIsNotPro() {

@@ -6,6 +6,8 @@ import com.AT.PomodoroTimer.timer.database.TaskReport
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +15,13 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class TaskReportRepositoryTest {
+    // The database is one per process, but each test has its own app and files: start afresh.
+    @Before
+    @After
+    fun resetDatabase() {
+        BFRoomDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
     @Test
     fun totalsCountOnlyReportsStrictlyInsideTheRange() = runBlocking(Dispatchers.IO) {
         val dao = BFRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).taskRecordDao()

@@ -10,6 +10,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,9 +20,16 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TaskViewModelTest {
+    // The database is one per process, but each test has its own app and files: start afresh.
+    @Before
+    @After
+    fun resetDatabase() {
+        BFRoomDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
     private val app = RuntimeEnvironment.getApplication()
-    private val viewModel = TaskViewModel(app)
-    private val db = BFRoomDatabase.getDatabase(app)
+    private val viewModel by lazy { TaskViewModel(app) }
+    private val db get() = BFRoomDatabase.getDatabase(app)
 
     private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
 

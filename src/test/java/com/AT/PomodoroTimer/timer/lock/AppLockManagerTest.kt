@@ -54,18 +54,18 @@ class AppLockManagerTest {
         TimerStateHolder.phase = TimerState.Work
         AppSettings.appLockEnabled = true
         val dao = BFRoomDatabase.getDatabase(app).appLockDao()
-        runBlocking(Dispatchers.IO) {
-            listOf("com.example.maps", "android", app.packageName).forEach { dao.insert(AppLock(packageName = it)) }
-        }
+        val locks = listOf("com.example.game", "android", app.packageName)
+        runBlocking(Dispatchers.IO) { locks.forEach { dao.insert(AppLock(packageName = it)) } }
         val service = Robolectric.buildService(CountDownService::class.java).create()
         service.get().onStartCommand(Intent("start"), 0, 1)
 
         open(app.packageName)
         open("android")
         assertNull(shadowOf(app).nextStartedActivity)
-        open("com.example.maps")
+        open("com.example.game")
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         service.destroy()
+        runBlocking(Dispatchers.IO) { locks.forEach { dao.deleteByPackageName(it) } }
     }
 }

@@ -142,7 +142,7 @@ class MainActivity : BaseActivity() {
         // Idle shows the work time that start runs; a finished phase shows zero
         val seconds = when {
             counting -> leftSeconds
-            finished -> 0
+            finished -> 0L
             else -> task.workTime / 1000
         }
         val totalSeconds = if (counting) holder.getPhaseDuration() / 1000 else task.workTime / 1000
@@ -156,9 +156,9 @@ class MainActivity : BaseActivity() {
         stopButton.visibility = visibleIf(counting)
         // The same next steps as the finished notification: work, and a break, long when due
         val longBreakDue = task.workSessionBeforeLongBreak == holder.sessionCount
-        workButton.visibility = visibleIf(finished && !counting)
-        breakButton.visibility = visibleIf(finished && !counting && !longBreakDue)
-        longBreakButton.visibility = visibleIf(finished && !counting && longBreakDue)
+        workButton.visibility = visibleIf(finished)
+        breakButton.visibility = visibleIf(finished && !longBreakDue)
+        longBreakButton.visibility = visibleIf(finished && longBreakDue)
 
         sessionIndicatorView.visibility = visibleIf(task.isLongBreakEnable)
         sessionIndicatorView.updateProgress(holder.sessionCount, task.workSessionBeforeLongBreak)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.timer.model.App
 import app.viewmodel.AppLockViewModel
 import com.AT.PomodoroTimer.timer.R
-import com.AT.PomodoroTimer.timer.glide.GlideLoader
+import com.bumptech.glide.Glide
 
 /**
  * Launchable apps with their icons and lock state; a tap on a row is handed to the listener, which
@@ -70,7 +70,7 @@ class AppLockAdapter : RecyclerView.Adapter<AppLockAdapter.AppViewHolder>() {
         val app = apps[position]
         holder.nameView.text = app.name
         holder.lockView.isChecked = app.isLocked
-        GlideLoader.getRequestManager(holder.itemView.context).loadDrawable(app).into(holder.iconView)
+        Glide.with(holder.iconView).load(app).into(holder.iconView)
     }
 
     override fun getItemCount(): Int = apps.size

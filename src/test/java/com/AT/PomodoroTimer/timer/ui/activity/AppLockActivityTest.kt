@@ -21,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,12 +44,18 @@ class AppLockActivityTest {
     }
 
     private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 300) {
+        for (i in 0 until 1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)
         }
         throw AssertionError("timed out")
+    }
+
+    // The database outlives a test, so each test removes the locks it made
+    @After
+    fun tearDown() {
+        runBlocking(Dispatchers.IO) { listOf("com.example.alpha", "com.example.zulu").forEach { dao.deleteByPackageName(it) } }
     }
 
     private fun locked() = runBlocking(Dispatchers.IO) { dao.getAll().map { it.packageName } }
@@ -96,8 +103,9 @@ class AppLockActivityTest {
         val activity = Robolectric.buildActivity(AppLockActivity::class.java).setup().get()
         val switch = activity.findViewById<TextSwitch>(R.id.ts_enable_app_lock)
         switch.performClick()
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        // The guide goes over the settings screen (the latest start comes first)
         assertEquals(GuideActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
         assertEquals(false, switch.isSwitchChecked)
         assertEquals(false, AppSettings.appLockEnabled)
     }

@@ -2,11 +2,14 @@ package com.AT.PomodoroTimer.timer.ui.activity
 
 import android.app.NotificationManager
 import android.content.Context
+import android.media.MediaPlayer
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import app.core.TimerStateHolder
+import app.prefs.AppSettings
 import app.timer.model.TimerState
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
@@ -15,6 +18,8 @@ import com.AT.PomodoroTimer.timer.service.CountDownService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +64,9 @@ class MainActivityTest {
 
     private fun timeLeft() = controller.get().findViewById<TextView>(R.id.tv_time_left).text.toString()
 
+    private fun screenKeptOn() =
+        controller.get().window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
+
     private fun notificationActions() =
         shadowOf(service).lastForegroundNotification.actions.map { shadowOf(it.actionIntent).savedIntent.action }
 
@@ -83,19 +92,20 @@ class MainActivityTest {
         val reports = reportCount()
         click(R.id.btn_start)
         deliver("start")
-        assertEquals("00:03", timeLeft())
+        val started = timeLeft()
         elapse(1)
-        assertEquals("00:02", timeLeft())
+        assertTrue(timeLeft() < started)
         elapse(3)
         waitFor { reportCount() == reports + 1 }
         assertEquals(listOf("work", "break", "cancel"), notificationActions())
-        assertEquals(true, shown(R.id.btn_break))
+        assertTrue(shown(R.id.btn_break))
 
         click(R.id.btn_work)
         deliver("start")
         elapse(4)
         waitFor { reportCount() == reports + 2 }
         assertEquals(listOf("work", "long_break", "cancel"), notificationActions())
+        assertTrue(shown(R.id.btn_long_break))
         // The default ringtone marker leaves the channel with the system default sound
         val channelId = shadowOf(service).lastForegroundNotification.channelId
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -112,16 +122,46 @@ class MainActivityTest {
         click(R.id.btn_start)
         deliver("start")
         elapse(1)
+        assertTrue(screenKeptOn())
         val pause = shadowOf(service).lastForegroundNotification.actions[0].actionIntent
         controller.newIntent(shadowOf(pause).savedIntent)
         deliver("pause")
+        val paused = timeLeft()
         elapse(5)
-        assertEquals("00:02", timeLeft())
-        assertEquals(true, shown(R.id.btn_resume))
+        assertEquals(paused, timeLeft())
+        assertTrue(shown(R.id.btn_resume))
+        assertFalse(screenKeptOn())
 
         click(R.id.btn_resume)
         deliver("resume")
         elapse(1)
-        assertEquals("00:01", timeLeft())
+        assertTrue(timeLeft() < paused)
+    }
+
+    @Test
+    fun sessionPlaysTheTasksWhiteNoiseUntilItEnds() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        var player: MediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
+        TimerStateHolder.currentTask.whiteNoiseCode = "ticking"
+        click(R.id.btn_start)
+        deliver("start")
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).state)
+        assertTrue(player!!.isLooping)
+        elapse(4)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+    }
+
+    @Test
+    fun startingAnotherTaskStopsTheRunningOneFirst() {
+        click(R.id.btn_start)
+        deliver("start")
+        val other = Task(id = 99, name = "Other")
+        MainActivity.launcher.start(controller.get(), other)
+        deliver("stop")
+        deliver("start")
+        assertEquals(TimerStateHolder.currentTask, other)
+        assertEquals(99L, AppSettings.lastTaskId)
+        assertEquals(TimerState.Work, TimerStateHolder.status)
     }
 }

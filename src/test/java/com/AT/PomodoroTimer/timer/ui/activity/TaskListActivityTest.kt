@@ -6,11 +6,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.recyclerview.widget.RecyclerView
 import app.core.TimerStateHolder
 import app.prefs.AppSettings
 import app.timer.model.TimerState
 import com.AT.PomodoroTimer.timer.R
+import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
 import com.AT.PomodoroTimer.timer.database.Task
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -54,6 +56,7 @@ class TaskListActivityTest {
         val dialog = dialog(tag)
         text?.let { dialog.findViewById<EditText>(R.id.et_task_name)!!.setText(it) }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
     }
 
     private fun row(name: String) = list.getChildAt(names().indexOf(name))
@@ -71,6 +74,11 @@ class TaskListActivityTest {
 
     @Before
     fun setUp() {
+        // the database, the view model factory (which keeps the first test's app) and the timer
+        // state are one per process: start each test afresh
+        BFRoomDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        TimerStateHolder.currentTask = Task(-1)
         activity = Robolectric.buildActivity(TaskListActivity::class.java).setup().get()
         list = activity.findViewById(R.id.recycler_view)
         // the first start stores the default task and makes it current
@@ -82,6 +90,7 @@ class TaskListActivityTest {
     @Test
     fun tipShowsUntilNeverShow() {
         dialog("TaskTipDialogFragment").getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
         assertTrue(AppSettings.shouldNeverShowTaskTip)
         activity = Robolectric.buildActivity(TaskListActivity::class.java).setup().get()
         idle()

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
 import app.prefs.AppSettings
 import app.timer.model.FocusTimeReport
 import app.viewmodel.TaskReportViewModel
@@ -23,10 +22,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.util.Calendar
 import kotlin.concurrent.thread
 
+// instrumented so that System.currentTimeMillis there follows the test's clock
+@Config(instrumentedPackages = ["app.viewmodel", "app.repository", "com.AT.PomodoroTimer.timer.ui"])
 @RunWith(RobolectricTestRunner::class)
 class TaskReportActivityTest {
     private val min = 60_000L
@@ -50,7 +53,7 @@ class TaskReportActivityTest {
 
     @Test
     fun showsOverviewAndPerTaskTotalsOfEachRange() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val app = RuntimeEnvironment.getApplication()
         val dao = BFRoomDatabase.getDatabase(app).taskRecordDao()
         thread {
             dao.insertReport(TaskReport(taskId = 2, taskName = "Write", workTime = 60 * min, date = now - day))

@@ -2,33 +2,38 @@ package com.AT.PomodoroTimer.timer.ui.activity
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.core.TimerStateHolder
 import app.timer.model.TimerState
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
 import com.AT.PomodoroTimer.timer.database.Task
 import com.AT.PomodoroTimer.timer.ui.MainApplication
+import com.AT.PomodoroTimer.timer.ui.view.TextSwitch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class TaskSettingActivityTest {
-    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
+    private val app = RuntimeEnvironment.getApplication() as MainApplication
     private lateinit var activity: TaskSettingActivity
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -64,17 +69,27 @@ class TaskSettingActivityTest {
         idle()
     }
 
+    private var preview: MediaPlayer? = null
+
     private fun chooseWhiteNoise(position: Int) {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> preview = player }
         activity.findViewById<android.view.View>(R.id.tvt_white_noise).performClick()
         val dialog = dialog("ChooseWhiteNoiseDialogFragment")
         val list = dialog.findViewById<RecyclerView>(R.id.white_noise_recycler_view)!!
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        assertTrue(preview!!.isPlaying)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
     }
 
     @Before
     fun setUp() {
+        // the database, the view model factory (which keeps the first test's app) and the timer
+        // state are one per process: start each test afresh
+        BFRoomDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        TimerStateHolder.currentTask = Task(-1)
         // the first start stores the default task and makes it current
         eventually(true) { TimerStateHolder.currentTask.id > 0 }
         TimerStateHolder.status = TimerState.Idl
@@ -97,6 +112,8 @@ class TaskSettingActivityTest {
     fun whiteNoiseIsAppliedToTask() {
         chooseWhiteNoise(1)
         assertEquals("Ticking", value(R.id.tvt_white_noise))
+        // the preview ends with the dialog
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).state)
         eventually("ticking") { stored().whiteNoiseCode }
     }
 
@@ -107,5 +124,20 @@ class TaskSettingActivityTest {
             shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("None", value(R.id.tvt_white_noise))
         assertEquals("none", stored().whiteNoiseCode)
+    }
+
+    @Test
+    fun turningLongBreakOffWithSessionsDoneAsksFirst() {
+        val switch = activity.findViewById<TextSwitch>(R.id.ts_long_break)
+        switch.performClick()
+        eventually(true) { stored().isLongBreakEnable }
+        TimerStateHolder.sessionCount = 2
+        switch.performClick()
+        assertTrue(switch.isSwitchChecked)
+        dialog("DisableLongBreakWarningDialogFragment").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(false, switch.isSwitchChecked)
+        assertEquals(0, TimerStateHolder.sessionCount)
+        eventually(false) { stored().isLongBreakEnable }
     }
 }
