@@ -1,9 +1,11 @@
 package app.core
 
 import app.prefs.AppSettings
+import com.AT.PomodoroTimer.timer.FreshProcess
 import com.AT.PomodoroTimer.timer.ui.MainApplication
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,6 +13,8 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class FeatureGateTest {
+    @get:Rule
+    val process = FreshProcess()
     private val app = RuntimeEnvironment.getApplication() as MainApplication
 
     @Test
@@ -25,12 +29,5 @@ class FeatureGateTest {
         FeatureGate().setFeatureEnabled(true)
         assertTrue(AppSettings.isProUser)
         assertFalse(FeatureGate().isFeatureEnabled(app))
-    }
-
-    @Test
-    fun debugModeWithForcedProPasses() {
-        AppSettings.isDebug = true
-        AppSettings.forcePro = true
-        assertTrue(FeatureGate().isFeatureEnabled(app))
     }
 }

@@ -1,6 +1,5 @@
 package app.repository
 
-import android.os.Looper
 import app.core.FeatureGate
 import app.timer.model.SubscriptionDetails
 import com.android.billingclient.api.BillingClient
@@ -8,17 +7,20 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
-import java.time.Duration
+import com.AT.PomodoroTimer.timer.FreshProcess
+import com.AT.PomodoroTimer.timer.eventually
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BillingRepositoryTest {
+    @get:Rule
+    val process = FreshProcess()
     private val app = RuntimeEnvironment.getApplication()
 
     private fun field(owner: Any, name: String): Any =
@@ -40,13 +42,7 @@ class BillingRepositoryTest {
         )
         val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
         listener.onPurchasesUpdated(ok, mutableListOf(purchase))
-        repeat(200) {
-            if (events.isEmpty()) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-                Thread.sleep(20)
-            }
-        }
-        assertEquals(listOf(BillingRepository.BillingEvent.ErrorEvent), events)
+        eventually(listOf(BillingRepository.BillingEvent.ErrorEvent), 500) { events }
         assertFalse(FeatureGate().isFeatureEnabled(app))
     }
 

@@ -1,13 +1,13 @@
 package app.repository
 
+import com.AT.PomodoroTimer.timer.FreshProcess
 import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
 import com.AT.PomodoroTimer.timer.database.TaskFocusTime
 import com.AT.PomodoroTimer.timer.database.TaskReport
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,12 +15,8 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class TaskReportRepositoryTest {
-    // The database is one per process, but each test has its own app and files: start afresh.
-    @Before
-    @After
-    fun resetDatabase() {
-        BFRoomDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
+    @get:Rule
+    val process = FreshProcess()
 
     @Test
     fun totalsCountOnlyReportsStrictlyInsideTheRange() = runBlocking(Dispatchers.IO) {

@@ -1,45 +1,31 @@
 package app.viewmodel
 
-import android.os.Looper
 import app.timer.model.App
-import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
+import com.AT.PomodoroTimer.timer.FreshProcess
+import com.AT.PomodoroTimer.timer.eventually
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppLockViewModelTest {
-    // The database is one per process, but each test has its own app and files: start afresh.
-    @Before
-    @After
-    fun resetDatabase() {
-        BFRoomDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
+    @get:Rule
+    val process = FreshProcess()
 
     private val viewModel by lazy { AppLockViewModel(RuntimeEnvironment.getApplication()) }
 
-    private fun waitForLocked(locked: Boolean) {
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val locks = runBlocking(Dispatchers.IO) { viewModel.lockedApps }
-            if (locks.any { it.packageName == "com.example.maps" } == locked) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun locked() = runBlocking(Dispatchers.IO) { viewModel.lockedApps }.any { it.packageName == "com.example.maps" }
 
     @Test
     fun appIsLockedAndUnlocked() {
         val app = App("Maps", "com.example.maps")
         viewModel.lockApp(app)
-        waitForLocked(true)
+        eventually(true) { locked() }
         viewModel.unlockApp(app)
-        waitForLocked(false)
+        eventually(false) { locked() }
     }
 }

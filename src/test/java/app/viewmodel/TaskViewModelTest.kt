@@ -1,46 +1,32 @@
 package app.viewmodel
 
-import android.os.Looper
 import app.repository.TaskReportRepository
 import app.timer.model.RenameResult
+import com.AT.PomodoroTimer.timer.FreshProcess
 import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
 import com.AT.PomodoroTimer.timer.database.Task
+import com.AT.PomodoroTimer.timer.eventually
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TaskViewModelTest {
-    // The database is one per process, but each test has its own app and files: start afresh.
-    @Before
-    @After
-    fun resetDatabase() {
-        BFRoomDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
+    @get:Rule
+    val process = FreshProcess()
 
     private val app = RuntimeEnvironment.getApplication()
     private val viewModel by lazy { TaskViewModel(app) }
     private val db get() = BFRoomDatabase.getDatabase(app)
 
     private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun add(name: String): Task {
         val id = runBlocking { viewModel.addTaskAsync(Task(name = name)).await() }
@@ -54,14 +40,13 @@ class TaskViewModelTest {
 
         var renamed: Task? = null
         viewModel.renameTaskAsync(task, "Write") { _, newTask, _ -> renamed = newTask }
-        waitFor { renamed != null }
+        eventually(true) { renamed != null }
         var refusal: RenameResult? = null
         viewModel.renameTaskAsync(renamed!!, "Write") { _, _, reason -> refusal = reason }
-        waitFor { refusal != null }
-        assertEquals(RenameResult.NameExist, refusal)
+        eventually(RenameResult.NameExist) { refusal }
 
         viewModel.updateTask(renamed!!) { it.workTime = 60_000L }
-        waitFor { io { db.taskDao().getTaskById(task.id) }?.workTime == 60_000L }
+        eventually(60_000L) { io { db.taskDao().getTaskById(task.id) }?.workTime }
         assertEquals("Write", io { db.taskDao().getTaskById(task.id) }!!.name)
 
         assertTrue(runBlocking { viewModel.deleteTaskAsync(renamed!!).await() })

@@ -1,8 +1,17 @@
 package com.AT.PomodoroTimer.timer
 
+import android.os.Looper
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
+import app.core.TimerStateHolder
+import app.util.ActivityTracker
+import app.timer.model.TimerState
 import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
+import com.AT.PomodoroTimer.timer.database.Task
+import com.AT.PomodoroTimer.timer.ui.MainApplication
+import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Robolectric runs every test in one JVM with a new Application each, where Android would start a
@@ -18,5 +27,26 @@ class FreshProcess : ExternalResource() {
         (database.get(null) as BFRoomDatabase?)?.close()
         database.set(null, null)
         AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        MainApplication.isInitialized = false
+        // a theme or language change recreates every tracked screen
+        (ActivityTracker::class.java.getDeclaredField("activities").apply { isAccessible = true }.get(null) as MutableSet<*>).clear()
+        TimerStateHolder.currentTask = Task(-1)
+        TimerStateHolder.clearCache()
+        TimerStateHolder.status = TimerState.Idl
+        TimerStateHolder.phase = TimerState.Work
+        TimerStateHolder.sessionCount = 0
     }
+}
+
+/**
+ * Runs the main looper (moving its clock on by [stepMillis] a round) and lets background threads
+ * work until [actual] gives [expected], for at most 1000 rounds.
+ */
+fun <T> eventually(expected: T, stepMillis: Long = 0, actual: () -> T) {
+    repeat(1000) {
+        if (actual() == expected) return
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis))
+        Thread.sleep(10)
+    }
+    assertEquals(expected, actual())
 }

@@ -34,8 +34,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * instance.
      */
     @Override
-    public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
-        super.listener(requestListener);
+    public GlideRequestBuilder<TranscodeType> n0(RequestListener<TranscodeType> requestListener) {
+        super.n0(requestListener);
         return this;
     }
 
@@ -54,20 +54,20 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+    public GlideRequestBuilder<TranscodeType> R() {
 
-        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
+        return (GlideRequestBuilder<TranscodeType>) super.R();
 
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
-        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
+    public GlideRequestBuilder<TranscodeType> S() {
+        return (GlideRequestBuilder<TranscodeType>) super.S();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
-        return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
+    public GlideRequestBuilder<TranscodeType> T() {
+        return (GlideRequestBuilder<TranscodeType>) super.T();
     }
 
     @Override
@@ -121,17 +121,17 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
-        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
+    public GlideRequestBuilder<TranscodeType> h0(boolean flag) {
+        return (GlideRequestBuilder<TranscodeType>) super.h0(flag);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
+    public GlideRequestBuilder<TranscodeType> i0(Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.i0(transformation);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
-        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
+    public GlideRequestBuilder<TranscodeType> m0(boolean flag) {
+        return (GlideRequestBuilder<TranscodeType>) super.m0(flag);
     }
 }

@@ -21,8 +21,8 @@ public class GlideRequestManager extends RequestManager {
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.asDrawable();
+    public GlideRequestBuilder<Drawable> k() {
+        return (GlideRequestBuilder<Drawable>) super.k();
     }
 
     /**
@@ -38,19 +38,19 @@ public class GlideRequestManager extends RequestManager {
      * options do not fail.
      */
     @Override
-    protected void setRequestOptions(RequestOptions options) {
+    protected void u(RequestOptions options) {
         // wrap foreign options so that the app's own options type is always applied
         if (options instanceof GlideRequestOptions) {
-            super.setRequestOptions(options);
+            super.u(options);
         } else {
             // A fresh GlideRequestOptions takes a copy of the foreign settings, so the caller's
             // own object is not stored.
-            super.setRequestOptions(new GlideRequestOptions().apply(options));
+            super.u(new GlideRequestOptions().apply(options));
         }
     }
 
     /**
-     * Every builder type flows through here, which is why the casts in asDrawable, asBitmap and loadDrawable are
+     * Every builder type flows through here, which is why the casts in k, j and loadDrawable are
      * valid.
      */
     @Override
@@ -59,7 +59,7 @@ public class GlideRequestManager extends RequestManager {
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
+    public GlideRequestBuilder<Bitmap> j() {
+        return (GlideRequestBuilder<Bitmap>) super.j();
     }
 }

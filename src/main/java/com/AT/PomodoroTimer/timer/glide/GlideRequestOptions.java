@@ -43,27 +43,27 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public GlideRequestOptions skipMemoryCache(boolean flag) {
-        return (GlideRequestOptions) super.skipMemoryCache(flag);
+    public GlideRequestOptions h0(boolean flag) {
+        return (GlideRequestOptions) super.h0(flag);
     }
 
     @Override
-    public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.transform(transformation);
+    public GlideRequestOptions i0(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.i0(transformation);
     }
 
     @Override
-    public GlideRequestOptions useAnimationPool(boolean flag) {
-        return (GlideRequestOptions) super.useAnimationPool(flag);
+    public GlideRequestOptions m0(boolean flag) {
+        return (GlideRequestOptions) super.m0(flag);
     }
 
     /**
-     * The result of super.lock() is ignored and this instance is returned, so callers always get back
+     * The result of super.Q() is ignored and this instance is returned, so callers always get back
      * the same options object they called on.
      */
     @Override
-    public GlideRequestOptions lock() {
-        super.lock();
+    public GlideRequestOptions Q() {
+        super.Q();
         return this;
     }
 
@@ -78,23 +78,23 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public GlideRequestOptions optionalCenterCrop() {
-        return (GlideRequestOptions) super.optionalCenterCrop();
+    public GlideRequestOptions R() {
+        return (GlideRequestOptions) super.R();
     }
 
     @Override
-    public GlideRequestOptions optionalCenterInside() {
-        return (GlideRequestOptions) super.optionalCenterInside();
+    public GlideRequestOptions S() {
+        return (GlideRequestOptions) super.S();
     }
 
     @Override
-    public GlideRequestOptions optionalFitCenter() {
-        return (GlideRequestOptions) super.optionalFitCenter();
+    public GlideRequestOptions T() {
+        return (GlideRequestOptions) super.T();
     }
 
     @Override
-    public GlideRequestOptions centerCrop() {
-        return (GlideRequestOptions) super.centerCrop();
+    public GlideRequestOptions d() {
+        return (GlideRequestOptions) super.d();
     }
 
     /**

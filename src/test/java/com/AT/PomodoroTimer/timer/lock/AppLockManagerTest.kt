@@ -6,16 +6,17 @@ import android.content.Intent
 import android.os.Looper
 import app.core.TimerStateHolder
 import app.prefs.AppSettings
-import app.timer.model.TimerState
+import com.AT.PomodoroTimer.timer.FreshProcess
 import com.AT.PomodoroTimer.timer.database.AppLock
 import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
-import com.AT.PomodoroTimer.timer.database.Task
+import com.AT.PomodoroTimer.timer.eventually
 import com.AT.PomodoroTimer.timer.service.CountDownService
 import com.AT.PomodoroTimer.timer.ui.activity.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,16 +27,9 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppLockManagerTest {
+    @get:Rule
+    val process = FreshProcess()
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     // Brings the app to the foreground and gives the monitor time to see it
     private fun open(packageName: String) {
@@ -48,10 +42,7 @@ class AppLockManagerTest {
 
     @Test
     fun lockedAppInUseDuringWorkSessionStartsLockScreen() {
-        TimerStateHolder.currentTask = Task(-2)
-        waitFor { TimerStateHolder.currentTask.id != -2L }
-        TimerStateHolder.status = TimerState.Idl
-        TimerStateHolder.phase = TimerState.Work
+        eventually(true) { TimerStateHolder.currentTask.id > 0 }
         AppSettings.appLockEnabled = true
         val dao = BFRoomDatabase.getDatabase(app).appLockDao()
         val locks = listOf("com.example.game", "android", app.packageName)
@@ -63,9 +54,8 @@ class AppLockManagerTest {
         open("android")
         assertNull(shadowOf(app).nextStartedActivity)
         open("com.example.game")
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        eventually(true) { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         service.destroy()
-        runBlocking(Dispatchers.IO) { locks.forEach { dao.deleteByPackageName(it) } }
     }
 }

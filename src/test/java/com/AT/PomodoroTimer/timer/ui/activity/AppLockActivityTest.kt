@@ -6,22 +6,22 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.os.Looper
 import android.os.Process
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.AppSettings
+import com.AT.PomodoroTimer.timer.FreshProcess
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.database.AppLock
 import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
+import com.AT.PomodoroTimer.timer.eventually
 import com.AT.PomodoroTimer.timer.ui.view.TextSwitch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +31,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppLockActivityTest {
+    @get:Rule
+    val process = FreshProcess()
     private val app = RuntimeEnvironment.getApplication()
     private val dao by lazy { BFRoomDatabase.getDatabase(app).appLockDao() }
 
@@ -43,27 +45,12 @@ class AppLockActivityTest {
         pm.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
-    // The database outlives a test, so each test removes the locks it made
-    @After
-    fun tearDown() {
-        runBlocking(Dispatchers.IO) { listOf("com.example.alpha", "com.example.zulu").forEach { dao.deleteByPackageName(it) } }
-    }
-
     private fun locked() = runBlocking(Dispatchers.IO) { dao.getAll().map { it.packageName } }
 
     // Lays the list out and returns its rows by the app name they show
     private fun rows(activity: AppLockActivity): Map<String, View> {
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor { list.adapter!!.itemCount > 0 }
+        eventually(true) { list.adapter!!.itemCount > 0 }
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1000, 2000)
         return (0 until list.childCount).map { list.getChildAt(it) }
@@ -85,15 +72,14 @@ class AppLockActivityTest {
         install("com.example.zulu", "Zulu")
         val activity = Robolectric.buildActivity(AppLockActivity::class.java).setup().get()
         rows(activity)["Alpha"]!!.performClick()
-        waitFor { locked() == listOf("com.example.alpha") }
+        eventually(listOf("com.example.alpha")) { locked() }
 
         rows(activity)["Zulu"]!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(activity.supportFragmentManager.findFragmentByTag("UpgradeToProDialogFragment"))
+        eventually(true) { activity.supportFragmentManager.findFragmentByTag("UpgradeToProDialogFragment") != null }
         assertEquals(listOf("com.example.alpha"), locked())
 
         rows(activity)["Alpha"]!!.performClick()
-        waitFor { locked().isEmpty() }
+        eventually(emptyList()) { locked() }
     }
 
     @Test

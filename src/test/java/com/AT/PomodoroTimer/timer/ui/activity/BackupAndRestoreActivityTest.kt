@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Environment
-import android.os.Looper
 import android.provider.DocumentsContract
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +11,7 @@ import android.widget.TextView
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
 import com.AT.PomodoroTimer.timer.database.Task
+import com.AT.PomodoroTimer.timer.eventually
 import com.AT.PomodoroTimer.timer.service.BackupAndRestoreService
 import layout.BackupAndRestoreView
 import org.junit.Assert.assertEquals
@@ -48,16 +48,6 @@ class BackupAndRestoreActivityTest {
 
     private fun <T> bg(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
-    /** Lets the main looper and the background work run until [done], for at most 10 s of looper time. */
-    private fun waitFor(done: () -> Boolean): Boolean {
-        repeat(100) {
-            if (done()) return true
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        return done()
-    }
-
     /** Runs the service the activity started, as Android would. */
     private fun runService() {
         val intent = shadowOf(app).nextStartedService
@@ -88,16 +78,16 @@ class BackupAndRestoreActivityTest {
         val tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:FocusTimer")
         shadowOf(controller.get()).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(tree))
         runService()
-        assertTrue(waitFor { shows(app.getString(R.string.succeed_to_backup)) })
+        eventually(true, 100) { shows(app.getString(R.string.succeed_to_backup)) }
         assertTrue(File(folder, BackupAndRestoreService.DATABASE_FILE).isFile)
 
         bg { dao.insertTask(Task(name = "Writing")) }
         assertEquals(listOf("Focus", "Reading", "Writing"), taskNames())
 
         view.restoreTextValue.performClick()
-        waitFor { shadowOf(app).peekNextStartedService() != null }
+        eventually(true, 100) { shadowOf(app).peekNextStartedService() != null }
         runService()
-        assertTrue(waitFor { view.restartTipDialog.visibility == View.VISIBLE })
+        eventually(View.VISIBLE, 100) { view.restartTipDialog.visibility }
         assertEquals(listOf("Focus", "Reading"), taskNames())
         view.restartTipDialog.dialogView.negativeButton.performClick()
         assertEquals(View.GONE, view.restartTipDialog.visibility)
@@ -108,13 +98,13 @@ class BackupAndRestoreActivityTest {
         val tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:FocusTimer")
         app.contentResolver.takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         view.restoreTextValue.performClick()
-        assertTrue(waitFor { shows(app.getString(R.string.error_message_backup_files_not_exist)) })
+        eventually(true, 100) { shows(app.getString(R.string.error_message_backup_files_not_exist)) }
 
         folder.mkdirs()
         File(folder, BackupAndRestoreService.DATABASE_FILE).writeText("")
         File(folder, BackupAndRestoreService.INFO_FILE).writeText("""{"version":6,"time":0}""")
         view.restoreTextValue.performClick()
-        assertTrue(waitFor { shows(app.getString(R.string.error_message_version_too_low)) })
+        eventually(true, 100) { shows(app.getString(R.string.error_message_version_too_low)) }
         assertEquals(null, shadowOf(app).nextStartedService)
     }
 }

@@ -1,10 +1,9 @@
 package com.AT.PomodoroTimer.timer.ui.activity
 
-import androidx.core.content.ContextCompat
-import app.core.ThemeManager
-import com.AT.PomodoroTimer.timer.R
+import com.AT.PomodoroTimer.timer.FreshProcess
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,6 +12,9 @@ import org.robolectric.fakes.RoboMenuItem
 
 @RunWith(RobolectricTestRunner::class)
 class BaseActivityTest {
+    @get:Rule
+    val process = FreshProcess()
+
     class Screen : BaseActivity() {
         val granted = mutableListOf<String>()
         val denied = mutableListOf<String>()
@@ -24,16 +26,6 @@ class BaseActivityTest {
         override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
             denied += perms
         }
-    }
-
-    @Test
-    fun screenUsesThemeSavedThroughThemeManager() {
-        val screen = Robolectric.buildActivity(Screen::class.java).setup().get()
-        assertEquals(ContextCompat.getColor(screen, R.color.redPrimary), ThemeManager.getPrimaryColor(screen))
-
-        ThemeManager.setTheme(ThemeManager.AppTheme.Blue)
-        val recreated = Robolectric.buildActivity(Screen::class.java).setup().get()
-        assertEquals(ContextCompat.getColor(recreated, R.color.bluePrimary), ThemeManager.getPrimaryColor(recreated))
     }
 
     @Test

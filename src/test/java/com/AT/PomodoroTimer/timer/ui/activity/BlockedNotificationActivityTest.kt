@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.AT.PomodoroTimer.databinding.ActivityBlockedNotificationBinding
 import com.AT.PomodoroTimer.timer.R
+import com.AT.PomodoroTimer.timer.eventually
 import com.AT.PomodoroTimer.timer.viewmodel.BlockedNotificationViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,14 +33,8 @@ class BlockedNotificationActivityTest {
         app.getSharedPreferences(BlockedNotificationViewModel.STORE, Context.MODE_PRIVATE).edit()
             .putString(BlockedNotificationViewModel.KEY, json).commit()
         val activity = Robolectric.buildActivity(BlockedNotificationActivity::class.java).setup().get()
-        idle()
         val root = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
         return activity to root as ActivityBlockedNotificationBinding
-    }
-
-    private fun idle() = repeat(20) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(10)
     }
 
     private fun ActivityBlockedNotificationBinding.row(position: Int, button: Int) {
@@ -63,7 +57,7 @@ class BlockedNotificationActivityTest {
             """[{"packageName":"com.example.one","description":"Meeting at 10"},
                {"packageName":"com.example.two","description":"Sale ends today"}]"""
         )
-        assertEquals(2, binding.recyclerView.adapter!!.itemCount)
+        eventually(2) { binding.recyclerView.adapter!!.itemCount }
 
         binding.row(0, R.id.btn_detail)
         assertEquals("Meeting at 10", binding.detailDialog.detailView.detailTextView.text)
@@ -77,8 +71,7 @@ class BlockedNotificationActivityTest {
 
         binding.row(0, R.id.btn_delete)
         binding.deleteNotificationDialog.dialogView.positiveButton.performClick()
-        idle()
-        assertEquals(1, binding.recyclerView.adapter!!.itemCount)
+        eventually(1) { binding.recyclerView.adapter!!.itemCount }
         binding.row(0, R.id.btn_detail)
         assertEquals("Sale ends today", binding.detailDialog.detailView.detailTextView.text)
         assertTrue(!binding.shows(activity.getString(R.string.no_blocked_notifications)))
@@ -87,6 +80,6 @@ class BlockedNotificationActivityTest {
     @Test
     fun emptyStoreShowsEmptyState() {
         val (activity, binding) = open("[]")
-        assertTrue(binding.shows(activity.getString(R.string.no_blocked_notifications)))
+        eventually(true) { binding.shows(activity.getString(R.string.no_blocked_notifications)) }
     }
 }

@@ -11,9 +11,11 @@ import android.widget.TextView
 import app.core.TimerStateHolder
 import app.prefs.AppSettings
 import app.timer.model.TimerState
+import com.AT.PomodoroTimer.timer.FreshProcess
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
 import com.AT.PomodoroTimer.timer.database.Task
+import com.AT.PomodoroTimer.timer.eventually
 import com.AT.PomodoroTimer.timer.service.CountDownService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -21,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,18 +36,11 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    @get:Rule
+    val process = FreshProcess()
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<MainActivity>
     private lateinit var service: CountDownService
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun reportCount() = runBlocking(Dispatchers.IO) { BFRoomDatabase.getDatabase(app).taskRecordDao().countReports() }
 
@@ -73,11 +69,7 @@ class MainActivityTest {
     @Before
     fun setUp() {
         // The first launch stores the default task and makes it current once it has its id
-        TimerStateHolder.currentTask = Task(-2)
-        waitFor { TimerStateHolder.currentTask.id != -2L }
-        TimerStateHolder.status = TimerState.Idl
-        TimerStateHolder.phase = TimerState.Work
-        TimerStateHolder.sessionCount = 0
+        eventually(true) { TimerStateHolder.currentTask.id > 0 }
         TimerStateHolder.currentTask.apply {
             workTime = 3000
             isLongBreakEnable = true
@@ -96,14 +88,14 @@ class MainActivityTest {
         elapse(1)
         assertTrue(timeLeft() < started)
         elapse(3)
-        waitFor { reportCount() == reports + 1 }
+        eventually(reports + 1) { reportCount() }
         assertEquals(listOf("work", "break", "cancel"), notificationActions())
         assertTrue(shown(R.id.btn_break))
 
         click(R.id.btn_work)
         deliver("start")
         elapse(4)
-        waitFor { reportCount() == reports + 2 }
+        eventually(reports + 2) { reportCount() }
         assertEquals(listOf("work", "long_break", "cancel"), notificationActions())
         assertTrue(shown(R.id.btn_long_break))
         // The default ringtone marker leaves the channel with the system default sound

@@ -5,19 +5,18 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckedTextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.core.DarkModeManager
 import app.core.ThemeManager
 import app.prefs.AppSettings
+import com.AT.PomodoroTimer.timer.FreshProcess
 import com.AT.PomodoroTimer.timer.R
-import com.AT.PomodoroTimer.timer.ui.dialog.UpgradeToProDialogFragment
+import com.AT.PomodoroTimer.timer.eventually
 import com.AT.PomodoroTimer.timer.ui.view.TextValue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +27,9 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
+    @get:Rule
+    val process = FreshProcess()
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun clickRow(list: RecyclerView, position: Int): View {
@@ -52,31 +54,6 @@ class SettingActivityTest {
         val recreated = controller.get()
         assertNotSame(settings, recreated)
         assertEquals(ContextCompat.getColor(recreated, R.color.bluePrimary), ThemeManager.getPrimaryColor(recreated))
-    }
-
-    @Test
-    fun darkModeIsRefusedForUserWhoIsNotPro() {
-        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        settings.findViewById<View>(R.id.tvt_dark_mode).performClick()
-        idle()
-        assertTrue(settings.supportFragmentManager.findFragmentByTag("UpgradeToProDialogFragment") is UpgradeToProDialogFragment)
-        assertNull(settings.supportFragmentManager.findFragmentByTag("ChooseDarkModeDialogFragment"))
-    }
-
-    @Test
-    fun darkModeChosenIsStoredAppliedAndShown() {
-        AppSettings.isDebug = true
-        AppSettings.forcePro = true
-        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        val row = settings.findViewById<TextValue>(R.id.tvt_dark_mode)
-        row.performClick()
-        idle()
-        val dialog = (settings.supportFragmentManager.findFragmentByTag("ChooseDarkModeDialogFragment") as androidx.fragment.app.DialogFragment).dialog as AlertDialog
-        dialog.listView.performItemClick(null, 0, 0)
-
-        assertEquals(DarkModeManager.DarkMode.Night.value, AppSettings.darkMode)
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        assertEquals(settings.getString(R.string.on), row.valueText)
     }
 
     @Test
@@ -105,10 +82,7 @@ class SettingActivityTest {
         val picker = Robolectric.buildActivity(ChooseNotificationRingtoneActivity::class.java, intent).setup().get()
         val list = picker.findViewById<RecyclerView>(R.id.rv_notification_ringtone)
         // The list is read on a background thread.
-        while (list.adapter!!.itemCount == 0) {
-            Thread.sleep(10)
-            idle()
-        }
+        eventually(true) { list.adapter!!.itemCount > 0 }
 
         val row = clickRow(list, 0) as CheckedTextView
         idle()

@@ -4,10 +4,11 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import app.prefs.AppSettings
+import com.AT.PomodoroTimer.timer.FreshProcess
 import com.AT.PomodoroTimer.timer.R
-import com.AT.PomodoroTimer.timer.ui.MainApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +18,9 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
+    @get:Rule
+    val process = FreshProcess()
+
     private fun startedFrom(activity: Activity) = shadowOf(activity).nextStartedActivity
 
     private fun startSplash(): Activity {
@@ -27,7 +31,6 @@ class SplashActivityTest {
 
     @Test
     fun firstStartGoesThroughTutorialToMainScreen() {
-        MainApplication.isInitialized = false
         val intent = startedFrom(startSplash())
         assertEquals(TutorialGuideActivity::class.java.name, intent.component!!.className)
 
@@ -47,7 +50,6 @@ class SplashActivityTest {
     @Test
     fun laterStartsGoStraightToMainScreen() {
         AppSettings.shouldShowTutorialGuide = false
-        MainApplication.isInitialized = false
         assertEquals(MainActivity::class.java.name, startedFrom(startSplash()).component!!.className)
         // A second start while the app is initialised goes on at once.
         val again = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

@@ -6,18 +6,18 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.recyclerview.widget.RecyclerView
 import app.core.TimerStateHolder
 import app.prefs.AppSettings
 import app.timer.model.TimerState
+import com.AT.PomodoroTimer.timer.FreshProcess
 import com.AT.PomodoroTimer.timer.R
-import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
-import com.AT.PomodoroTimer.timer.database.Task
+import com.AT.PomodoroTimer.timer.eventually
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,19 +28,12 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TaskListActivityTest {
+    @get:Rule
+    val process = FreshProcess()
     private lateinit var activity: TaskListActivity
     private lateinit var list: RecyclerView
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-
-    private fun <T> eventually(expected: T, actual: () -> T) {
-        repeat(300) {
-            idle()
-            if (actual() == expected) return
-            Thread.sleep(10)
-        }
-        assertEquals(expected, actual())
-    }
 
     private fun names() = (0 until list.childCount).map {
         list.getChildAt(it).findViewById<TextView>(R.id.tv_task_name).text.toString()
@@ -74,17 +67,11 @@ class TaskListActivityTest {
 
     @Before
     fun setUp() {
-        // the database, the view model factory (which keeps the first test's app) and the timer
-        // state are one per process: start each test afresh
-        BFRoomDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        TimerStateHolder.currentTask = Task(-1)
         activity = Robolectric.buildActivity(TaskListActivity::class.java).setup().get()
         list = activity.findViewById(R.id.recycler_view)
         // the first start stores the default task and makes it current
         eventually(listOf("Focus")) { names() }
         eventually(true) { TimerStateHolder.currentTask.id > 0 }
-        TimerStateHolder.status = TimerState.Idl
     }
 
     @Test

@@ -9,15 +9,18 @@ import androidx.lifecycle.ViewModelProvider
 import app.prefs.AppSettings
 import app.timer.model.FocusTimeReport
 import app.viewmodel.TaskReportViewModel
+import com.AT.PomodoroTimer.timer.FreshProcess
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
 import com.AT.PomodoroTimer.timer.database.Task
 import com.AT.PomodoroTimer.timer.database.TaskReport
+import com.AT.PomodoroTimer.timer.eventually
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +35,8 @@ import kotlin.concurrent.thread
 @Config(instrumentedPackages = ["app.viewmodel", "app.repository", "com.AT.PomodoroTimer.timer.ui"])
 @RunWith(RobolectricTestRunner::class)
 class TaskReportActivityTest {
+    @get:Rule
+    val process = FreshProcess()
     private val min = 60_000L
     private val day = 24 * 60 * min
     // Wednesday 15 May 2024, 12:00
@@ -40,15 +45,6 @@ class TaskReportActivityTest {
     @Before
     fun setUp() {
         SystemClock.setCurrentTimeMillis(now)
-    }
-
-    private fun <T> eventually(expected: T, actual: () -> T) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (actual() == expected) return
-            Thread.sleep(10)
-        }
-        assertEquals(expected, actual())
     }
 
     @Test
@@ -76,22 +72,22 @@ class TaskReportActivityTest {
             listOf(R.id.overview_time_0, R.id.overview_time_1, R.id.overview_time_2,
                 R.id.overview_time_3, R.id.overview_time_4, R.id.overview_time_5).map(text)
         }
-        eventually(listOf(FocusTimeReport("Read", 30 * min, 100)), reports)
+        eventually(listOf(FocusTimeReport("Read", 30 * min, 100))) { reports() }
         click(R.id.pre_button)
-        eventually(listOf(FocusTimeReport("Write", 60 * min, 100)), reports)
+        eventually(listOf(FocusTimeReport("Write", 60 * min, 100))) { reports() }
         click(R.id.next_button)
-        eventually(listOf(FocusTimeReport("Read", 30 * min, 100)), reports)
+        eventually(listOf(FocusTimeReport("Read", 30 * min, 100))) { reports() }
         click(R.id.week_radio_button)
-        eventually(listOf(FocusTimeReport("Write", 60 * min, 67), FocusTimeReport("Read", 30 * min, 33)), reports)
+        eventually(listOf(FocusTimeReport("Write", 60 * min, 67), FocusTimeReport("Read", 30 * min, 33))) { reports() }
         click(R.id.month_radio_button)
-        eventually(listOf(FocusTimeReport("Write", 90 * min, 75), FocusTimeReport("Read", 30 * min, 25)), reports)
+        eventually(listOf(FocusTimeReport("Write", 90 * min, 75), FocusTimeReport("Read", 30 * min, 25))) { reports() }
         click(R.id.pre_button)
-        eventually(listOf(FocusTimeReport("Read", 60 * min, 100)), reports)
+        eventually(listOf(FocusTimeReport("Read", 60 * min, 100))) { reports() }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.task_time_pie_chart).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.empty_view).visibility)
 
         click(R.id.pre_button)
-        eventually(emptyList(), reports)
+        eventually(emptyList()) { reports() }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.empty_view).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.task_time_pie_chart).visibility)
     }

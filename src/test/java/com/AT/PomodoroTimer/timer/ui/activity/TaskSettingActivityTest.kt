@@ -8,19 +8,20 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.core.TimerStateHolder
-import app.timer.model.TimerState
+import com.AT.PomodoroTimer.timer.FreshProcess
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
 import com.AT.PomodoroTimer.timer.database.Task
+import com.AT.PomodoroTimer.timer.eventually
 import com.AT.PomodoroTimer.timer.ui.MainApplication
 import com.AT.PomodoroTimer.timer.ui.view.TextSwitch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,19 +34,12 @@ import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class TaskSettingActivityTest {
+    @get:Rule
+    val process = FreshProcess()
     private val app = RuntimeEnvironment.getApplication() as MainApplication
     private lateinit var activity: TaskSettingActivity
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-
-    private fun <T> eventually(expected: T, actual: () -> T) {
-        repeat(300) {
-            idle()
-            if (actual() == expected) return
-            Thread.sleep(10)
-        }
-        assertEquals(expected, actual())
-    }
 
     private fun stored(): Task {
         var task: Task? = null
@@ -85,14 +79,8 @@ class TaskSettingActivityTest {
 
     @Before
     fun setUp() {
-        // the database, the view model factory (which keeps the first test's app) and the timer
-        // state are one per process: start each test afresh
-        BFRoomDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        TimerStateHolder.currentTask = Task(-1)
         // the first start stores the default task and makes it current
         eventually(true) { TimerStateHolder.currentTask.id > 0 }
-        TimerStateHolder.status = TimerState.Idl
         val intent = Intent(app, TaskSettingActivity::class.java).putExtra("task", stored())
         activity = Robolectric.buildActivity(TaskSettingActivity::class.java, intent).setup().get()
     }

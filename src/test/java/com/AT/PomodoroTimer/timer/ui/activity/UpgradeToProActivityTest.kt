@@ -1,34 +1,29 @@
 package com.AT.PomodoroTimer.timer.ui.activity
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.core.FeatureGate
+import com.AT.PomodoroTimer.timer.FreshProcess
 import com.AT.PomodoroTimer.timer.R
-import java.time.Duration
+import com.AT.PomodoroTimer.timer.eventually
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UpgradeToProActivityTest {
+    @get:Rule
+    val process = FreshProcess()
 
     @Test
     fun withoutStoreShowsBillingUnavailableAndUserStaysNotPro() {
         val activity = Robolectric.buildActivity(UpgradeToProActivity::class.java).setup().get()
-        val loading = activity.findViewById<View>(R.id.lav_loading)
         // The connection retries wait on both the main looper and a worker thread.
-        repeat(200) {
-            if (loading.visibility == View.VISIBLE) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-                Thread.sleep(20)
-            }
-        }
-        assertEquals(View.GONE, loading.visibility)
+        eventually(View.GONE, 500) { activity.findViewById<View>(R.id.lav_loading).visibility }
         val error = activity.findViewById<TextView>(R.id.tv_error_message)
         assertEquals(View.VISIBLE, error.visibility)
         assertEquals(activity.getString(R.string.gp_billing_unavailable), error.text.toString())

@@ -5,11 +5,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.RatingBar
 import app.prefs.AppSettings
+import com.AT.PomodoroTimer.timer.FreshProcess
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.ui.activity.AboutActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +21,8 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class RateAppDialogFragmentTest {
+    @get:Rule
+    val process = FreshProcess()
 
     @Test
     fun noStarsAsksAgainAndFiveStarsOpenTheStore() {
