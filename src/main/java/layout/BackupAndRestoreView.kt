@@ -1,12 +1,14 @@
 package layout
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import com.AT.PomodoroTimer.databinding.OverlayDialog
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.ui.view.TextValue
@@ -26,6 +28,8 @@ class BackupAndRestoreView(context: Context) : FrameLayout(context) {
     val transferDataDialog = TransferDataDialog(context)
 
     init {
+        // The screen has its own title bar in place of the theme's action bar.
+        (context as? AppCompatActivity)?.supportActionBar?.hide()
         val content = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         content.addView(customTitleBar)
         content.addView(localBackupTextValue)
@@ -43,6 +47,7 @@ class BackupAndRestoreView(context: Context) : FrameLayout(context) {
         }
 
         init {
+            gravity = Gravity.CENTER_VERTICAL
             addView(backButton)
             addView(TextView(context).apply { setText(R.string.title_backup_and_restore); textSize = 20f })
         }
