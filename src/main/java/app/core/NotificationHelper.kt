@@ -106,7 +106,7 @@ class NotificationHelper {
         // When the session count reaches the long-break threshold, offer a long break instead of a
         // normal break. For example, with a threshold of 4 and a count of 4, the long-break action
         // is shown.
-        if (timerData.currentTask.workSessionBeforeLongBreak == timerData.sessionCount) {
+        if (timerData.isLongBreakDue()) {
             addLongBreakAction(notificationBuilder, context)
         } else {
             addBreakAction(notificationBuilder, context)

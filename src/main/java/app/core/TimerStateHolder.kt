@@ -33,6 +33,11 @@ object TimerStateHolder {
      */
     var sessionCount: Int = 0
 
+    /**
+     * Whether the work sessions done have reached the current task's count before a long break.
+     */
+    fun isLongBreakDue(): Boolean = currentTask.workSessionBeforeLongBreak == sessionCount
+
     private var cachedWorkMillis = -1L
     private var cachedShortBreakMillis = -1L
     private var cachedLongBreakMillis = -1L

@@ -155,7 +155,7 @@ class MainActivity : BaseActivity() {
         resumeButton.visibility = visibleIf(state == 2)
         stopButton.visibility = visibleIf(counting)
         // The same next steps as the finished notification: work, and a break, long when due
-        val longBreakDue = task.workSessionBeforeLongBreak == holder.sessionCount
+        val longBreakDue = holder.isLongBreakDue()
         workButton.visibility = visibleIf(finished)
         breakButton.visibility = visibleIf(finished && !longBreakDue)
         longBreakButton.visibility = visibleIf(finished && longBreakDue)
