@@ -302,8 +302,8 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
                 // view model store.
                 val taskViewModel = TaskViewModel(application)
                 taskViewModel.renameTaskAsync(task, taskName) { success, newlyTask, result ->
-                    val activity1 = getActivity()
-                    activity1?.let {
+                    // The dialog is gone by now, so the activity held from the click is used
+                    activity.let {
                         if (success) {
                             //Maybe the renamed task is exact the current task.
                             newlyTask?.let {

@@ -12,9 +12,11 @@ import app.prefs.AppSettings
 import app.timer.model.TimerState
 import com.AT.PomodoroTimer.timer.FreshProcess
 import com.AT.PomodoroTimer.timer.R
+import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
 import com.AT.PomodoroTimer.timer.eventually
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class TaskListActivityTest {
@@ -93,21 +97,29 @@ class TaskListActivityTest {
         eventually("A task with this name already exists") { ShadowToast.getTextOfLatestToast() }
         assertEquals(listOf("Read", "Focus"), names())
 
-        operate("Read", 0)
+        // as on a device, the database answers the rename of the current task after its dialog is gone
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        thread { BFRoomDatabase.getDatabase(activity).runInTransaction { held.countDown(); release.await() } }
+        held.await()
+        operate("Focus", 0)
         confirm("RenameTaskDialogFragment", "Write")
-        eventually(listOf("Write", "Focus")) { names() }
-        ShadowToast.reset()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("RenameTaskDialogFragment"))
+        release.countDown()
+        eventually("Task renamed") { ShadowToast.getTextOfLatestToast() }
+        assertEquals("Write", TimerStateHolder.currentTask.name)
+        eventually(listOf("Read", "Write")) { names() }
         operate("Write", 0)
-        confirm("RenameTaskDialogFragment", "Focus")
+        confirm("RenameTaskDialogFragment", "Read")
         eventually("A task with this name already exists") { ShadowToast.getTextOfLatestToast() }
-        assertEquals(listOf("Write", "Focus"), names())
+        assertEquals(listOf("Read", "Write"), names())
 
         // the current task can't be deleted
-        operate("Focus", 1)
-        assertNotNull(dialog("CanNotDeleteWarningDialogFragment"))
         operate("Write", 1)
+        assertNotNull(dialog("CanNotDeleteWarningDialogFragment"))
+        operate("Read", 1)
         confirm("DeleteTaskWarningDialogFragment")
-        eventually(listOf("Focus")) { names() }
+        eventually(listOf("Write")) { names() }
     }
 
     @Test
