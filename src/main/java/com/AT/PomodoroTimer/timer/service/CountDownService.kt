@@ -106,6 +106,7 @@ class CountDownService : Service() {
                 }
 
                 if (taskStatusController.status == TimerState.Work) {
+                    AppSettings.finishedCount = AppSettings.finishedCount + 1
                     // The report is added asynchronously. A negative id means it was not stored,
                     // and this is only logged.
                     preferences.addTaskReport(taskStatusController.currentTask) { id ->

@@ -11,9 +11,11 @@ import app.core.TimerStateHolder
 import app.prefs.AppSettings
 import app.timer.model.TimerState
 import app.timer.state.CountDownEvent
+import app.util.AppHelper.showIfNotExist
 import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.database.Task
 import com.AT.PomodoroTimer.timer.service.CountDownService
+import com.AT.PomodoroTimer.timer.ui.dialog.RateAppDialogFragment
 import com.AT.PomodoroTimer.timer.ui.view.CircleProgressView
 import com.AT.PomodoroTimer.timer.ui.view.WorkSessionIndicatorView
 import org.greenrobot.eventbus.EventBus
@@ -132,6 +134,13 @@ class MainActivity : BaseActivity() {
             1, 2, 3, 4 -> finished = false
         }
         render()
+        // A finished work session offers the rate prompt once enough of them are done
+        val settings = AppSettings
+        if (state == 5 && event.currentModeState == TimerState.Work && !settings.shouldRateNeverShow &&
+            settings.finishedCount >= settings.showRateDialogMaxFinishedCount && !supportFragmentManager.isStateSaved
+        ) {
+            RateAppDialogFragment.newInstance().showIfNotExist(supportFragmentManager, "RateStarsDialogFragment")
+        }
     }
 
     private fun render() {

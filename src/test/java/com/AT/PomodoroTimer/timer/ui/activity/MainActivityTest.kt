@@ -7,6 +7,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.WindowManager
+import android.widget.RatingBar
 import android.widget.TextView
 import app.core.TimerStateHolder
 import app.prefs.AppSettings
@@ -17,10 +18,12 @@ import com.AT.PomodoroTimer.timer.database.BFRoomDatabase
 import com.AT.PomodoroTimer.timer.database.Task
 import com.AT.PomodoroTimer.timer.eventually
 import com.AT.PomodoroTimer.timer.service.CountDownService
+import com.AT.PomodoroTimer.timer.ui.dialog.RateAppDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -107,6 +110,30 @@ class MainActivityTest {
         deliver("start")
         assertEquals(TimerState.LongBreak, TimerStateHolder.status)
         assertEquals(0, TimerStateHolder.sessionCount)
+    }
+
+    @Test
+    fun finishedWorkSessionsOfferTheRatePromptUntilRated() {
+        fun finish(button: Int): RateAppDialogFragment? {
+            click(button)
+            deliver("start")
+            elapse(4)
+            return controller.get().supportFragmentManager.findFragmentByTag("RateStarsDialogFragment") as RateAppDialogFragment?
+        }
+        finish(R.id.btn_start)!!.requireDialog().findViewById<View>(R.id.btn_cancel).performClick()
+        elapse(1)
+        assertNull(finish(R.id.btn_work))
+        // a break counts for nothing
+        TimerStateHolder.currentTask.breakTime = 3000
+        assertNull(finish(R.id.btn_break))
+        val dialog = finish(R.id.btn_work)!!.requireDialog()
+        assertEquals(3L, AppSettings.finishedCount)
+        elapse(5)
+        dialog.findViewById<RatingBar>(R.id.ratingBar).rating = 5f
+        dialog.findViewById<View>(R.id.btn_primary).performClick()
+        elapse(1)
+        assertNull(finish(R.id.btn_work))
+        assertNull(finish(R.id.btn_work))
     }
 
     @Test
