@@ -24,7 +24,9 @@ class FreshProcess : ExternalResource() {
 
     private fun clear() {
         val database = BFRoomDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (database.get(null) as BFRoomDatabase?)?.close()
+        // Room's close waits on a lock that a background open holds while it waits on close's own
+        // lock: the database is opened first, so no open is under way when it closes
+        (database.get(null) as BFRoomDatabase?)?.apply { openHelper.writableDatabase }?.close()
         database.set(null, null)
         AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         MainApplication.isInitialized = false
