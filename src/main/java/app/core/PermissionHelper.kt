@@ -28,11 +28,10 @@ class PermissionHelper {
      * 判断是否有悬浮窗权限
      */
     fun canDrawOverlays(context: Context): Boolean {
-        // Reports false below API 23 even though overlays are not gated by this setting on those
-        // versions.
+        // Below API 23 overlays are granted at install, so there is nothing to ask for.
         return if (Build.VERSION.SDK_INT >= 23) {
             Settings.canDrawOverlays(context)
-        } else false
+        } else true
     }
 
     /**

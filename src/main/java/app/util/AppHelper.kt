@@ -197,9 +197,9 @@ private fun buildStoreUrl(
     }
     return "$prefix$pkg" +
             "&referrer=" +
-            "utm_source%3D$utmSource" +
-            "%26utm_medium%3D$utmMedium" +
-            "%26utm_campaign%3D$utmCampaign"
+            "utm_source%3D${utmSource.orEmpty()}" +
+            "%26utm_medium%3D${utmMedium.orEmpty()}" +
+            "%26utm_campaign%3D${utmCampaign.orEmpty()}"
 }
 
 /**
@@ -305,10 +305,11 @@ private fun getCountryCode(context: Context): String? {
     if (TextUtils.isEmpty(simCountryCode)) {
         return null
     }
+    // The network's country when it has one, else the SIM's
     val networkCountryCode = tm.networkCountryIso
     return if (!TextUtils.isEmpty(networkCountryCode)) {
         return networkCountryCode.uppercase()
-    } else null
+    } else simCountryCode.uppercase()
 }
 
 fun com.google.android.gms.ads.AdView.loadSafely(adRequest: AdRequest) {

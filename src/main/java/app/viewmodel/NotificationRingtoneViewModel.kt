@@ -101,10 +101,14 @@ class NotificationRingtoneViewModel(application: Application) :
                 } else {
                     Uri.parse(ringtoneItem.uri)
                 }
-                // The field is replaced from the IO coroutine, so stopRingtone only stops
-                // whichever tone was stored last.
-                this@NotificationRingtoneViewModel.ringtone = RingtoneManager.getRingtone(application, uri)
-                ringtone?.play()
+                // Picks that overlap on IO threads take turns: each stops the tone stored before
+                // it, so two previews never play at once.
+                val newRingtone = RingtoneManager.getRingtone(application, uri)
+                synchronized(this@NotificationRingtoneViewModel) {
+                    ringtone?.stop()
+                    ringtone = newRingtone
+                    newRingtone?.play()
+                }
             } catch (e: SecurityException) {
                 ExceptionReporter.recordException(e)
             }
