@@ -186,13 +186,14 @@ public class AppLockManager implements AppMonitorKernel.TaskListener {
 
         if (shouldDismissLockScreen(topPackage)) {
             AppLogger.INSTANCE.logDebugMessage("dismissLockingScreen");
-            // The runnable reads latestActivePackage when it runs, which can be after this method
-            // has already set it to topPackage.
+            // Taken now, as the runnable runs after this method has set latestActivePackage to
+            // topPackage.
+            final String fromPackage = latestActivePackage;
             AppContextHolder.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     AppLogger.INSTANCE.logDebugMessage("ui do dismissLockingScreen");
-                    lockCallback.showLockScreen(latestActivePackage, topPackage);
+                    lockCallback.showLockScreen(fromPackage, topPackage);
                 }
             });
         }

@@ -117,12 +117,15 @@ class AppLockWhitelist {
     }
 
     /**
-     * A null list leaves the whitelist empty.
+     * A null list leaves the whitelist empty. New packages are added before old ones are removed,
+     * so a package in both lists never drops out for a reader.
      */
     void setUserWhitelist(List<String> whitelist) {
-        userWhitelist.clear();
         if (whitelist != null) {
             userWhitelist.addAll(whitelist);
+            userWhitelist.retainAll(whitelist);
+        } else {
+            userWhitelist.clear();
         }
     }
 }

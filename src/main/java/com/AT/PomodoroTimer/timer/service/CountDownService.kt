@@ -228,8 +228,10 @@ class CountDownService : Service() {
     }
 
     override fun onStart(intent: Intent?, startId: Int) {
-        // Repeats the initial notification for the legacy start callback.
-        showInitialNotification()
+        // Repeats the initial notification for the legacy start callback, which
+        // super.onStartCommand calls for every command; a started, paused or resumed timer keeps
+        // its own notification.
+        if (state !in 1..3) showInitialNotification()
     }
 
     override fun onBind(intent: Intent): IBinder? {
@@ -254,8 +256,9 @@ class CountDownService : Service() {
 
         when (action) {
             "start" -> {
-                // A repeated "start" while running is ignored, so the timer is not restarted.
-                if (state != 1) {
+                // A repeated "start" while running (started or resumed) is ignored, so the timer is
+                // not restarted.
+                if (state != 1 && state != 3) {
                     state = 1
 
 

@@ -5,6 +5,7 @@ import android.app.usage.UsageStatsManager
 import android.content.Intent
 import android.os.Looper
 import app.core.TimerStateHolder
+import app.monitor.task.TaskInfo
 import app.prefs.AppSettings
 import com.AT.PomodoroTimer.timer.FreshProcess
 import com.AT.PomodoroTimer.timer.database.AppLock
@@ -57,5 +58,23 @@ class AppLockManagerTest {
         eventually(true) { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         service.destroy()
+    }
+
+    @Test
+    fun leavingALockedAppTellsTheLockScreenWhichAppWasLeft() {
+        val manager = AppLockManager.getInstance(app)
+        val shown = mutableListOf<Pair<String?, String?>>()
+        manager.stop()
+        manager.setLockCallback(object : AppLockManager.LockScreenCallback {
+            override fun shouldLock(topPackage: String?) = true
+            override fun showLockScreen(fromPackage: String?, toPackage: String?) { shown += fromPackage to toPackage }
+            override fun isLockScreenShowing() = false
+        })
+        manager.setWhitelist(listOf("com.example.game"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        manager.accept(TaskInfo().apply { topPackageName = "com.example.game" })
+        manager.accept(TaskInfo().apply { topPackageName = "com.example.notes" })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("com.example.game" to "com.example.notes"), shown)
     }
 }

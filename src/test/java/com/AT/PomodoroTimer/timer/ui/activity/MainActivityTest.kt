@@ -138,6 +138,7 @@ class MainActivityTest {
 
     @Test
     fun notificationPauseStopsCountdownAndResumeContinuesIt() {
+        TimerStateHolder.currentTask.workTime = 10_000
         click(R.id.btn_start)
         deliver("start")
         elapse(1)
@@ -155,6 +156,11 @@ class MainActivityTest {
         deliver("resume")
         elapse(1)
         assertTrue(timeLeft() < paused)
+        // a start that comes while the resumed countdown runs leaves it running as it is
+        val left = timeLeft()
+        CountDownService.start(app)
+        deliver("start")
+        assertEquals(left, timeLeft())
     }
 
     @Test
