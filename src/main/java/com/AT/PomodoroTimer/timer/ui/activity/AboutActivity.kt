@@ -76,7 +76,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
 
             R.id.tv_privacy_policy -> {
                 startActivity(Intent(this@AboutActivity, PrivacyPolicyActivity::class.java))
-                EventLogger.logEvent("c_share", null)
+                EventLogger.logEvent("c_privacy_policy", null)
             }
 
             R.id.tv_troubleshooting -> {

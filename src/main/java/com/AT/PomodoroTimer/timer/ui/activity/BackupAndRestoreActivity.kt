@@ -27,6 +27,7 @@ import com.AT.PomodoroTimer.timer.service.BackupAndRestoreService
 import file.StorageType
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
@@ -41,6 +42,7 @@ class BackupAndRestoreActivity : BaseActivity() {
 
     /**
      * Launches on the main thread. Both the delayed dialog hiding and the restore checks run here.
+     * Cancelled with the screen.
      */
     private val scope = MainScope() + CoroutineName("BackupAndRestoreActivity")
 
@@ -57,6 +59,8 @@ class BackupAndRestoreActivity : BaseActivity() {
     private val folderPermissionRequester = FolderPermissionRequester(this)
 
     private var lastOperationTime = -1L
+
+    private var resultReceiver: BroadcastReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,7 +90,7 @@ class BackupAndRestoreActivity : BaseActivity() {
         setContentView(bingingView)
 
         // Results come back from BackupAndRestoreService as local broadcasts. This receiver is the
-        // only path that hides the transfer dialog.
+        // only path that hides the transfer dialog; it is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(
             object : BroadcastReceiver() {
                 override fun onReceive(
@@ -171,7 +175,7 @@ class BackupAndRestoreActivity : BaseActivity() {
                         else -> throw IllegalStateException("Unexpected operation:$operation")
                     }
                 }
-            },
+            }.also { resultReceiver = it },
             IntentFilter("action_backup_restore"),
         )
 
@@ -224,6 +228,12 @@ class BackupAndRestoreActivity : BaseActivity() {
                 // do nothing
             }
         })
+    }
+
+    override fun onDestroy() {
+        resultReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
+        scope.cancel()
+        super.onDestroy()
     }
 
     override fun onStart() {
@@ -343,14 +353,27 @@ class BackupAndRestoreActivity : BaseActivity() {
             LOCAL_BACKUP_REQUEST_CODE,
             LOCAL_RESTORE_REQUEST_CODE,
             -> {
-                // A denial message appears; asking again after a permanent denial would only be
-                // denied again.
-                SnackbarHelper
-                    .make(
-                        bingingView,
-                        getString(R.string.backup_restore_permission_denied),
-                        0,
-                    ).show()
+                // When a rationale may be shown, the request is made again with the same code.
+                // Otherwise, as after a permanent denial, a denial message appears.
+                if (!PermissionHelper.shouldShowRationale(
+                        this,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    )
+                ) {
+                    SnackbarHelper
+                        .make(
+                            bingingView,
+                            getString(R.string.backup_restore_permission_denied),
+                            0,
+                        ).show()
+                } else {
+                    PermissionHelper.requestPermission(
+                        this,
+                        getString(R.string.storage_permission_rationale),
+                        requestCode,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    )
+                }
             }
         }
     }

@@ -11,6 +11,8 @@ import com.AT.PomodoroTimer.timer.R
 import com.AT.PomodoroTimer.timer.ui.MainApplication
 
 class SplashActivity : BaseActivity() {
+    private val handler = Handler()
+
     private fun navigateNext() {
         if (AppSettings.shouldShowTutorialGuide) {
             val intent = Intent(this@SplashActivity, TutorialGuideActivity::class.java)
@@ -42,11 +44,17 @@ class SplashActivity : BaseActivity() {
         setContentView(R.layout.activity_flash)
         val tvSlogan = findViewById<TextView>(R.id.tv_slogan)
         tvSlogan.text = getString(R.string.slogan)
-        Handler().postDelayed({
+        handler.postDelayed({
             navigateNext()
             MainApplication.isInitialized = true
             finish()
         }, SPLASH_DISPLAY_LENGTH.toLong())
+    }
+
+    // A screen recreated in the delay posts its own step; the old one's is dropped
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     companion object {

@@ -131,11 +131,11 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
         // initRecyclerView must have created first.
         taskViewModel = obtainViewModel(TaskViewModel::class.java)
         observeTasks()
-        // The tip shows on every creation, including after rotation, until the user picks the
-        // never-show button.
+        // The tip shows on every creation until the user picks the never-show button; after
+        // rotation the fragment manager has already brought the open one back.
         if (!AppSettings.shouldNeverShowTaskTip) {
             TaskTipDialogFragment.newInstance().
-            show(supportFragmentManager, "TaskTipDialogFragment")
+            showIfNotExist(supportFragmentManager, "TaskTipDialogFragment")
         }
     }
 
@@ -237,9 +237,10 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
             }
 
             override fun onClick(v: View?) {
-                // Unlike the long-click path, this position is not checked for a negative value,
-                // so a click during a rebind reaches tasks!![position] with it as is.
+                // As on the long-click path, a click during a rebind has a negative position and
+                // is ignored.
                 val position = adapterPosition
+                if (position < 0) return
                 when (v?.id) {
                     R.id.iv_start -> {
                         if (listener != null) listener!!.onStartClick(position, tasks!![position])

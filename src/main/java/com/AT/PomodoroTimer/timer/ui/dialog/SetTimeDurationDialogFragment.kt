@@ -25,8 +25,8 @@ abstract class SetTimeDurationDialogFragment : com.AT.PomodoroTimer.timer.ui.dia
         if (timeDuration.length() == 0) {
           return@setPositiveButton
         }
-        // parseInt throws on text it cannot parse, such as a value beyond Int range.
-        onTimeSet(Integer.parseInt(timeDuration.text.toString()))
+        // A value beyond Int range counts as too large, so onTimeSet refuses it like any other.
+        onTimeSet(timeDuration.text.toString().toIntOrNull() ?: Int.MAX_VALUE)
         dialog.dismiss()
       }
       setNegativeButton(R.string.btn_cancel) { dialog, _ ->
@@ -35,7 +35,7 @@ abstract class SetTimeDurationDialogFragment : com.AT.PomodoroTimer.timer.ui.dia
         }
         // Cancel also parses the field and passes it to onCancelled, which does nothing unless
         // overridden.
-        onCancelled(Integer.parseInt(timeDuration.text.toString()))
+        onCancelled(timeDuration.text.toString().toIntOrNull() ?: Int.MAX_VALUE)
         dialog.dismiss()
       }
     }.create()

@@ -3,7 +3,9 @@ package com.AT.PomodoroTimer.timer.ui.activity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Environment
+import android.os.Looper
 import android.provider.DocumentsContract
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +17,7 @@ import com.AT.PomodoroTimer.timer.eventually
 import com.AT.PomodoroTimer.timer.service.BackupAndRestoreService
 import layout.BackupAndRestoreView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import com.AT.PomodoroTimer.timer.FreshProcess
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
@@ -106,5 +110,31 @@ class BackupAndRestoreActivityTest {
         view.restoreTextValue.performClick()
         eventually(true, 100) { shows(app.getString(R.string.error_message_version_too_low)) }
         assertEquals(null, shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun storagePermissionDeniedForGoodShowsWhy() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        view.localBackupTextValue.performClick()
+        val request = shadowOf(controller.get()).lastRequestedPermission
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED))
+        eventually(true) { shows(app.getString(R.string.backup_restore_permission_denied)) }
+        // not asked again
+        assertSame(request, shadowOf(controller.get()).lastRequestedPermission)
+    }
+
+    @Test
+    fun resultReachesOnlyTheOpenScreenAfterRecreation() {
+        val tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:FocusTimer")
+        app.contentResolver.takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        view.localBackupTextValue.performClick()
+        view.backupTipDialog.dialogView.positiveButton.performClick()
+        controller.recreate()
+        runService()
+        eventually(true, 100) { shows(app.getString(R.string.succeed_to_backup)) }
+        // the screen that is gone keeps its dialog as it left it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(View.VISIBLE, view.transferDataDialog.visibility)
     }
 }

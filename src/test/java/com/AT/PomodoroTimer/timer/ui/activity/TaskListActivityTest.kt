@@ -127,6 +127,11 @@ class TaskListActivityTest {
         create("Read")
         eventually(listOf("Read", "Focus")) { names() }
         TimerStateHolder.status = TimerState.Work
+        // a tap that lands while the list is rebound does nothing
+        list.adapter!!.notifyDataSetChanged()
+        row("Read").findViewById<android.view.View>(R.id.iv_start).performClick()
+        idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("TaskRunningWaringDialogFragment"))
         row("Read").findViewById<android.view.View>(R.id.iv_start).performClick()
         confirm("TaskRunningWaringDialogFragment")
         assertEquals("Read", TimerStateHolder.currentTask.name)

@@ -89,6 +89,9 @@ class TaskSettingActivityTest {
     fun changedWorkDurationIsSavedAndOutOfRangeRefused() {
         setWorkDuration("181")
         assertEquals("Enter a work duration of 1 to 180 minutes", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        setWorkDuration("99999999999")
+        assertEquals("Enter a work duration of 1 to 180 minutes", ShadowToast.getTextOfLatestToast())
         assertEquals(30 * 60_000L, stored().workTime)
 
         setWorkDuration("45")
