@@ -31,8 +31,8 @@ fun loadBanner(adUnitId: String, adContainer: ViewGroup) {
             // Converts pixels to dp, e.g. 1080 px at density 3.0 gives 360.
             val adWidth = (adWidthPixels / density).toInt()
             // Only an Activity context gets an adaptive size; any other context gives null and
-            // falls back to AdSize.m.
-            ad = AdSize.a(context, adWidth)
+            // falls back to AdSize.BANNER.
+            ad = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth)
         }
         ad
     }
@@ -49,7 +49,7 @@ fun loadBanner(adUnitId: String, adContainer: ViewGroup) {
         if (adContainer.childCount == 0) {
             val adView = AdView(adContainer.context)
             adView.adUnitId = adUnitId
-            adView.adSize = adSizeProvider() ?: AdSize.m
+            adView.adSize = adSizeProvider() ?: AdSize.BANNER
             val adRequest = AdRequest.Builder().build()
             adView.adListener = object : AdListener() {
                 override fun onAdFailedToLoad(errorCode: Int) {
@@ -61,7 +61,7 @@ fun loadBanner(adUnitId: String, adContainer: ViewGroup) {
                     }
                 }
 
-                override fun V() {
+                override fun onAdLoaded() {
                     AppLogger.logInfo("AdUtil", "Succeed to load banner: $adUnitId")
                 }
             }

@@ -314,7 +314,7 @@ private fun getCountryCode(context: Context): String? {
 
 fun com.google.android.gms.ads.AdView.loadSafely(adRequest: AdRequest) {
     try {
-        this.b(adRequest)
+        this.loadAd(adRequest)
     } catch (e: Exception) {
         recordException(e)
     }

@@ -89,8 +89,8 @@ class PieChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             val x = cx + radius * 1.3f * cos(mid).toFloat()
             val y = cy + radius * 1.3f * sin(mid).toFloat()
             val value = if (percentValues) entry.value / total * 100f else entry.value
-            valuePaint.color = set.valueTextColors[i % set.valueTextColors.size]
-            canvas.drawText(set.formatter?.getFormattedValue(value) ?: value.toString(), x, y, valuePaint)
+            valuePaint.color = set.valueColors[i % set.valueColors.size]
+            canvas.drawText(set.valueFormatter?.getFormattedValue(value) ?: value.toString(), x, y, valuePaint)
             canvas.drawText(entry.label, x, y + labelPaint.textSize, labelPaint)
             angle += sweep
         }

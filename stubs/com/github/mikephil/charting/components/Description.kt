@@ -3,8 +3,4 @@ package com.github.mikephil.charting.components
 
 class Description {
     var text: String = ""
-
-    fun k(text: String) {
-        this.text = text
-    }
 }

@@ -3,8 +3,4 @@ package com.github.mikephil.charting.components
 
 class Legend {
     var isEnabled = true
-
-    fun g(enabled: Boolean) {
-        isEnabled = enabled
-    }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the ads SDK's AdListener (Google Mobile Ads, not used here): the two callbacks
-// AdUtils overrides, under the names it calls them.
+// AdUtils overrides.
 package com.google.android.gms.ads
 
 abstract class AdListener {
     open fun onAdFailedToLoad(errorCode: Int) {}
 
     /** The ad loaded. */
-    open fun V() {}
+    open fun onAdLoaded() {}
 }

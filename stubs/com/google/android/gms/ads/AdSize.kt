@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's AdSize (Google Mobile Ads, not used here): a banner size in dp,
-// with the two members AdUtils calls under the names it calls them.
+// with the two members AdUtils calls.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -8,10 +8,10 @@ class AdSize(val width: Int, val height: Int) {
     companion object {
         /** The standard 320x50 banner. */
         @JvmField
-        val m = AdSize(320, 50)
+        val BANNER = AdSize(320, 50)
 
         /** An adaptive banner [width] dp wide. */
         @JvmStatic
-        fun a(context: Context, width: Int): AdSize = AdSize(width, 50)
+        fun getCurrentOrientationAnchoredAdaptiveBannerAdSize(context: Context, width: Int): AdSize = AdSize(width, 50)
     }
 }

@@ -14,7 +14,7 @@ class AdView(context: Context) : FrameLayout(context) {
      * Loads the banner for [request]: nothing is fetched, the listener hears of a failure with
      * code 3 (no fill).
      */
-    fun b(request: AdRequest) {
+    fun loadAd(request: AdRequest) {
         adListener?.onAdFailedToLoad(3)
     }
 }

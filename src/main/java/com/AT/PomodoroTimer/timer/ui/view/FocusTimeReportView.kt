@@ -73,12 +73,12 @@ class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: Att
         chart.setCenterTextColor(AppHelper.getTextMainColor(context))
 
         val legend = chart.legend
-        legend.g(false)
+        legend.isEnabled = false
         chart.setTransparentCircleRadius(0.0f)
         chart.setTouchEnabled(false)
         chart.setUsePercentValues(true)
         val description = Description()
-        description.k("")
+        description.text = ""
         chart.setDescription(description)
         chart.setEntryLabelTextSize(16f)
         // Enlarges the hole relative to the chart's current radius, so the centre total has room;
@@ -130,15 +130,15 @@ class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: Att
             binding.taskTimePieChart.setCenterText(AppHelper.formatShortDuration(time))
 
             val pieDataSet = PieDataSet(entries, "")
-            pieDataSet.s0(0.25f)
-            pieDataSet.t0(0.3f)
-            pieDataSet.v0(PieDataSet.ValuePosition.OUTSIDE_SLICE)
-            pieDataSet.u0(PieDataSet.ValuePosition.OUTSIDE_SLICE)
-            pieDataSet.r0(true)
-            pieDataSet.q0(1f)
-            pieDataSet.h0(colors)
-            pieDataSet.i0(colors)
-            pieDataSet.j0(12f)
+            pieDataSet.setValueLinePart1Length(0.25f)
+            pieDataSet.setValueLinePart2Length(0.3f)
+            pieDataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+            pieDataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+            pieDataSet.setUsingSliceColorAsValueLineColor(true)
+            pieDataSet.setSliceSpace(1f)
+            pieDataSet.colors = colors
+            pieDataSet.setValueTextColors(colors)
+            pieDataSet.valueTextSize = 12f
 
             val data = PieData(pieDataSet)
 
@@ -148,8 +148,8 @@ class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: Att
 
             // Percent values are enabled on the chart, so each slice shows its share rather than
             // its raw time.
-            pieDataSet.n(PercentFormatter(binding.taskTimePieChart))
-            pieDataSet.p0(60f)
+            pieDataSet.valueFormatter = PercentFormatter(binding.taskTimePieChart)
+            pieDataSet.setSelectionShift(60f)
             pieChart.setData(data)
             pieChart.invalidate()
 
