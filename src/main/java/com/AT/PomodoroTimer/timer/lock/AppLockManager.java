@@ -64,11 +64,11 @@ public class AppLockManager implements AppMonitorKernel.TaskListener {
      * set.
      */
     private boolean shouldMonitor() {
-        boolean userDataChanged = !CollectionUtils.isCollectionEmpty(whitelist.getUserWhitelist());
-        return userDataChanged || temporarilyUnlocked;
+        boolean hasLockedPackages = !CollectionUtils.isCollectionEmpty(whitelist.getUserWhitelist());
+        return hasLockedPackages || temporarilyUnlocked;
     }
 
-    private boolean isPackageUnlocked(final String packageName) {
+    private boolean isLockedPackage(final String packageName) {
         return whitelist.isUserWhitelisted(packageName) || (temporarilyUnlocked && whitelist.isPackageInstaller(packageName));
     }
 
@@ -160,9 +160,9 @@ public class AppLockManager implements AppMonitorKernel.TaskListener {
         // elapsedRealtime is unaffected by wall-clock changes.
         long now = SystemClock.elapsedRealtime();
         long interval = now - lastCheckTime;
-        // True for unlocked packages when more than 1000 ms have passed since lastCheckTime, or
+        // True for locked packages when more than 1000 ms have passed since lastCheckTime, or
         // when now is below it; these go to lockApp.
-        return isPackageUnlocked(topPackage) && (interval > 1000 || (now < lastCheckTime));
+        return isLockedPackage(topPackage) && (interval > 1000 || (now < lastCheckTime));
     }
 
     @Override

@@ -46,16 +46,16 @@ class AppLockWhitelist {
     /**
      * Reads a hidden system property by reflection; any failure is logged and yields null.
      */
-    public static String getSystemProperty2(String propName) {
-        String line = null;
+    public static String getSystemProperty(String propName) {
+        String value = null;
         try {
-            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
-            Method get = SystemProperties.getMethod("get", String.class);
-            line = (String) get.invoke(null, propName);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method get = systemProperties.getMethod("get", String.class);
+            value = (String) get.invoke(null, propName);
         } catch (Exception e) {
             AppLogger.INSTANCE.logException("getSystemProperty() error", e);
         }
-        return line;
+        return value;
     }
 
     private void initPackageInstallers() {
@@ -84,7 +84,7 @@ class AppLockWhitelist {
 
     public static boolean isSmartisanOs() {
         // A null result from a failed lookup counts as not this OS.
-        return !TextUtils.isEmpty(AppLockWhitelist.getSystemProperty2("ro.smartisan.version"));
+        return !TextUtils.isEmpty(AppLockWhitelist.getSystemProperty("ro.smartisan.version"));
     }
 
     Set<String> getUserWhitelist() {

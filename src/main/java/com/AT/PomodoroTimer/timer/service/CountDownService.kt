@@ -52,22 +52,22 @@ class CountDownService : Service() {
      */
     private var leftSeconds: Long = -1
 
-    private lateinit var mWhiteNoiseController: WhiteNoisePlayer
-    private lateinit var mNotificationController: NotificationHelper
+    private lateinit var whiteNoisePlayer: WhiteNoisePlayer
+    private lateinit var notificationHelper: NotificationHelper
 
-    private val reporter by lazy { AppLockManager.getInstance(this) }
+    private val appLockManager by lazy { AppLockManager.getInstance(this) }
 
-    private val store by lazy { AppHelper.createViewModel(application, AppLockViewModel::class.java) }
+    private val appLockViewModel by lazy { AppHelper.createViewModel(application, AppLockViewModel::class.java) }
 
-    private val preferences by lazy { AppHelper.createViewModel(application, TaskReportViewModel::class.java) }
+    private val taskReportViewModel by lazy { AppHelper.createViewModel(application, TaskReportViewModel::class.java) }
 
-    private val timerListener = object : AppLockManager.LockScreenCallback {
+    private val lockScreenCallback = object : AppLockManager.LockScreenCallback {
 
         override fun isLockScreenShowing(): Boolean {
             return false
         }
 
-        override fun showLockScreen(packageName: String?, activityClassName: String?) {
+        override fun showLockScreen(fromPackage: String?, toPackage: String?) {
             // No-op
         }
 
@@ -94,22 +94,20 @@ class CountDownService : Service() {
 
                 state = 5
 
-                val taskStatusController = TimerStateHolder
-
                 // Update status
-                if (taskStatusController.status == TimerState.Work &&
-                    taskStatusController.currentTask.isLongBreakEnable
+                if (TimerStateHolder.status == TimerState.Work &&
+                    TimerStateHolder.currentTask.isLongBreakEnable
                 ) {
                     // Only finished Work phases whose task counts sessions raise the count. Breaks
                     // never do.
-                    taskStatusController.sessionCount = taskStatusController.sessionCount + 1
+                    TimerStateHolder.sessionCount = TimerStateHolder.sessionCount + 1
                 }
 
-                if (taskStatusController.status == TimerState.Work) {
+                if (TimerStateHolder.status == TimerState.Work) {
                     AppSettings.finishedCount = AppSettings.finishedCount + 1
                     // The report is added asynchronously. A negative id means it was not stored,
                     // and this is only logged.
-                    preferences.addTaskReport(taskStatusController.currentTask) { id ->
+                    taskReportViewModel.addTaskReport(TimerStateHolder.currentTask) { id ->
                         if (id < 0) {
                             AppLogger.logWarning("CountDownService", "Failed to add task report after work finished, task: "
                                     + TimerStateHolder.currentTask + ", time: " + System.currentTimeMillis())
@@ -122,18 +120,18 @@ class CountDownService : Service() {
 
                 // Announces state 5 first. Listeners see "finished" before the reset below turns
                 // the phase to Idl and the state to -1, which is then posted a second time.
-                startForegroundNotification(0, state, taskStatusController.currentTask.isSoundEnabled)
-                EventBus.getDefault().post(CountDownEvent(state, taskStatusController.status, leftSeconds))
+                startForegroundNotification(0, state, TimerStateHolder.currentTask.isSoundEnabled)
+                EventBus.getDefault().post(CountDownEvent(state, TimerStateHolder.status, leftSeconds))
 
                 // The reset runs after the finish event so that event still carries the finished
                 // phase and its seconds.
                 resetState()
                 state = -1
-                EventBus.getDefault().post(CountDownEvent(state, taskStatusController.status, leftSeconds))
+                EventBus.getDefault().post(CountDownEvent(state, TimerStateHolder.status, leftSeconds))
 
-                reporter.stop()
-                mWhiteNoiseController.stop()
-                mWhiteNoiseController.release()
+                appLockManager.stop()
+                whiteNoisePlayer.stop()
+                whiteNoisePlayer.release()
 
                 // Back to MainActivity
                 val intent = Intent(this@CountDownService, MainActivity::class.java)
@@ -156,22 +154,22 @@ class CountDownService : Service() {
         }
     }
 
-    private fun refreshPattern() {
+    private fun refreshLockedApps() {
         // The locked-app list is read on the IO dispatcher. An empty or missing list clears the
         // monitored apps by passing null.
         MainScope().launch {
             withContext(Dispatchers.IO) {
-                val list = store.lockedApps
+                val list = appLockViewModel.lockedApps
                 if (!CollectionUtils.isCollectionEmpty(list)) {
                     val packages = ArrayList<String>()
 
-                    for (it in list) {
-                        packages.add(it.packageName)
+                    for (appLock in list) {
+                        packages.add(appLock.packageName)
                     }
 
-                    reporter.setWhitelist(packages)
+                    appLockManager.setWhitelist(packages)
                 } else {
-                    reporter.setWhitelist(null)
+                    appLockManager.setWhitelist(null)
                 }
             }
         }
@@ -186,7 +184,7 @@ class CountDownService : Service() {
     }
 
     private fun startForegroundNotification(leftSeconds: Long, state: Int, showsTimer: Boolean = false) {
-        val n = mNotificationController.buildNotification(
+        val n = notificationHelper.buildNotification(
             this,
             TimerStateHolder.status,
             state,
@@ -199,31 +197,29 @@ class CountDownService : Service() {
     }
 
     private fun showInitialNotification() {
-        val t = getString(R.string.app_name)
-        val n = mNotificationController.buildNotificationWithText(this, t)
-        startForeground(1, n)
+        startForeground(1, notificationHelper.buildNotificationWithText(this, getString(R.string.app_name)))
     }
 
     override fun onCreate() {
         super.onCreate()
 
-        mNotificationController = NotificationHelper()
+        notificationHelper = NotificationHelper()
 
-        mNotificationController.createChannels(this)
+        notificationHelper.createChannels(this)
 
-        mWhiteNoiseController = WhiteNoisePlayer(this)
+        whiteNoisePlayer = WhiteNoisePlayer(this)
 
         // Services started via startForegroundService must call startForeground promptly, so a
         // plain notification goes up before any action is handled.
         showInitialNotification()
 
-        val notificationRingtoneViewModel = AppHelper.createViewModel(application, NotificationRingtoneViewModel::class.java)
+        AppHelper.createViewModel(application, NotificationRingtoneViewModel::class.java)
 
-        refreshPattern()
+        refreshLockedApps()
     }
 
     override fun onDestroy() {
-        reporter.stop()
+        appLockManager.stop()
         super.onDestroy()
     }
 
@@ -241,10 +237,9 @@ class CountDownService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
 
-        val settings = AppSettings
-        if (settings.appLockEnabled) {
+        if (AppSettings.appLockEnabled) {
             // The listener is registered on every command while app lock is enabled.
-            reporter.setLockCallback(timerListener)
+            appLockManager.setLockCallback(lockScreenCallback)
         }
 
         fun stopService() {
@@ -263,33 +258,32 @@ class CountDownService : Service() {
 
 
                     // Start
-                    val taskStatusController = TimerStateHolder
                     // The duration is read before status is set to phase below.
-                    totalMillis = taskStatusController.getPhaseDuration()
+                    totalMillis = TimerStateHolder.getPhaseDuration()
                     leftSeconds = totalMillis / 1000
 
                     timer = createCountDownTimer(totalMillis)
                     timer?.start()
 
                     // Update status to be phase
-                    taskStatusController.status = taskStatusController.phase
+                    TimerStateHolder.status = TimerStateHolder.phase
                     // A long break ends the cycle, so the sessions count from zero again
-                    if (taskStatusController.status == TimerState.LongBreak) {
-                        taskStatusController.sessionCount = 0
+                    if (TimerStateHolder.status == TimerState.LongBreak) {
+                        TimerStateHolder.sessionCount = 0
                     }
 
                     startForegroundNotification(leftSeconds, state)
 
-                    mWhiteNoiseController.play(mWhiteNoiseController.findWhiteNoiseByCode(
-                        taskStatusController.currentTask.whiteNoiseCode))
+                    whiteNoisePlayer.play(whiteNoisePlayer.findWhiteNoiseByCode(
+                        TimerStateHolder.currentTask.whiteNoiseCode))
 
                     // Locked apps are monitored only during Work phases with app lock enabled. Any
                     // other phase stops monitoring.
-                    if (settings.appLockEnabled && taskStatusController.status == TimerState.Work) {
-                        refreshPattern()
-                        reporter.start()
+                    if (AppSettings.appLockEnabled && TimerStateHolder.status == TimerState.Work) {
+                        refreshLockedApps()
+                        appLockManager.start()
                     } else {
-                        reporter.stop()
+                        appLockManager.stop()
                     }
                 }
             }
@@ -302,9 +296,9 @@ class CountDownService : Service() {
 
                     startForegroundNotification(leftSeconds, state)
 
-                    reporter.pause()
+                    appLockManager.pause()
 
-                    mWhiteNoiseController.pause()
+                    whiteNoisePlayer.pause()
                 }
             }
             "resume" -> {
@@ -322,14 +316,14 @@ class CountDownService : Service() {
 
                     startForegroundNotification(leftSeconds, state)
 
-                    if (settings.appLockEnabled && TimerStateHolder.status == TimerState.Work) {
-                        refreshPattern()
-                        reporter.resume()
+                    if (AppSettings.appLockEnabled && TimerStateHolder.status == TimerState.Work) {
+                        refreshLockedApps()
+                        appLockManager.resume()
                     } else {
-                        reporter.stop()
+                        appLockManager.stop()
                     }
 
-                    mWhiteNoiseController.start()
+                    whiteNoisePlayer.start()
                 }
             }
             "stop" -> {
@@ -344,9 +338,9 @@ class CountDownService : Service() {
 
                     resetState()
 
-                    reporter.stop()
+                    appLockManager.stop()
 
-                    mWhiteNoiseController.stop()
+                    whiteNoisePlayer.stop()
                 }
 
                 stopService()
@@ -354,12 +348,12 @@ class CountDownService : Service() {
             "resume_white_noise" -> {
                 // White noise is toggled only while the timer is counting (started or resumed).
                 if (state == 1 || state == 3) {
-                    mWhiteNoiseController.start()
+                    whiteNoisePlayer.start()
                 }
             }
             "pause_white_noise" -> {
                 if (state == 1 || state == 3) {
-                    mWhiteNoiseController.pause()
+                    whiteNoisePlayer.pause()
                 }
             }
             else -> {
@@ -370,7 +364,7 @@ class CountDownService : Service() {
                 ExceptionReporter.recordException(IllegalStateException(errorMessage))
 
                 stopService()
-                mWhiteNoiseController.stop()
+                whiteNoisePlayer.stop()
             }
         }
 

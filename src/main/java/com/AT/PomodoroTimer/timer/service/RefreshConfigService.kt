@@ -18,24 +18,21 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class RefreshConfigService : Service() {
-    private val configProvider: AppLockManager by lazy { AppLockManager.getInstance(this) }
-    private val databaseProvider: AppLockViewModel by lazy {
+    private val appLockManager: AppLockManager by lazy { AppLockManager.getInstance(this) }
+    private val appLockViewModel: AppLockViewModel by lazy {
         AppHelper.createViewModel(
             application, AppLockViewModel::class.java
         )
     }
-    /**
-     * The lazy initializer calls the shared provider, so each service instance gets its own
-     * NotificationHelper.
-     */
-    private val notificationHelper: NotificationHelper by lazy(NotificationHelperProvider.instance::invoke)
+    /** Each service instance gets its own NotificationHelper. */
+    private val notificationHelper: NotificationHelper by lazy { NotificationHelper() }
 
-    private fun refreshPattern() {
+    private fun refreshLockedApps() {
         // A new MainScope is created on each start command and never cancelled; each call of
-        // refreshPattern runs its own coroutine.
+        // refreshLockedApps runs its own coroutine.
         MainScope().launch {
             withContext(Dispatchers.IO) {
-                val lockedAppLocks = databaseProvider.lockedApps
+                val lockedAppLocks = appLockViewModel.lockedApps
                 // An empty or null list clears the locked packages by passing null, rather than
                 // passing an empty list.
                 if (!CollectionUtils.isCollectionEmpty(lockedAppLocks)) {
@@ -43,15 +40,15 @@ class RefreshConfigService : Service() {
                     for (appLock in lockedAppLocks) {
                         packageNames.add(appLock.packageName)
                     }
-                    configProvider.setWhitelist(packageNames)
+                    appLockManager.setWhitelist(packageNames)
                 } else {
-                    configProvider.setWhitelist(null)
+                    appLockManager.setWhitelist(null)
                 }
 
                 // Blocking starts only with a work session (CountDownService starts the engine);
                 // turning app lock off stops it at once.
                 if (!AppSettings.appLockEnabled) {
-                    configProvider.stop()
+                    appLockManager.stop()
                 }
 
                 // The work is done, so leave the foreground state and end the service
@@ -75,7 +72,7 @@ class RefreshConfigService : Service() {
         // work.
         startForeground(2, notification)
 
-        refreshPattern()
+        refreshLockedApps()
         // START_STICKY asks the system to recreate the service after it is killed, which posts the
         // notification and runs the refresh again.
         return START_STICKY
@@ -83,18 +80,6 @@ class RefreshConfigService : Service() {
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
-    }
-
-    private class NotificationHelperProvider private constructor() :
-        () -> NotificationHelper {
-        override fun invoke(): NotificationHelper {
-            return NotificationHelper()
-        }
-
-        companion object {
-            val instance: NotificationHelperProvider =
-                NotificationHelperProvider()
-        }
     }
 
     companion object {
