@@ -128,11 +128,11 @@ class AppLockActivity : BaseActivity(), PermissionRequestDialogFragment.Permissi
 
                     appLockViewModel.lockApp(appInfo)
 
-                    appLockAdapter!!.markLocked(position)
+                    appLockAdapter.markLocked(position)
                 } else {
                     appLockViewModel.unlockApp(appInfo)
 
-                    appLockAdapter!!.markUnlocked(position)
+                    appLockAdapter.markUnlocked(position)
                 }
             }
         })
@@ -182,7 +182,7 @@ class AppLockActivity : BaseActivity(), PermissionRequestDialogFragment.Permissi
             if (permissionHelper.isPermissionGranted(this)) {
                 if (permissionHelper.isAndroidQOrLater()) {
                     if (permissionHelper.canDrawOverlays(this)) {
-                        enableAppLockSwitch!!.setSwitchChecked(true)
+                        enableAppLockSwitch.setSwitchChecked(true)
                     } else {
                         Handler().post {
                             val message = getString(R.string.dialog_content_need_system_alert_window_permission)
@@ -191,12 +191,12 @@ class AppLockActivity : BaseActivity(), PermissionRequestDialogFragment.Permissi
                         }
                     }
                 } else {
-                    enableAppLockSwitch!!.setSwitchChecked(true)
+                    enableAppLockSwitch.setSwitchChecked(true)
                 }
             }
         } else if (requestCode == 2) {
             if (permissionHelper.canDrawOverlays(this)) {
-                enableAppLockSwitch!!.setSwitchChecked(true)
+                enableAppLockSwitch.setSwitchChecked(true)
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)

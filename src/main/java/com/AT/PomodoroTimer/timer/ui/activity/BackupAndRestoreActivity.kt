@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.material.snackbar.Snackbar
 import layout.BackupAndRestoreView
 import callback.FolderPermissionListener
 import storage.FolderPermissionRequester
@@ -54,7 +55,7 @@ class BackupAndRestoreActivity : BaseActivity() {
      * Assigned in onCreate before any listener can fire. The receiver and click handlers read it
      * without a check.
      */
-    private lateinit var bingingView: BackupAndRestoreView
+    private lateinit var bindingView: BackupAndRestoreView
 
     private val folderPermissionRequester = FolderPermissionRequester(this)
 
@@ -65,29 +66,29 @@ class BackupAndRestoreActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        bingingView = BackupAndRestoreView(this)
+        bindingView = BackupAndRestoreView(this)
 
-        bingingView.customTitleBar.backButton.setOnClickListener(::onBackClick)
-        bingingView.localBackupTextValue.setOnClickListener(buttonClickListener)
-        bingingView.restoreTextValue.setOnClickListener(buttonClickListener)
+        bindingView.customTitleBar.backButton.setOnClickListener(::onBackClick)
+        bindingView.localBackupTextValue.setOnClickListener(buttonClickListener)
+        bindingView.restoreTextValue.setOnClickListener(buttonClickListener)
 
-        bingingView.backupTipDialog.dialogView.positiveButton.setOnClickListener(
+        bindingView.backupTipDialog.dialogView.positiveButton.setOnClickListener(
             buttonClickListener,
         )
-        bingingView.backupTipDialog.dialogView.negativeButton.setOnClickListener(
+        bindingView.backupTipDialog.dialogView.negativeButton.setOnClickListener(
             buttonClickListener,
         )
-        bingingView.restartTipDialog.dialogView.positiveButton.setOnClickListener(
+        bindingView.restartTipDialog.dialogView.positiveButton.setOnClickListener(
             buttonClickListener,
         )
-        bingingView.restartTipDialog.dialogView.negativeButton.setOnClickListener(
+        bindingView.restartTipDialog.dialogView.negativeButton.setOnClickListener(
             buttonClickListener,
         )
-        bingingView.requestFolderPermissionDialog.dialogView.positiveButton.setOnClickListener(
+        bindingView.requestFolderPermissionDialog.dialogView.positiveButton.setOnClickListener(
             buttonClickListener,
         )
 
-        setContentView(bingingView)
+        setContentView(bindingView)
 
         // Results come back from BackupAndRestoreService as local broadcasts. This receiver is the
         // only path that hides the transfer dialog; it is unregistered in onDestroy.
@@ -141,21 +142,21 @@ class BackupAndRestoreActivity : BaseActivity() {
                     operation: String,
                     isSuccess: Boolean,
                 ) {
-                    bingingView.transferDataDialog.hide()
+                    bindingView.transferDataDialog.hide()
 
                     when (operation) {
                         "operation_backup" -> {
                             if (isSuccess) {
                                 SnackbarHelper.makeSuccess(
-                                    bingingView,
+                                    bindingView,
                                     getString(R.string.succeed_to_backup),
-                                    0,
+                                    Snackbar.LENGTH_LONG,
                                 ).show()
                             } else {
                                 SnackbarHelper.make(
-                                    bingingView,
+                                    bindingView,
                                     getString(R.string.failed_to_backup),
-                                    0,
+                                    Snackbar.LENGTH_LONG,
                                 ).show()
                             }
                         }
@@ -163,12 +164,12 @@ class BackupAndRestoreActivity : BaseActivity() {
                             if (isSuccess) {
                                 // A successful restore shows no snackbar. It asks for a restart
                                 // through the dialog, whose positive button calls AppRestarter.
-                                bingingView.restartTipDialog.show()
+                                bindingView.restartTipDialog.show()
                             } else {
                                 SnackbarHelper.make(
-                                    bingingView,
+                                    bindingView,
                                     getString(R.string.failed_to_restore),
-                                    0,
+                                    Snackbar.LENGTH_LONG,
                                 ).show()
                             }
                         }
@@ -187,7 +188,7 @@ class BackupAndRestoreActivity : BaseActivity() {
                 requestCode: Int,
                 root: DocumentNode,
             ) {
-                bingingView.requestFolderPermissionDialog.hide()
+                bindingView.requestFolderPermissionDialog.hide()
 
                 // Only the two folder codes are passed to the requester in this class, so any
                 // other code throws.
@@ -241,7 +242,7 @@ class BackupAndRestoreActivity : BaseActivity() {
 
         // Ads
         val adUnitId = getString(R.string.banner_backup_and_restore)
-        AdUtils.loadBanner(adUnitId, bingingView.adContainerView)
+        AdUtils.loadBanner(adUnitId, bindingView.adContainerView)
     }
 
     /**
@@ -251,7 +252,7 @@ class BackupAndRestoreActivity : BaseActivity() {
     private val buttonClickListener =
         View.OnClickListener { v ->
             when (v) {
-                bingingView.localBackupTextValue -> {
+                bindingView.localBackupTextValue -> {
                     EventLogger.logEvent("c_backup")
 
                     // Access is checked with READ_EXTERNAL_STORAGE but requested with
@@ -265,7 +266,7 @@ class BackupAndRestoreActivity : BaseActivity() {
                         // The tip dialog comes before the first backup. Its positive button then
                         // starts the backup, so startBackup is reached on both paths.
                         if (!AppSettings.isBackupTipAccepted()) {
-                            bingingView.backupTipDialog.show()
+                            bindingView.backupTipDialog.show()
                         } else {
                             startBackup()
                         }
@@ -278,7 +279,7 @@ class BackupAndRestoreActivity : BaseActivity() {
                         )
                     }
                 }
-                bingingView.restoreTextValue -> {
+                bindingView.restoreTextValue -> {
                     EventLogger.logEvent("c_restore")
 
                     if (PermissionHelper.hasPermission(
@@ -296,30 +297,30 @@ class BackupAndRestoreActivity : BaseActivity() {
                         )
                     }
                 }
-                bingingView.backupTipDialog.dialogView.positiveButton -> {
+                bindingView.backupTipDialog.dialogView.positiveButton -> {
                     // The tip is suppressed only when the box is ticked on acceptance. Cancelling
                     // never stores the choice.
-                    if (bingingView.backupTipDialog.neverShowCheckBox.isChecked) {
+                    if (bindingView.backupTipDialog.neverShowCheckBox.isChecked) {
                         AppSettings.setNeverShowBackupTip(true)
                     }
 
-                    bingingView.backupTipDialog.hide()
+                    bindingView.backupTipDialog.hide()
 
                     startBackup()
                 }
-                bingingView.backupTipDialog.dialogView.negativeButton -> {
-                    bingingView.backupTipDialog.hide()
+                bindingView.backupTipDialog.dialogView.negativeButton -> {
+                    bindingView.backupTipDialog.hide()
                 }
-                bingingView.restartTipDialog.dialogView.positiveButton -> {
-                    bingingView.restartTipDialog.hide()
+                bindingView.restartTipDialog.dialogView.positiveButton -> {
+                    bindingView.restartTipDialog.hide()
 
                     AppRestarter.restart(this)
                 }
-                bingingView.restartTipDialog.dialogView.negativeButton -> {
-                    bingingView.restartTipDialog.hide()
+                bindingView.restartTipDialog.dialogView.negativeButton -> {
+                    bindingView.restartTipDialog.hide()
                 }
-                bingingView.requestFolderPermissionDialog.dialogView.positiveButton -> {
-                    folderPermissionRequester.requestPermission(bingingView.requestFolderPermissionDialog.requestCode)
+                bindingView.requestFolderPermissionDialog.dialogView.positiveButton -> {
+                    folderPermissionRequester.requestPermission(bindingView.requestFolderPermissionDialog.requestCode)
                 }
                 else -> throw IllegalArgumentException("Unexpected view: $v")
             }
@@ -334,7 +335,7 @@ class BackupAndRestoreActivity : BaseActivity() {
         when (requestCode) {
             LOCAL_BACKUP_REQUEST_CODE -> {
                 if (!AppSettings.isBackupTipAccepted()) {
-                    bingingView.backupTipDialog.show()
+                    bindingView.backupTipDialog.show()
                 } else {
                     startBackup()
                 }
@@ -362,9 +363,9 @@ class BackupAndRestoreActivity : BaseActivity() {
                 ) {
                     SnackbarHelper
                         .make(
-                            bingingView,
+                            bindingView,
                             getString(R.string.backup_restore_permission_denied),
-                            0,
+                            Snackbar.LENGTH_LONG,
                         ).show()
                 } else {
                     PermissionHelper.requestPermission(
@@ -404,7 +405,7 @@ class BackupAndRestoreActivity : BaseActivity() {
             } else {
                 // The request code stored here is the one the dialog's positive button passes to
                 // folderPermissionRequester, and it comes back in onRootSelected.
-                bingingView.requestFolderPermissionDialog.showFor(requestCode)
+                bindingView.requestFolderPermissionDialog.showFor(requestCode)
             }
         } else {
             action()
@@ -416,7 +417,7 @@ class BackupAndRestoreActivity : BaseActivity() {
             // The start time is taken right before the dialog shows, so the three-second minimum
             // display is measured from here.
             lastOperationTime = System.currentTimeMillis()
-            bingingView.transferDataDialog.apply {
+            bindingView.transferDataDialog.apply {
                 descriptionTextView.text = getString(R.string.backup_in_progress)
                 show()
             }
@@ -438,9 +439,9 @@ class BackupAndRestoreActivity : BaseActivity() {
                 if (!isBackupAvailable || backupInfo == null) {
                     SnackbarHelper
                         .make(
-                            bingingView,
+                            bindingView,
                             getString(R.string.error_message_backup_files_not_exist),
-                            0,
+                            Snackbar.LENGTH_LONG,
                         ).show()
                     return@launch
                 }
@@ -457,14 +458,14 @@ class BackupAndRestoreActivity : BaseActivity() {
                 if (backupInfo.version > currentDbVersion) {
                     SnackbarHelper
                         .makeWarning(
-                            bingingView,
+                            bindingView,
                             getString(R.string.error_message_version_too_low),
                         ).show()
                     return@launch
                 }
 
                 lastOperationTime = System.currentTimeMillis()
-                bingingView.transferDataDialog.apply {
+                bindingView.transferDataDialog.apply {
                     descriptionTextView.text = getString(R.string.restore_in_progress)
                     show()
                 }

@@ -74,7 +74,7 @@ class BlockedNotificationActivity : BaseActivity() {
                         }
                         // The empty state is toggled before the list is submitted, so an empty
                         // result still clears the adapter.
-                        adapter.submitList(it.items as MutableList<BlockedNotification>)
+                        adapter.submitList(it.items)
                     }
                 }
             }
@@ -82,9 +82,6 @@ class BlockedNotificationActivity : BaseActivity() {
     }
 
     private fun handleDialogClick(v: View) {
-        // The local copy only shortens the `when` branch comparisons; the branches still refer to
-        // `this.bindingView` for the transition and dialog calls, which is the same object.
-        val bindingView = bindingView
         // Every dialog button shares one listener, so the branch is chosen by comparing the
         // clicked view against each button; a click from any other view throws.
         when (v) {
@@ -102,13 +99,13 @@ class BlockedNotificationActivity : BaseActivity() {
                 }
                 // The transition has to begin before the dialog is hidden so that the visibility
                 // change is animated.
-                TransitionManager.beginDelayedTransition(this.bindingView, defaultTransition())
-                hideDialog(this.bindingView.detailDialog)
+                TransitionManager.beginDelayedTransition(bindingView, defaultTransition())
+                hideDialog(bindingView.detailDialog)
             }
 
             bindingView.detailDialog.dialogView.negativeButton -> {
-                TransitionManager.beginDelayedTransition(this.bindingView, defaultTransition())
-                hideDialog(this.bindingView.detailDialog)
+                TransitionManager.beginDelayedTransition(bindingView, defaultTransition())
+                hideDialog(bindingView.detailDialog)
             }
 
             bindingView.deleteNotificationDialog.dialogView.positiveButton -> {
@@ -119,13 +116,13 @@ class BlockedNotificationActivity : BaseActivity() {
                             ?.let { showToast(R.string.delete_notification_failed) }
                     }
                 }
-                TransitionManager.beginDelayedTransition(this.bindingView, defaultTransition())
-                hideDialog(this.bindingView.deleteNotificationDialog)
+                TransitionManager.beginDelayedTransition(bindingView, defaultTransition())
+                hideDialog(bindingView.deleteNotificationDialog)
             }
 
             bindingView.deleteNotificationDialog.dialogView.negativeButton -> {
-                TransitionManager.beginDelayedTransition(this.bindingView, defaultTransition())
-                hideDialog(this.bindingView.deleteNotificationDialog)
+                TransitionManager.beginDelayedTransition(bindingView, defaultTransition())
+                hideDialog(bindingView.deleteNotificationDialog)
             }
 
             else -> throw UnhandledViewException()

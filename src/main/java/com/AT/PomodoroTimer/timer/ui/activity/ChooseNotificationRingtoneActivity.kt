@@ -133,13 +133,13 @@ class ChooseNotificationRingtoneActivity : BaseActivity() {
         const val PURPOSE_WORK_DONE = 1
         const val PURPOSE_BREAK_DONE = 2
 
-        fun launchForPurposeOne(context: Context) {
+        fun launchForWorkDone(context: Context) {
             val intent = Intent(context, ChooseNotificationRingtoneActivity::class.java)
             intent.putExtra(KEY_PURPOSE, PURPOSE_WORK_DONE)
             context.startActivitySafely(intent)
         }
 
-        fun launchForPurposeTwo(context: Context) {
+        fun launchForBreakDone(context: Context) {
             val intent = Intent(context, ChooseNotificationRingtoneActivity::class.java)
             intent.putExtra(KEY_PURPOSE, PURPOSE_BREAK_DONE)
             context.startActivitySafely(intent)

@@ -22,22 +22,22 @@ class HelpLocalizationActivity : BaseActivity() {
     private fun initViews() {
         setupToolbar().setTitle(R.string.title_help_localization)
 
-        val tvt1 = findViewById<TextValue>(R.id.tvt_join_translators)
-        tvt1.titleText = getString(R.string.item_title_join_translators)
-        tvt1.setOnClickListener {
+        val joinTranslatorsItem = findViewById<TextValue>(R.id.tvt_join_translators)
+        joinTranslatorsItem.titleText = getString(R.string.item_title_join_translators)
+        joinTranslatorsItem.setOnClickListener {
             AppHelper.sendTranslatorEmail(this)
             // The event is logged after the translation page has been asked to open.
             EventLogger.logEvent("c_join_in_translators", null)
         }
 
-        val tvt2 = findViewById<TextValue>(R.id.tvt_first_volunteer)
-        tvt2.titleText = getString(R.string.english)
+        val firstVolunteerItem = findViewById<TextValue>(R.id.tvt_first_volunteer)
+        firstVolunteerItem.titleText = getString(R.string.english)
         // The volunteer credits are fixed strings and are not localized.
-        tvt2.subTitleText = "Sam Rivera"
+        firstVolunteerItem.subTitleText = "Sam Rivera"
 
-        val tvt3 = findViewById<TextValue>(R.id.tvt_second_volunteer)
-        tvt3.titleText = getString(R.string.russian)
-        tvt3.subTitleText = "Dana Novak"
+        val secondVolunteerItem = findViewById<TextValue>(R.id.tvt_second_volunteer)
+        secondVolunteerItem.titleText = getString(R.string.russian)
+        secondVolunteerItem.subTitleText = "Dana Novak"
 
     }
 }

@@ -135,9 +135,8 @@ class MainActivity : BaseActivity() {
         }
         render()
         // A finished work session offers the rate prompt once enough of them are done
-        val settings = AppSettings
-        if (state == 5 && event.currentModeState == TimerState.Work && !settings.shouldRateNeverShow &&
-            settings.finishedCount >= settings.showRateDialogMaxFinishedCount && !supportFragmentManager.isStateSaved
+        if (state == 5 && event.currentModeState == TimerState.Work && !AppSettings.shouldRateNeverShow &&
+            AppSettings.finishedCount >= AppSettings.showRateDialogMaxFinishedCount && !supportFragmentManager.isStateSaved
         ) {
             RateAppDialogFragment.newInstance().showIfNotExist(supportFragmentManager, "RateStarsDialogFragment")
         }

@@ -153,10 +153,9 @@ class SettingActivity : BaseActivity(), DarkModeDialog.DarkModeChangeListener {
     }
 
     private fun refreshRingtoneValues() {
-        val appSettings = AppSettings
-        val workDoneRingtoneName = appSettings.workDoneNotificationRingtoneName
+        val workDoneRingtoneName = AppSettings.workDoneNotificationRingtoneName
         workDoneRingtoneItem.valueText = workDoneRingtoneName ?: getString(R.string.str_default)
-        val breakDoneRingtoneName = appSettings.breakDoneNotificationRingtoneName
+        val breakDoneRingtoneName = AppSettings.breakDoneNotificationRingtoneName
         breakDoneRingtoneItem.valueText = breakDoneRingtoneName ?: getString(R.string.str_default)
     }
 
@@ -171,9 +170,9 @@ class SettingActivity : BaseActivity(), DarkModeDialog.DarkModeChangeListener {
         val granted = grantResults[0] == PackageManager.PERMISSION_GRANTED
         if (granted) {
             if (requestCode == REQUEST_READ_STORAGE_WORK_DONE) {
-                ChooseNotificationRingtoneActivity.launchForPurposeOne(this)
+                ChooseNotificationRingtoneActivity.launchForWorkDone(this)
             } else if (requestCode == REQUEST_READ_STORAGE_BREAK_DONE) {
-                ChooseNotificationRingtoneActivity.launchForPurposeTwo(this)
+                ChooseNotificationRingtoneActivity.launchForBreakDone(this)
             }
         }
     }
@@ -207,7 +206,7 @@ class SettingActivity : BaseActivity(), DarkModeDialog.DarkModeChangeListener {
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    ChooseNotificationRingtoneActivity.launchForPurposeOne(this@SettingActivity)
+                    ChooseNotificationRingtoneActivity.launchForWorkDone(this@SettingActivity)
                 } else {
                     ActivityCompat.requestPermissions(
                         this@SettingActivity,
@@ -221,7 +220,7 @@ class SettingActivity : BaseActivity(), DarkModeDialog.DarkModeChangeListener {
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    ChooseNotificationRingtoneActivity.launchForPurposeTwo(this@SettingActivity)
+                    ChooseNotificationRingtoneActivity.launchForBreakDone(this@SettingActivity)
                 } else {
                     ActivityCompat.requestPermissions(
                         this@SettingActivity,
@@ -236,8 +235,8 @@ class SettingActivity : BaseActivity(), DarkModeDialog.DarkModeChangeListener {
                 }
 
                 R.id.tvt_how_to_us -> {
-                    val toUseActivity = Intent(this@SettingActivity, HowToUseActivity::class.java)
-                    startActivity(toUseActivity)
+                    val howToUseIntent = Intent(this@SettingActivity, HowToUseActivity::class.java)
+                    startActivity(howToUseIntent)
                 }
 
                 R.id.tvt_theme -> {

@@ -51,17 +51,16 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
         }
 
         override fun onStartClick(position: Int, task: Task) {
-            val timerStateHolder = TimerStateHolder
             // Only an idle timer can take a new task directly. If the tapped task is already the
             // running one the timer is resumed rather than restarted; any other task goes through
             // the warning dialog, whose choice arrives in onTaskStop.
-            if (timerStateHolder.status == TimerState.Idl) {
+            if (TimerStateHolder.status == TimerState.Idl) {
                 MainActivity.launcher.start(this@TaskListActivity, task)
                 finish()
             } else {
                 // Comparing by id rather than by instance, because the running task and the list
                 // row are separate Task objects loaded at different times.
-                if (timerStateHolder.currentTask.id == task.id) {
+                if (TimerStateHolder.currentTask.id == task.id) {
                     MainActivity.launcher.resume(this@TaskListActivity)
                     finish()
                 } else {
@@ -194,12 +193,10 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
             if (tasks == null) return
             val task = tasks!![position]
             holder.nameView.text = task.name
-            val indicator: View = holder.indicatorView
-            val timerStateHolder: TimerStateHolder = TimerStateHolder
             // INVISIBLE rather than GONE keeps the row width the same whether or not the task is
             // the current one.
-            indicator.visibility =
-                if (timerStateHolder.isCurrentTask(task)) View.VISIBLE else View.INVISIBLE
+            holder.indicatorView.visibility =
+                if (TimerStateHolder.isCurrentTask(task)) View.VISIBLE else View.INVISIBLE
         }
 
         public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TaskViewHolder {
@@ -302,18 +299,17 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
                 // A new TaskViewModel is built for this one call and is not tied to the activity's
                 // view model store.
                 val taskViewModel = TaskViewModel(application)
-                taskViewModel.renameTaskAsync(task, taskName) { success, newlyTask, result ->
+                taskViewModel.renameTaskAsync(task, taskName) { success, renamedTask, result ->
                     // The dialog is gone by now, so the activity held from the click is used
                     activity.let {
                         if (success) {
                             //Maybe the renamed task is exact the current task.
-                            newlyTask?.let {
-                                val holder = TimerStateHolder
+                            renamedTask?.let {
                                 // The timer holds its own copy of the current task, so without
                                 // this swap a renamed running task would keep showing its old
                                 // name.
-                                if (holder.currentTask.id == it.id) {
-                                    holder.currentTask = it
+                                if (TimerStateHolder.currentTask.id == it.id) {
+                                    TimerStateHolder.currentTask = it
                                 }
                             }
                             AppHelper.showToastResId(it, R.string.toast_rename_successfully)
@@ -432,10 +428,9 @@ class TaskListActivity : BaseActivity(), TaskRunningWarningDialogFragment.TaskSt
                     //delete
                     if (activity != null && task != null) {
                         //can not delete the current task.
-                        val holder = TimerStateHolder
                         // The task the timer is using cannot be deleted, so the user gets an
                         // explanation instead of the delete confirmation.
-                        if (holder.isCurrentTask(task)) {
+                        if (TimerStateHolder.isCurrentTask(task)) {
                             CanNotDeleteWarningDialogFragment.newInstance().
                             show(activity.supportFragmentManager,
                                 "CanNotDeleteWarningDialogFragment")

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -124,11 +125,10 @@ class TaskSettingActivity : BaseActivity(),
                         if (!changeToState) {
                             return super.onBeforeChange(toggleSwitch, changeToState)
                         }
-                        val cs = TimerStateHolder
                         // With sessions already counted, the switch is vetoed by returning false.
                         // The warning dialog's confirm button then turns it off through
                         // disableLongBreak.
-                        if (cs.sessionCount > 0) {
+                        if (TimerStateHolder.sessionCount > 0) {
                             DisableLongBreakWarningDialog().show(
                                 supportFragmentManager,
                                 "DisableLongBreakWarningDialogFragment"
@@ -347,11 +347,10 @@ class TaskSettingActivity : BaseActivity(),
                 R.string.btn_confirm,
                 object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
-                        val cs = TimerStateHolder
                         // The session count is checked again when the user confirms. If the count
                         // has already reached the task's setting by then, the change is refused
                         // and only logged, so a long break that is already due is not lost.
-                        if (cs.sessionCount >= cs.currentTask.workSessionBeforeLongBreak) {
+                        if (TimerStateHolder.sessionCount >= TimerStateHolder.currentTask.workSessionBeforeLongBreak) {
                             EventLogger.logEvent("other_can_not_change_w_s_now", null)
                             return
                         }
@@ -361,7 +360,7 @@ class TaskSettingActivity : BaseActivity(),
                         if (hostActivity is TaskSettingActivity) {
                             // The count is reset before the new value is stored, so the running
                             // cycle never sees more sessions than it needs before a long break.
-                            cs.sessionCount = 0
+                            TimerStateHolder.sessionCount = 0
                             hostActivity.setWorkSessionsBeforeLongBreak(workSessions)
                         }
                     }
@@ -441,9 +440,9 @@ class TaskSettingActivity : BaseActivity(),
                     override fun onClick(dialog: DialogInterface?, which: Int) {
                         // Confirming with nothing tapped changes nothing; the task keeps its
                         // current noise.
-                        val doApply = selectedWhiteNoise
-                        if (doApply != null) {
-                            getHostActivity()?.applyWhiteNoise(doApply)
+                        val chosenNoise = selectedWhiteNoise
+                        if (chosenNoise != null) {
+                            getHostActivity()?.applyWhiteNoise(chosenNoise)
                         }
                     }
                 })
@@ -487,13 +486,12 @@ class TaskSettingActivity : BaseActivity(),
     }
 
     override fun onWorkSessionsSet(workSessions: Int) {
-        val cs = TimerStateHolder
 
         // The value is applied directly when it is still above the sessions already counted, or
         // when this task is not the one the timer is running. Otherwise the completed sessions
         // would already meet the new limit. For example, with 3 sessions done, choosing 2 or 3
         // shows the warning, while choosing 4 applies at once.
-        if (workSessions > cs.sessionCount || !cs.isActiveTask(task)) {
+        if (workSessions > TimerStateHolder.sessionCount || !TimerStateHolder.isActiveTask(task)) {
             setWorkSessionsBeforeLongBreak(workSessions)
             EventLogger.logEvent("c_change_w_s_before_l_b", null)
         } else {
@@ -508,7 +506,7 @@ class TaskSettingActivity : BaseActivity(),
     override fun onLongBreakDurationSet(minutes: Int) {
         // Minutes are widened to Long before multiplying, so large values cannot overflow Int. For
         // example, 15 minutes becomes 900000 ms.
-        val duration = minutes.toLong() * 60000
+        val duration = minutes.toLong() * DateUtils.MINUTE_IN_MILLIS
         longBreakTimeDuration.valueText = AppHelper.formatMinutes(this, duration)
         taskViewModel.updateTask(task) { it.longBreakTime = duration }
 
@@ -517,7 +515,7 @@ class TaskSettingActivity : BaseActivity(),
 
     override fun onBreakDurationSet(minutes: Int) {
         // This is the same conversion as above: 5 minutes becomes 300000 ms.
-        val duration = minutes.toLong() * 60000
+        val duration = minutes.toLong() * DateUtils.MINUTE_IN_MILLIS
         breakTimeDuration.valueText = AppHelper.formatMinutes(this, duration)
         taskViewModel.updateTask(task) { it.breakTime = duration }
 
@@ -526,7 +524,7 @@ class TaskSettingActivity : BaseActivity(),
 
     override fun onWorkDurationSet(minutes: Int) {
         // 分钟转换为毫秒
-        val duration = minutes.toLong() * 60_000
+        val duration = minutes.toLong() * DateUtils.MINUTE_IN_MILLIS
         // 显示时长
         workTimeDuration.valueText = AppHelper.formatMinutes(this, duration)
         // 更新任务的相关内容

@@ -177,10 +177,7 @@ class TutorialGuideActivity : BaseActivity() {
                     }
                     contentView
                 }
-                5 -> {
-                    val contentView = LayoutInflater.from(container.context).inflate(R.layout.pager_item_how_to_use, container, false)
-                    contentView
-                }
+                5 -> LayoutInflater.from(container.context).inflate(R.layout.pager_item_how_to_use, container, false)
                 else -> {
                     // Only reachable if getCount grows without a matching branch here.
                     throw IllegalStateException("Unexpected position: $position")
