@@ -34,24 +34,23 @@ class MainApplication : MultiDexApplication() {
         // A failure to refresh remote config is reported but never stops startup.
         try {
             ProFeatures.refreshRemoteConfig(RemoteConfigRefreshCallback.instance)
-        } catch (e1: Exception) {
+        } catch (e: Exception) {
             ExceptionReporter.recordException(
-                IllegalStateException("Failed to initialize FirebaseApp, reported by manual", e1)
+                IllegalStateException("Failed to initialize FirebaseApp, reported by manual", e)
             )
         }
     }
 
-    private val lastTaskId: Unit
-        get() {
-            // Show a default task until the saved one has been loaded
-            TimerStateHolder.currentTask = Task(name = getString(R.string.default_task_name))
-            val lastTaskId = AppSettings.lastTaskId
-            // Ids of zero or below mean no saved task, and the default task stays current.
-            if (lastTaskId > 0) {
-                val taskDelegate = TaskViewModel(this)
-                taskDelegate.getTask(lastTaskId, LastTaskCallback(lastTaskId))
-            }
+    private fun loadLastTask() {
+        // Show a default task until the saved one has been loaded
+        TimerStateHolder.currentTask = Task(name = getString(R.string.default_task_name))
+        val lastTaskId = AppSettings.lastTaskId
+        // Ids of zero or below mean no saved task, and the default task stays current.
+        if (lastTaskId > 0) {
+            val taskViewModel = TaskViewModel(this)
+            taskViewModel.getTask(lastTaskId, LastTaskCallback(lastTaskId))
         }
+    }
 
     override fun onCreate() {
         super.onCreate()
@@ -67,11 +66,10 @@ class MainApplication : MultiDexApplication() {
         }
 
         val versionDelegate = VersionDelegate()
-        val appSettings = AppSettings
         // Build code stored on first launch and compared with the saved code on later launches.
         val currentVersionCode = 45
-        if (appSettings.isFirstLaunch) {
-            appSettings.versionCode = currentVersionCode
+        if (AppSettings.isFirstLaunch) {
+            AppSettings.versionCode = currentVersionCode
             // First launch: store a default task and make it the current one
             MainScope().launch {
                 val viewModel = AppHelper.createViewModel(
@@ -88,15 +86,14 @@ class MainApplication : MultiDexApplication() {
                 AppSettings.lastTaskId = task.id
             }
         } else {
-            val lastVersionCode = appSettings.versionCode
+            val lastVersionCode = AppSettings.versionCode
             // Only a higher build code triggers onUpgrade; in that case the saved task is not
             // restored here.
             if (currentVersionCode > lastVersionCode) {
                 versionDelegate.onUpgrade(this, lastVersionCode, currentVersionCode)
             } else {
-                // Reading this property sets a default task and starts loading the saved one; the
-                // value itself is Unit.
-                lastTaskId
+                // Sets a default task and starts loading the saved one
+                loadLastTask()
             }
         }
 

@@ -265,7 +265,7 @@ class BackupAndRestoreActivity : BaseActivity() {
                     ) {
                         // The tip dialog comes before the first backup. Its positive button then
                         // starts the backup, so startBackup is reached on both paths.
-                        if (!AppSettings.isBackupTipAccepted()) {
+                        if (!AppSettings.isNeverShowBackupTip()) {
                             bindingView.backupTipDialog.show()
                         } else {
                             startBackup()
@@ -334,7 +334,7 @@ class BackupAndRestoreActivity : BaseActivity() {
         // grant behaves the same as one started with permission already held.
         when (requestCode) {
             LOCAL_BACKUP_REQUEST_CODE -> {
-                if (!AppSettings.isBackupTipAccepted()) {
+                if (!AppSettings.isNeverShowBackupTip()) {
                     bindingView.backupTipDialog.show()
                 } else {
                     startBackup()

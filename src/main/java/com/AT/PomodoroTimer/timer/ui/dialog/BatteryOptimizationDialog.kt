@@ -52,7 +52,7 @@ class BatteryOptimizationDialog : BaseDialog() {
      * Sets a persistent flag; the dialog still closes as for any button.
      */
     private object NeverShowClickListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
+        override fun onClick(dialog: DialogInterface, which: Int) {
             AppSettings.shouldNeverShowIgnoreBatteryOptimization = true;
             EventLogger.logEvent("c_never_show_battery_optimization")
         }

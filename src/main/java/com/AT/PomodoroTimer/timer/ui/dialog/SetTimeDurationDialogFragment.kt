@@ -17,8 +17,7 @@ abstract class SetTimeDurationDialogFragment : com.AT.PomodoroTimer.timer.ui.dia
   override fun createDialog(savedInstanceState: android.os.Bundle?, context: android.content.Context): android.app.Dialog {
     val view = LayoutInflater.from(context).inflate(R.layout.dialog_view_set_time, null)
     val timeDuration = view.findViewById<EditText>(R.id.et_time_duration)
-    val builder = AlertDialog.Builder(context)
-    return builder.apply {
+    return AlertDialog.Builder(context).apply {
       setTitle(getDialogTitle())
       setView(view)
       setPositiveButton(R.string.btn_confirm) { dialog, _ ->

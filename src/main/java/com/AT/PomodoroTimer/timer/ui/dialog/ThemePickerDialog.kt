@@ -54,9 +54,9 @@ class ThemePickerDialog : BaseDialog() {
     /**
      * Holds the picked theme separately from the saved one.
      */
-    private class ThemeAdapter(mSelectedTheme: ThemeManager.AppTheme) : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>() {
+    private class ThemeAdapter(initialTheme: ThemeManager.AppTheme) : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>() {
 
-        private var selectedTheme = mSelectedTheme
+        private var selectedTheme = initialTheme
         private val themes = ThemeManager.getThemes()
         private var itemClickListener: ((position: Int, theme: ThemeManager.AppTheme) -> Unit)? = null
 

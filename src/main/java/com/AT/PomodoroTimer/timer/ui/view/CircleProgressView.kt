@@ -83,7 +83,7 @@ class CircleProgressView(context: Context, attrs: AttributeSet) : View(context, 
         // The view is square, so the radius is also the offset from the corner to the center used
         // in the translation below.
         val halfSize = radius
-        // 1. Save the current canvas state
+        // Save the current canvas state
         val layerRestoreCount = canvas.save()
 
         try {
@@ -125,7 +125,7 @@ class CircleProgressView(context: Context, attrs: AttributeSet) : View(context, 
             // The inner dot is 60% of the knob radius, leaving a ring of fillColor around it.
             canvas.drawCircle(x, y, knobRadius * 6f / 10f, paint)
         } finally {
-            // 4. Restore the canvas to remove all transformations
+            // Restore the canvas to remove all transformations
             canvas.restoreToCount(layerRestoreCount)
         }
 

@@ -52,12 +52,11 @@ class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: Att
         // shows the right view.
         updateViewMode()
         binding.visionSwitchPressEffectView.setOnClickListener {
-            val appSettings = AppSettings
             // Flips the stored mode first, because updateViewMode and the logged event below both
             // read it back from settings.
-            appSettings.isPieChart = !appSettings.isPieChart
+            AppSettings.isPieChart = !AppSettings.isPieChart
             updateViewMode()
-            if (appSettings.isPieChart) {
+            if (AppSettings.isPieChart) {
                 EventLogger.logEvent("s_pie_chart")
             } else {
                 EventLogger.logEvent("s_bar_chart")
@@ -114,18 +113,18 @@ class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: Att
 
             val entries = mutableListOf<PieEntry>()
             var time = 0L
-            focusTimes?.forEachIndexed { index, theFocusTime ->
+            focusTimes?.forEachIndexed { index, report ->
                 val color = chartColors[index % chartColors.size]
                 colors.add(color)
                 val entry = PieEntry(
-                    theFocusTime.focusTime.toFloat(),
-                    theFocusTime.taskName + "(${AppHelper.formatShortDuration(theFocusTime.focusTime)})"
+                    report.focusTime.toFloat(),
+                    report.taskName + "(${AppHelper.formatShortDuration(report.focusTime)})"
                 )
                 entries.add(entry)
 
                 // Sums raw focusTime for the centre text, e.g. entries of 1500 and 300 give a
                 // label for 1800.
-                time += theFocusTime.focusTime
+                time += report.focusTime
             }
             binding.taskTimePieChart.setCenterText(AppHelper.formatShortDuration(time))
 
@@ -189,11 +188,9 @@ class FocusTimeReportView @JvmOverloads constructor(context: Context, attrs: Att
          * Colors are built once on first bind from the application context, so theme changes after
          * that are not picked up.
          */
-        private val colorsLazy = lazy {
+        private val colors by lazy {
             getChartColors(appContext)
         }
-
-        private val colors by colorsLazy
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TaskTimeViewHolder {
             val itemView =

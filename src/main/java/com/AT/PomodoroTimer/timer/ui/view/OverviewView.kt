@@ -108,11 +108,11 @@ class OverviewView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Measures the second row with a large AT_MOST height so its full natural height is known
         // even while it is collapsed. The shift keeps the size inside the bits MeasureSpec has
         // room for.
-        val scrollHeight = MeasureSpec.makeMeasureSpec(
+        val lineTwoHeightSpec = MeasureSpec.makeMeasureSpec(
             Int.MAX_VALUE shr 2,
             MeasureSpec.AT_MOST
         )
-        binding.overviewLineTwo.measure(widthMeasureSpec, scrollHeight)
+        binding.overviewLineTwo.measure(widthMeasureSpec, lineTwoHeightSpec)
 
         lineTwoHeight = binding.overviewLineTwo.measuredHeight
 

@@ -14,7 +14,7 @@ class PressEffectView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
     init {
         // Borderless ripple on API 21 and up, the plain item background below that.
-        val THEME_ATTRS = if (Build.VERSION.SDK_INT >= 21
+        val themeAttrs = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
         )
             intArrayOf(R.attr.selectableItemBackgroundBorderless)
         else
@@ -23,21 +23,21 @@ class PressEffectView @JvmOverloads constructor(
 
         // Now obtain whichever resource is actually supported in this API version
         // and make this view clickable using that resource.
-        var theTypeArray: TypedArray? = null
+        var typedArray: TypedArray? = null
         try {
-            theTypeArray = context
+            typedArray = context
                 .theme
-                .obtainStyledAttributes(THEME_ATTRS)
-            val rippleResId = theTypeArray.getResourceId(0, -1)
+                .obtainStyledAttributes(themeAttrs)
+            val rippleResId = typedArray.getResourceId(0, -1)
             // getResourceId returns the -1 default when the theme does not define the attribute;
             // the background is then left unchanged.
             if (rippleResId != -1) {
                 setBackgroundResource(rippleResId)
             }
-            theTypeArray.recycle()
-        } catch (anf: Exception) {
+            typedArray.recycle()
+        } catch (e: Exception) {
             // Recycles the array only on failure; on success it was already recycled above.
-            theTypeArray?.recycle()
+            typedArray?.recycle()
         }
     }
 }

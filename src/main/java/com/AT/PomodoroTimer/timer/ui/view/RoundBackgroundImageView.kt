@@ -18,8 +18,8 @@ class RoundBackgroundImageView @JvmOverloads constructor(
         // below.
         if (touchScaleEnable) {
             when (event?.action) {
-                MotionEvent.ACTION_DOWN -> animate().scaleX(1.2F).scaleY(1.2F).setDuration(100.toLong()).start()
-                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> animate().scaleX(1F).scaleY(1F).setDuration(500.toLong()).start()
+                MotionEvent.ACTION_DOWN -> animate().scaleX(1.2F).scaleY(1.2F).setDuration(100L).start()
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> animate().scaleX(1F).scaleY(1F).setDuration(500L).start()
             }
         }
         return super.onTouchEvent(event)

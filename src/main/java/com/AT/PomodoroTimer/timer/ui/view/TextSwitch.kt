@@ -76,7 +76,7 @@ class TextSwitch : FrameLayout, CompoundButton.OnCheckedChangeListener {
     }
 
     interface OnSwitchChangeListener {
-        fun onSwitchChanged(textToggleButton: TextSwitch, toggleIsOn: Boolean)
+        fun onSwitchChanged(textSwitch: TextSwitch, toggleIsOn: Boolean)
         /**
          * Defaults to allowing every change, so implementers only need onSwitchChanged.
          */

@@ -21,14 +21,14 @@ class TextValue : FrameLayout {
             field = text
         }
     var subTitleText: String? = null
-        set(t) {
+        set(text) {
             // Null hides the subtitle but leaves the backing field holding the previous text.
-            if (t == null) {
+            if (text == null) {
                 subTitleView.visibility = GONE
             } else {
                 subTitleView.visibility = VISIBLE
-                subTitleView.text = t
-                field = t
+                subTitleView.text = text
+                field = text
             }
         }
     var valueText: String? = null
