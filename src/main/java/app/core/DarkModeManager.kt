@@ -43,20 +43,19 @@ object DarkModeManager {
 
 
     fun getModeLabel(context: Context): String {
-        val appSettings = AppSettings
-        val human: String
-        val mode = appSettings.darkMode
+        val label: String
+        val mode = AppSettings.darkMode
         if (mode == DarkMode.Day.value) {
-            human = context.getString(R.string.off)
+            label = context.getString(R.string.off)
         } else if (mode == DarkMode.Night.value) {
-            human = context.getString(R.string.on)
+            label = context.getString(R.string.on)
         } else if (mode == DarkMode.FollowSystem.value) {
-            human = context.getString(R.string.follow_system)
+            label = context.getString(R.string.follow_system)
         } else {
             // Unknown stored values throw here, while applySavedMode silently ignores them.
-            throw IllegalArgumentException("Unknown dark mode: " + appSettings.darkMode)
+            throw IllegalArgumentException("Unknown dark mode: " + AppSettings.darkMode)
         }
-        return human
+        return label
     }
 
     fun isSystemInDarkMode(context: Context): Boolean {
@@ -65,10 +64,9 @@ object DarkModeManager {
     }
 
     fun isNightModeActive(): Boolean {
-        val appSettings = AppSettings
         // True only for a forced Night setting; FollowSystem in a dark system still gives false,
         // for which isSystemInDarkMode is needed.
-        return appSettings.darkMode == DarkMode.Night.value
+        return AppSettings.darkMode == DarkMode.Night.value
     }
 
     /**

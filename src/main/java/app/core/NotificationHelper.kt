@@ -38,14 +38,14 @@ class NotificationHelper {
 
         // Created with IMPORTANCE_HIGH so completion alerts make sound and show heads-up; with no
         // ringtone set, the channel keeps the system default sound.
-        val workNotificationChannel = NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH).apply {
+        val channel = NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH).apply {
             if (ringtone != null && ringtone != "default_end_ringtone") {
                 setSound(Uri.parse(ringtone), null)
             }
             enableLights(true)
             enableVibration(true)
         }
-        notificationManager.createNotificationChannel(workNotificationChannel)
+        notificationManager.createNotificationChannel(channel)
     }
 
     /**
@@ -102,11 +102,10 @@ class NotificationHelper {
         // with system defaults.
         notificationBuilder.setDefaults(0)
         addWorkAction(notificationBuilder, context)
-        val timerData = TimerStateHolder
         // When the session count reaches the long-break threshold, offer a long break instead of a
         // normal break. For example, with a threshold of 4 and a count of 4, the long-break action
         // is shown.
-        if (timerData.isLongBreakDue()) {
+        if (TimerStateHolder.isLongBreakDue()) {
             addLongBreakAction(notificationBuilder, context)
         } else {
             addBreakAction(notificationBuilder, context)
@@ -197,15 +196,15 @@ class NotificationHelper {
     }
 
     /**
-     * what selects the layout: 5 is the finished alert; 1 and 3 add Pause, 2 adds Resume; every
+     * state selects the layout: 5 is the finished alert; 1 and 3 add Pause, 2 adds Resume; every
      * other value gets only Stop. time is in seconds, as formatElapsedTime expects.
      */
-    fun buildNotification(context: Context, currentModeState: TimerState, what: Int, time: Long, soundEnabled: Boolean): Notification {
+    fun buildNotification(context: Context, currentModeState: TimerState, state: Int, time: Long, soundEnabled: Boolean): Notification {
         // Channels must exist before a notification is built for them on Android O and later.
         // Re-creating an existing channel does not change its user-set properties.
         createChannels(context)
 
-        if (what == 5) {
+        if (state == 5) {
             return buildCountDownFinishedNotification(context, currentModeState, soundEnabled)
         }
         val contentText = when (currentModeState) {
@@ -218,7 +217,7 @@ class NotificationHelper {
         val notificationBuilder = createBuilder(context, contentText)
         setContentIntent(context, notificationBuilder)
 
-        when (what) {
+        when (state) {
             1 -> addPauseAction(notificationBuilder, context)
             2 -> addResumeAction(notificationBuilder, context)
             3 -> addPauseAction(notificationBuilder, context)

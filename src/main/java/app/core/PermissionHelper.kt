@@ -17,7 +17,7 @@ class PermissionHelper {
     fun requestOverlayPermission(activity: Activity, requestCode: Int) {
         // Below API 23 nothing is launched, because the overlay settings screen does not exist
         // there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
             intent.setData(Uri.parse("package:" + activity.packageName))
             activity.startActivityForResultSafely(intent, requestCode)
@@ -29,7 +29,7 @@ class PermissionHelper {
      */
     fun canDrawOverlays(context: Context): Boolean {
         // Below API 23 overlays are granted at install, so there is nothing to ask for.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Settings.canDrawOverlays(context)
         } else true
     }

@@ -70,9 +70,9 @@ object ThemeManager {
     fun getPrimaryColor(context: Context): Int {
         val typedValue = TypedValue()
         // TypedValue().data is 0 here, so the attributes resolve against the context's own theme.
-        val a = context.obtainStyledAttributes(typedValue.data, intArrayOf(R.attr.colorPrimary))
-        val color = a.getColor(0, ContextCompat.getColor(context, R.color.redPrimary))
-        a.recycle()
+        val typedArray = context.obtainStyledAttributes(typedValue.data, intArrayOf(R.attr.colorPrimary))
+        val color = typedArray.getColor(0, ContextCompat.getColor(context, R.color.redPrimary))
+        typedArray.recycle()
         return color
     }
 

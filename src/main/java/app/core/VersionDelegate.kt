@@ -28,7 +28,7 @@ class VersionDelegate {
         if (oldVersion < 7) {
             val task = Task(name = application.getString(R.string.default_task_name),
                     workTime = settings.workTimeDurationMillis,
-                    breakTime = settings.breakTimeDurationMills,
+                    breakTime = settings.breakTimeDurationMillis,
                     isLongBreakEnable = settings.isLongBreakEnabled,
                     workSessionBeforeLongBreak = settings.workSessionsBeforeLongBreak,
                     longBreakTime = settings.longBreakTimeDurationMillis,

@@ -12,10 +12,6 @@ public final class TaskProgressItemBinding implements androidx.viewbinding.ViewB
     @androidx.annotation.NonNull
     public final android.widget.TextView taskNameTextView;
 
-    /**
-     * The root view is taken but not stored, and there is no getRoot, so callers keep their own
-     * reference to the item view.
-     */
     private TaskProgressItemBinding(@androidx.annotation.NonNull android.widget.LinearLayout rootView, @androidx.annotation.NonNull com.AT.PomodoroTimer.timer.ui.view.ProgressView progressView, @androidx.annotation.NonNull android.widget.TextView taskNameTextView) {
         this.rootView = rootView;
         this.progressView = progressView;
@@ -44,7 +40,6 @@ public final class TaskProgressItemBinding implements androidx.viewbinding.ViewB
                 break missingId;
             }
 
-            // Cast to LinearLayout only checks the root type; the cast result is then dropped.
             return new TaskProgressItemBinding((android.widget.LinearLayout) rootView, progressView,
                     taskNameTextView);
         }

@@ -37,7 +37,7 @@ import kotlin.reflect.KProperty
  * @property alwaysShowAd Boolean always show ad
  * @property frcDebug Boolean force frc to enable debug mode
  * @property orderInfo String? user's order information.
- * @property breakTimeDurationMills Long break time duration in ms
+ * @property breakTimeDurationMillis Long break time duration in ms
  * @property showRateDialogMaxFinishedCount Long
  * @property longBreakTimeDurationMillis Long long break duration
  * @property workSessionsBeforeLongBreak Int (sessions)
@@ -80,7 +80,7 @@ object AppSettings {
     var workTimeDurationMillis: Long by PrefStore.longPref("work_time_duration", 30 * 60 * 1000)
 
     //task break duration
-    var breakTimeDurationMills: Long by PrefStore.longPref("break_time_duration", 5 * 60 * 1000)
+    var breakTimeDurationMillis: Long by PrefStore.longPref("break_time_duration", 5 * 60 * 1000)
 
     //is screen kept on
     var shouldKeepScreenOn: Boolean by PrefStore.booleanPref("should_keep_screen_on", true)
@@ -217,7 +217,7 @@ object AppSettings {
     var isPieChart: Boolean by PrefStore.booleanPref("is_pie_chart", true)
 
     private var backupTipNeverShown: Boolean by PrefStore.booleanPref("never_show_backup_tip", false)
-    fun isBackupTipAccepted() = backupTipNeverShown
+    fun isNeverShowBackupTip() = backupTipNeverShown
     fun setNeverShowBackupTip(neverShow: Boolean) {
         backupTipNeverShown = neverShow
     }

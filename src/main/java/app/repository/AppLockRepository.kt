@@ -22,8 +22,8 @@ class AppLockRepository(context: Context) {
     /**
      * The database is opened on first DAO use, not when the repository is built.
      */
-    private val database = lazy { BFRoomDatabase.getDatabase(appContext).appLockDao() }
-    private val dao: AppLockDao get() = database.value
+    private val lazyDao = lazy { BFRoomDatabase.getDatabase(appContext).appLockDao() }
+    private val dao: AppLockDao get() = lazyDao.value
 
     fun getAppLocks(): List<AppLock> {
         return dao.getAll()
@@ -31,12 +31,12 @@ class AppLockRepository(context: Context) {
 
     fun getLaunchableApps(): List<App> {
         val pm: PackageManager = appContext.packageManager
-        val i = Intent(Intent.ACTION_MAIN)
-        i.addCategory(Intent.CATEGORY_LAUNCHER)
+        val launcherIntent = Intent(Intent.ACTION_MAIN)
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER)
 
         // If the launcher query throws, the app list comes back empty instead of failing.
         val allApps = try {
-            pm.queryIntentActivities(i, 0)
+            pm.queryIntentActivities(launcherIntent, 0)
         } catch (e: Exception) {
             ArrayList()
         }

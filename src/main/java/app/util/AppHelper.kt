@@ -58,7 +58,7 @@ fun Activity.startActivityForResultSafely(intent: Intent, requestCode: Int) {
 
 fun Context.startActivitySafely(
     intent: Intent,
-    handlerError: (e: ActivityNotFoundException) -> Unit = {
+    onError: (e: ActivityNotFoundException) -> Unit = {
         recordException(it)
         AppLogger.logErrorWithThrowable(message = "Failed to start activity", throwable = it)
     }
@@ -69,7 +69,7 @@ fun Context.startActivitySafely(
         }
         startActivity(intent)
     } catch (e: ActivityNotFoundException) {
-        handlerError(e)
+        onError(e)
     }
 }
 
@@ -142,12 +142,12 @@ fun isAtLeastMarshmallow(): Boolean {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 }
 
-private fun tryOpenStoreIntent(context: Context, urlStr: String, isGooglePlay: Boolean): Boolean {
-    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlStr))
+private fun tryOpenStoreIntent(context: Context, url: String, isGooglePlay: Boolean): Boolean {
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
     if (context !is Activity) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
-    val marketType: String? = when {
+    val storePackage: String? = when {
         isGooglePlay && DeviceUtils.isPackageInstalled(context, "com.android.vending") ->
             "com.android.vending"
         !isGooglePlay && DeviceUtils.isHuaweiDevice(context) ->
@@ -155,7 +155,7 @@ private fun tryOpenStoreIntent(context: Context, urlStr: String, isGooglePlay: B
         else ->
             null
     }
-    return marketType?.let {
+    return storePackage?.let {
         intent.setPackage(it)
         try {
             context.startActivity(intent)
@@ -163,7 +163,7 @@ private fun tryOpenStoreIntent(context: Context, urlStr: String, isGooglePlay: B
         } catch (e: ActivityNotFoundException) {
             try {
                 // Try again without restricting the intent to the store package
-                val fallbackIntent = Intent(Intent.ACTION_VIEW, Uri.parse(urlStr))
+                val fallbackIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 if (context !is Activity) {
                     fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
@@ -207,17 +207,17 @@ private fun buildStoreUrl(
  *
  * @param context     current context
  * @param packageName package of  the app
- * @param isGp        whether the open in Google Play, otherwise open in application market
+ * @param isGooglePlay whether the open in Google Play, otherwise open in application market
  */
 fun openAppInStore(
     context: Context,
     packageName: String,
-    isGp: Boolean,
+    isGooglePlay: Boolean,
     utmSource: String? = null,
     utmMedium: String? = null,
     utmCampaign: String? = null
 ) {
-    val urlIntent1 = buildStoreUrl(
+    val marketUrl = buildStoreUrl(
         type = StoreType.Market,
         pkg = packageName,
         utmSource = utmSource,
@@ -225,17 +225,17 @@ fun openAppInStore(
         utmCampaign = utmCampaign
     )
 
-    val urlIntent2 = buildStoreUrl(
+    val googlePlayUrl = buildStoreUrl(
         type = StoreType.GooglePlay,
         pkg = packageName,
         utmSource = utmSource,
         utmMedium = utmMedium,
         utmCampaign = utmCampaign
     )
-    if (tryOpenStoreIntent(context, urlIntent1, isGp) || tryOpenStoreIntent(
+    if (tryOpenStoreIntent(context, marketUrl, isGooglePlay) || tryOpenStoreIntent(
             context,
-            urlIntent2,
-            isGp
+            googlePlayUrl,
+            isGooglePlay
         )
     ) {
     } else {
@@ -383,33 +383,33 @@ fun hashSha1Md5(src: String?): String? {
 fun getTextMainColor(context: Context): Int {
     val defaultValue = ContextCompat.getColor(context, R.color.text_main)
     val typedValue = TypedValue()
-    val themedIntArray = context.obtainStyledAttributes(
+    val typedArray = context.obtainStyledAttributes(
         typedValue.data, intArrayOf(R.attr.textMainColor)
     )
-    val mainColor = themedIntArray.getColor(0, defaultValue)
-    themedIntArray.recycle()
+    val mainColor = typedArray.getColor(0, defaultValue)
+    typedArray.recycle()
     return mainColor
 }
 
 fun getTextSecondaryColor(context: Context): Int {
     val defaultValue = ContextCompat.getColor(context, R.color.text_value)
     val typedValue = TypedValue()
-    val themedIntArray = context.obtainStyledAttributes(
+    val typedArray = context.obtainStyledAttributes(
         typedValue.data, intArrayOf(R.attr.textSecondColor)
     )
-    val color = themedIntArray.getColor(0, defaultValue)
-    themedIntArray.recycle()
+    val color = typedArray.getColor(0, defaultValue)
+    typedArray.recycle()
     return color
 }
 
 fun getSurfaceColor(context: Context): Int {
     val defaultValue = ContextCompat.getColor(context, R.color.white)
     val typedValue = TypedValue()
-    val themedIntArray = context.obtainStyledAttributes(
+    val typedArray = context.obtainStyledAttributes(
         typedValue.data, intArrayOf(R.attr.viewSurfaceColor)
     )
-    val color = themedIntArray.getColor(0, defaultValue)
-    themedIntArray.recycle()
+    val color = typedArray.getColor(0, defaultValue)
+    typedArray.recycle()
     return color
 }
 
@@ -417,22 +417,22 @@ fun getColorPrimary(context: Context): Int {
     val defaultValue = ContextCompat.getColor(context, R.color.redPrimary)
     val typedValue = TypedValue()
 
-    val themedIntArray = context.obtainStyledAttributes(
+    val typedArray = context.obtainStyledAttributes(
         typedValue.data, intArrayOf(R.attr.colorPrimary)
     )
-    val color = themedIntArray.getColor(0, defaultValue)
-    themedIntArray.recycle()
+    val color = typedArray.getColor(0, defaultValue)
+    typedArray.recycle()
     return color
 }
 
 fun getColorAccent(context: Context): Int {
     val defaultValue = ContextCompat.getColor(context, R.color.redColorAccent)
     val typedValue = TypedValue()
-    val themedIntArray = context.obtainStyledAttributes(
+    val typedArray = context.obtainStyledAttributes(
         typedValue.data, intArrayOf(R.attr.colorAccent)
     )
-    val color = themedIntArray.getColor(0, defaultValue)
-    themedIntArray.recycle()
+    val color = typedArray.getColor(0, defaultValue)
+    typedArray.recycle()
     return color
 }
 

@@ -6,13 +6,11 @@ import android.text.TextUtils
 
 object DeviceUtils {
     private fun getSystemProperty(propName: String): String? {
-        var line: String
         try {
             val clz = Class.forName("android.os.SystemProperties")
             val get = clz.getMethod("get", String::class.java)
             // Reads the property through reflection; any failure is printed and yields null.
-            line = get.invoke(null, propName) as String
-            return line
+            return get.invoke(null, propName) as String
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -102,8 +102,8 @@ class AppLockViewModel(application: Application) : AndroidViewModel(application)
             withContext(Dispatchers.IO) {
                 // A count of zero or less is logged as a failure, but the refresh below still
                 // runs.
-                val n = repository.deleteAppLock(app.packageName)
-                if (n <= 0) {
+                val deletedCount = repository.deleteAppLock(app.packageName)
+                if (deletedCount <= 0) {
                     AppLogger.logError(TAG, "Failed to unlock ${app.packageName}")
                 }
             }

@@ -33,11 +33,8 @@ class NotificationRingtoneViewModel(application: Application) :
         ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION)
     }
 
-    private val ringtonesLiveData: LiveData<List<NotificationRingtone>>
-        get() = ringtones
-
     val ringtoneList: LiveData<List<NotificationRingtone>>
-        get() = ringtonesLiveData
+        get() = ringtones
 
     override fun onCleared() {
         stopRingtone()
@@ -51,12 +48,12 @@ class NotificationRingtoneViewModel(application: Application) :
      */
     fun loadNotificationRingtones(context: Context) {
         viewModelScope.launch {
-            val ringtoneList: MutableList<NotificationRingtone> = ArrayList<NotificationRingtone>()
+            val loadedRingtones: MutableList<NotificationRingtone> = ArrayList<NotificationRingtone>()
 
             val defaultRingtone = context.getString(R.string.str_default)
             // The "default_end_ringtone" marker stands for the system default notification sound;
             // playRingtone maps this value back to getDefaultUri.
-            ringtoneList.add(NotificationRingtone(defaultRingtone, "default_end_ringtone"))
+            loadedRingtones.add(NotificationRingtone(defaultRingtone, "default_end_ringtone"))
 
             // do file IO on IO thread
             withContext(Dispatchers.IO) {
@@ -69,7 +66,7 @@ class NotificationRingtoneViewModel(application: Application) :
                         val position = ringtoneCursor.position
                         val ringtoneUri = ringtoneManager.getRingtoneUri(position)
                         if (ringtoneUri != null) {
-                            ringtoneList.add(NotificationRingtone(title, ringtoneUri.toString()))
+                            loadedRingtones.add(NotificationRingtone(title, ringtoneUri.toString()))
                         } else {
                             // Stops at the first row without a URI, so rows after it are not added
                             // even if they would resolve.
@@ -82,7 +79,7 @@ class NotificationRingtoneViewModel(application: Application) :
 
             // Assigned after withContext returns, so this runs back on the launch dispatcher and
             // setting value directly is allowed.
-            ringtones.value = ringtoneList
+            ringtones.value = loadedRingtones
         }
     }
 
@@ -120,7 +117,7 @@ class NotificationRingtoneViewModel(application: Application) :
     }
 
     /**
-     * The old channel is deleted using the stored Uri2 value before the new name and URI are
+     * The old channel is deleted using the stored break ringtone URI before the new name and URI are
      * saved, then the channels are rebuilt so the new sound takes effect. A null item changes
      * nothing.
      */

@@ -28,8 +28,7 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         )
 
     init {
-        val context = application
-        val taskDao = BFRoomDatabase.getDatabase(context).taskDao()
+        val taskDao = BFRoomDatabase.getDatabase(application).taskDao()
         taskRepository = TaskRepository(taskDao)
         tasks = taskRepository.getTasks()
     }
@@ -101,12 +100,11 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
             // after check, update the old task
             val newTask = old.copy(name = newName)
 
-            val updatedCount = withContext(Dispatchers.Default) {
+            val updated = withContext(Dispatchers.Default) {
                 taskRepository.updateTask(newTask)
             }
-            // A count of zero means no row matched old's id, which is reported as
-            // RenameResult.Other.
-            if (updatedCount)
+            // False means no row matched old's id, which is reported as RenameResult.Other.
+            if (updated)
                 callBack(true, newTask, null)
             else {
                 callBack(false, null, RenameResult.Other)

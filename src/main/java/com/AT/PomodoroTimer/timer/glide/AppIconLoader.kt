@@ -51,7 +51,7 @@ class AppIconLoader : ModelLoader<AppIconModel, InputStream> {
 
     class AppIconFetcher(private val iconModel: AppIconModel) : DataFetcher<InputStream> {
 
-        private lateinit var mInputStream: InputStream
+        private lateinit var inputStream: InputStream
 
         override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in InputStream>) {
             try {
@@ -66,10 +66,9 @@ class AppIconLoader : ModelLoader<AppIconModel, InputStream> {
                     drawableToBitmap(drawable)
                 }
 
-                val stream: InputStream = toPngStream(bitmap)
-                mInputStream = stream
+                inputStream = toPngStream(bitmap)
 
-                callback.onDataReady(mInputStream)
+                callback.onDataReady(inputStream)
             } catch (e: PackageManager.NameNotFoundException) {
                 AppLogger.logErrorWithThrowable("IconModelLoader", "Failed to get app icon", e)
                 callback.onLoadFailed(e)
@@ -98,8 +97,8 @@ class AppIconLoader : ModelLoader<AppIconModel, InputStream> {
 
         override fun cleanup() {
             // Nothing was opened when loading failed
-            if (::mInputStream.isInitialized) {
-                IOUtils.closeQuietly(mInputStream)
+            if (::inputStream.isInitialized) {
+                IOUtils.closeQuietly(inputStream)
             }
         }
 

@@ -40,8 +40,8 @@ class BlockedNotificationViewModel(application: Application) : AndroidViewModel(
     private fun load(): MutableList<BlockedNotification> {
         val array = JSONArray(prefs.getString(KEY, null) ?: "[]")
         return MutableList(array.length()) {
-            val o = array.getJSONObject(it)
-            BlockedNotification(o.getString("packageName"), o.getString("description"))
+            val json = array.getJSONObject(it)
+            BlockedNotification(json.getString("packageName"), json.getString("description"))
         }
     }
 
