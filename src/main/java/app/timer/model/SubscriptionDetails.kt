@@ -81,9 +81,9 @@ class SubscriptionDetails(
 
                 val discount = calculateDiscount(originalPrice)
                 // %.2f uses the default locale, so the decimal separator may be a comma.
-                val originalPrices = String.format("%.2f", originalPrice / 1_000_000f)
+                val formattedOriginalPrice = String.format("%.2f", originalPrice / 1_000_000f)
                 SubscriptionInfo(
-                    "${currencyPrefix}${originalPrices}",
+                    "${currencyPrefix}${formattedOriginalPrice}",
                     context.getString(R.string.year, 1),
                     context.getString(R.string.save, discount),
                     12
@@ -94,11 +94,11 @@ class SubscriptionDetails(
             // 季产品
             "P3M" -> {
                 val originalPrice = pricePerMonthMicros * 3
-                val discountPrices = String.format("%.2f", originalPrice / 1_000_000f)
+                val formattedOriginalPrice = String.format("%.2f", originalPrice / 1_000_000f)
                 val discount = calculateDiscount(originalPrice)
                 val period = "3 ${context.resources.getQuantityString(R.plurals.month, 3, 3)}"
                 SubscriptionInfo(
-                    "${currencyPrefix}${discountPrices}",
+                    "${currencyPrefix}${formattedOriginalPrice}",
                     period,
                     context.getString(R.string.save, discount),
                     3
@@ -108,12 +108,12 @@ class SubscriptionDetails(
             // 半年产品
             "P6M" -> {
                 val originalPrice = pricePerMonthMicros * 6
-                val discountPrices = String.format("%.2f", originalPrice / 1_000_000f)
+                val formattedOriginalPrice = String.format("%.2f", originalPrice / 1_000_000f)
                 val discount = calculateDiscount(originalPrice)
 
                 val period = "6 ${context.resources.getQuantityString(R.plurals.month, 6, 6)}"
                 SubscriptionInfo(
-                    "${currencyPrefix}${discountPrices}",
+                    "${currencyPrefix}${formattedOriginalPrice}",
                     period,
                     context.getString(R.string.save, discount),
                     6
