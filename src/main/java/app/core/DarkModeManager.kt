@@ -14,8 +14,7 @@ import com.AT.PomodoroTimer.timer.R
  */
 object DarkModeManager {
     fun applySavedMode() {
-        val appSettings = AppSettings
-        val mode = appSettings.darkMode
+        val mode = AppSettings.darkMode
         // Values other than 1, 2 or 3 apply nothing and leave AppCompat at its current default.
         if (mode == DarkMode.Day.value) {
             // set to day
@@ -25,7 +24,7 @@ object DarkModeManager {
             applyNightMode()
         } else if (mode == DarkMode.FollowSystem.value) {
             // follow system
-            appSettings.darkMode = DarkMode.FollowSystem.value
+            AppSettings.darkMode = DarkMode.FollowSystem.value
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         }
     }

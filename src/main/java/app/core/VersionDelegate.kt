@@ -16,32 +16,31 @@ class VersionDelegate {
      * several versions applies all of them.
      */
     fun onUpgrade(application: Application, oldVersion: Int, newVersion: Int) {
-        val settings = AppSettings
-        settings.lastVersionCode = oldVersion
-        settings.versionCode = newVersion
+        AppSettings.lastVersionCode = oldVersion
+        AppSettings.versionCode = newVersion
         // Installs older than 3 skip the tutorial guide.
         if (oldVersion < 3) {
-            settings.shouldShowTutorialGuide = false
+            AppSettings.shouldShowTutorialGuide = false
         }
         // Version 7 moved timer settings into tasks. The old global settings are copied into a
         // default task so behavior carries over.
         if (oldVersion < 7) {
             val task = Task(name = application.getString(R.string.default_task_name),
-                    workTime = settings.workTimeDurationMillis,
-                    breakTime = settings.breakTimeDurationMillis,
-                    isLongBreakEnable = settings.isLongBreakEnabled,
-                    workSessionBeforeLongBreak = settings.workSessionsBeforeLongBreak,
-                    longBreakTime = settings.longBreakTimeDurationMillis,
-                    isSoundEnabled = settings.isSoundEnabled,
-                    isKeepScreenOnEnabled = settings.shouldKeepScreenOn,
-                    isDisableWifiEnabled = settings.disableWifiDuringWorkSessionEnabled)
+                    workTime = AppSettings.workTimeDurationMillis,
+                    breakTime = AppSettings.breakTimeDurationMillis,
+                    isLongBreakEnable = AppSettings.isLongBreakEnabled,
+                    workSessionBeforeLongBreak = AppSettings.workSessionsBeforeLongBreak,
+                    longBreakTime = AppSettings.longBreakTimeDurationMillis,
+                    isSoundEnabled = AppSettings.isSoundEnabled,
+                    isKeepScreenOnEnabled = AppSettings.shouldKeepScreenOn,
+                    isDisableWifiEnabled = AppSettings.disableWifiDuringWorkSessionEnabled)
             val taskViewModel: TaskViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(application).create(TaskViewModel::class.java)
             // The insert is asynchronous. currentTask and lastTaskId are set only after the
             // database returns the new id, so the task carries that id.
             MainScope().launch {
                 val newTaskId = taskViewModel.addTaskAsync(task).await()
                 TimerStateHolder.currentTask = task.copy(id = newTaskId)
-                settings.lastTaskId = newTaskId
+                AppSettings.lastTaskId = newTaskId
             }
         }
     }

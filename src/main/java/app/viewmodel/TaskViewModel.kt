@@ -123,11 +123,10 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
     fun updateTask(task: Task, update: (Task) -> Unit) {
         update(task)
         updateTaskAsync(task)
-        val stateHolder = TimerStateHolder
-        if (stateHolder.isCurrentTask(task)) {// update the current task object in the timer state holder
-            stateHolder.currentTask = task
+        if (TimerStateHolder.isCurrentTask(task)) {// update the current task object in the timer state holder
+            TimerStateHolder.currentTask = task
         } else {// other task object of current task changed, the cache is cleared
-            stateHolder.clearCache()
+            TimerStateHolder.clearCache()
         }
     }
 

@@ -143,8 +143,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun render() {
-        val holder = TimerStateHolder
-        val task = holder.currentTask
+        val task = TimerStateHolder.currentTask
         val running = state == 1 || state == 3
         val counting = running || state == 2
         // Idle shows the work time that start runs; a finished phase shows zero
@@ -153,7 +152,7 @@ class MainActivity : BaseActivity() {
             finished -> 0L
             else -> task.workTime / 1000
         }
-        val totalSeconds = if (counting) holder.getPhaseDuration() / 1000 else task.workTime / 1000
+        val totalSeconds = if (counting) TimerStateHolder.getPhaseDuration() / 1000 else task.workTime / 1000
         taskNameView.text = task.name
         timeLeftView.text = DateUtils.formatElapsedTime(seconds)
         progressView.setSweepAngle(if (totalSeconds > 0) 360f * seconds / totalSeconds else 0f)
@@ -163,16 +162,16 @@ class MainActivity : BaseActivity() {
         resumeButton.visibility = visibleIf(state == 2)
         stopButton.visibility = visibleIf(counting)
         // The same next steps as the finished notification: work, and a break, long when due
-        val longBreakDue = holder.isLongBreakDue()
+        val longBreakDue = TimerStateHolder.isLongBreakDue()
         workButton.visibility = visibleIf(finished)
         breakButton.visibility = visibleIf(finished && !longBreakDue)
         longBreakButton.visibility = visibleIf(finished && longBreakDue)
 
         sessionIndicatorView.visibility = visibleIf(task.isLongBreakEnable)
-        sessionIndicatorView.updateProgress(holder.sessionCount, task.workSessionBeforeLongBreak)
-        sessionIndicatorView.setWorkSessionRunning(counting && holder.status == TimerState.Work)
+        sessionIndicatorView.updateProgress(TimerStateHolder.sessionCount, task.workSessionBeforeLongBreak)
+        sessionIndicatorView.setWorkSessionRunning(counting && TimerStateHolder.status == TimerState.Work)
 
-        if (running && holder.status == TimerState.Work && task.isKeepScreenOnEnabled) {
+        if (running && TimerStateHolder.status == TimerState.Work && task.isKeepScreenOnEnabled) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -189,13 +188,12 @@ class MainActivity : BaseActivity() {
          * first.
          */
         fun start(context: Context, task: Task) {
-            val holder = TimerStateHolder
-            if (holder.status != TimerState.Idl && !holder.isCurrentTask(task)) {
+            if (TimerStateHolder.status != TimerState.Idl && !TimerStateHolder.isCurrentTask(task)) {
                 CountDownService.stop(context)
             }
-            holder.currentTask = task
+            TimerStateHolder.currentTask = task
             AppSettings.lastTaskId = task.id
-            holder.phase = TimerState.Work
+            TimerStateHolder.phase = TimerState.Work
             CountDownService.start(context)
             launch(context)
         }
