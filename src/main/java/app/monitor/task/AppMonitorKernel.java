@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import app.util.AppLogger;
 
@@ -70,7 +71,7 @@ public class AppMonitorKernel {
     private void poll() {
         long now = System.currentTimeMillis();
         // The first poll looks back a minute; later ones read only the events since the last.
-        UsageEvents events = usageStatsManager.queryEvents(lastQueryTime > 0 ? lastQueryTime : now - 60000, now);
+        UsageEvents events = usageStatsManager.queryEvents(lastQueryTime > 0 ? lastQueryTime : now - DateUtils.MINUTE_IN_MILLIS, now);
         lastQueryTime = now;
         UsageEvents.Event event = new UsageEvents.Event();
         while (events != null && events.hasNextEvent()) {

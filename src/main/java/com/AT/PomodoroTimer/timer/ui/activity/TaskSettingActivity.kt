@@ -480,8 +480,7 @@ class TaskSettingActivity : BaseActivity(),
     fun setWorkSessionsBeforeLongBreak(workSessions: Int) {
         // This only updates the label and stores the value. Callers must already have settled any
         // conflict with the running session count.
-        val itemView = workSessionsBeforeLongBreak
-        itemView.valueText = workSessions.toString()
+        workSessionsBeforeLongBreak.valueText = workSessions.toString()
         taskViewModel.updateTask(task) { it.workSessionBeforeLongBreak = workSessions }
     }
 

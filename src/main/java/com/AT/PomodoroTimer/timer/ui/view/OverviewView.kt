@@ -74,31 +74,31 @@ class OverviewView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun bindBriefs(focusTimeBriefs: List<FocusTimeBrief>) {
         // Metrics missing from the list leave their fields unchanged; any other types are ignored.
-        for (b in focusTimeBriefs) {
-            when (b.type) {
+        for (brief in focusTimeBriefs) {
+            when (brief.type) {
                 ReportMetric.TotalFocusTimeAll -> {
                     binding.overviewName0.setText(R.string.total_focus_time)
-                    binding.overviewTime0.text = AppHelper.formatShortDuration(b.value)
+                    binding.overviewTime0.text = AppHelper.formatShortDuration(brief.value)
                 }
                 ReportMetric.TotalFocusTimeThisWeek -> {
                     binding.overviewName1.setText(R.string.focus_time_this_week)
-                    binding.overviewTime1.text = AppHelper.formatShortDuration(b.value)
+                    binding.overviewTime1.text = AppHelper.formatShortDuration(brief.value)
                 }
                 ReportMetric.TotalFocusTimeToday -> {
                     binding.overviewName2.setText(R.string.focus_time_of_today)
-                    binding.overviewTime2.text = AppHelper.formatShortDuration(b.value)
+                    binding.overviewTime2.text = AppHelper.formatShortDuration(brief.value)
                 }
                 ReportMetric.CompletedTaskCountAll -> {
                     binding.overviewName3.setText(R.string.total_completed_tasks)
-                    binding.overviewTime3.text = b.value.toString()
+                    binding.overviewTime3.text = brief.value.toString()
                 }
                 ReportMetric.CompletedTaskCountThisWeek -> {
                     binding.overviewName4.setText(R.string.completed_tasks_this_week)
-                    binding.overviewTime4.text = b.value.toString()
+                    binding.overviewTime4.text = brief.value.toString()
                 }
                 ReportMetric.CompletedTaskCountToday -> {
                     binding.overviewName5.setText(R.string.completed_tasks_today)
-                    binding.overviewTime5.text = b.value.toString()
+                    binding.overviewTime5.text = brief.value.toString()
                 }
             }
         }
